@@ -1,0 +1,423 @@
+package co.kr.welbevik.hey;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
+
+/**
+ * Screen shown before entering a chat room. On open it checks the room's payment state and lets
+ * the user pay to open it, ask for a free opening, or leave the room.
+ */
+public class HeyChatRequestActivity extends Activity implements View.OnClickListener, IHttpCallback, INoticeDialogListener {
+
+    /**
+     * Intent extra keys read in onCreate. ROOM and UID feed every request this screen sends.
+     */
+    public static final String REQUEST_TITLE = "TITLE";
+    public static final String REQUEST_NICK = "NICK";
+    public static final String REQUEST_PROFILE = "PROFILE";
+    public static final String REQUEST_ROOM = "ROOM";
+    public static final String REQUEST_UID = "UID";
+
+    private HttpManager httpManager = null;
+    private HeyApplication myApplication = null;
+
+    private Button btnBack = null;
+    private TextView txtTitle = null;
+    private Button btnExit = null;
+
+    private ImageView imgProfile = null;
+    private TextView txtNickName = null;
+    private Button btnChatOpen = null;
+    private TextView txtRequestChat = null;
+    private TextView txtReqMsg = null;
+    private RelativeLayout layoutReq = null;
+
+    /**
+     * Stay "" when the activity starts without extras.
+     */
+    private String chatRoomIdx = "";
+    private String profileUid = "";
+    /**
+     * Filled from "open_hart" in the 70012 reply and shown in the payment prompt. It stays "0"
+     * until that reply succeeds.
+     */
+    private String paidHeart = "0";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130968604);
+
+        myApplication = HeyApplication.getInstance();
+        Tracker mTracker = myApplication.getTracker(HeyApplication.TrackerName.APP_TRACKER);
+        mTracker.setScreenName("채팅방 열기 화면");
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
+
+        btnBack = (Button)findViewById(R.id.btnBack);
+        btnBack.setOnClickListener(this);
+
+        btnExit = (Button)findViewById(R.id.btnExit);
+        btnExit.setOnClickListener(this);
+
+        imgProfile = (ImageView)findViewById(R.id.imgProfile);
+        imgProfile.setOnClickListener(this);
+
+        txtTitle = (TextView)findViewById(R.id.txtTitle);
+        txtNickName = (TextView)findViewById(R.id.txtNickName);
+        btnChatOpen = (Button)findViewById(R.id.btnChatOpen);
+        btnChatOpen.setOnClickListener(this);
+        txtRequestChat = (TextView)findViewById(R.id.txtRequestChat);
+        // ORs in the underline flag so existing paint flags are kept.
+        txtRequestChat.setPaintFlags(txtRequestChat.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        txtRequestChat.setOnClickListener(this);
+
+        layoutReq = (RelativeLayout)findViewById(R.id.layoutReq);
+        txtReqMsg = (TextView)findViewById(R.id.txtReqMsg);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String strTitle = extras.getString(REQUEST_TITLE);
+            String strNick = extras.getString(REQUEST_NICK);
+            String strProfile = extras.getString(REQUEST_PROFILE);
+            chatRoomIdx = extras.getString(REQUEST_ROOM);
+            profileUid = extras.getString(REQUEST_UID);
+
+            txtTitle.setText( strTitle );
+            txtNickName.setText(strNick);
+            Picasso.with(this)
+                    .load( Uri.parse(strProfile) )
+                    .fit()
+                    .transform(new PicassoCircleTransform())
+                    .into(imgProfile);
+        }
+
+        httpManager = new HttpManager(this);
+        httpManager.setOnHttpCallback(this);
+
+        // The check is sent as soon as the screen is created. Without extras it goes out with an
+        // empty room index.
+        String strParam = HeyDataObject.getChatCheckHart(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
+        httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, 70012);
+    }
+
+    /*
+[VIEW] On Click Listener
+ */
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnBack :
+                finish();
+                overridePendingTransition(2131034128, 2131034130);
+                break;
+
+            // Asks for confirmation first. Return type 1001 makes Yes send the leave request.
+            case R.id.btnExit:
+                HeyNoticeDialog alert = new HeyNoticeDialog(this);
+                alert.setDialogType(2);
+                alert.setReturnType(1001);
+                alert.setOnNoticeListener(this);
+                alert.setMessage(getString(2131230837));
+                alert.setSubMessage(getString(2131230838));
+                alert.show();
+                break;
+
+            case R.id.imgProfile :
+                Intent yourProfile = new Intent(this, HeyYourProfileActivity.class);
+                yourProfile.putExtra("SEARCH_UID", profileUid);
+                yourProfile.putExtra("SEARCH_TYPE", "chat-profile");
+                startActivity(yourProfile);
+                overridePendingTransition(2131034124, 2131034123);
+                break;
+
+            // 70011 asks whether the room is already open. The reply either enters the room or
+            // prompts for payment.
+            case R.id.btnChatOpen :
+                String strParam = HeyDataObject.getChatPaid(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
+                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, 70011);
+                break;
+
+            // 70014 asks for a free opening. The reply hides this link.
+            case R.id.txtRequestChat :
+                strParam = HeyDataObject.getChatRequestOpen(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
+                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, 70014);
+                break;
+        }
+    }
+
+    /**
+     * Created on the main thread with the activity, so every reply below is handled there and may
+     * update views.
+     */
+    private Handler m_Handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch(msg.what) {
+                // Reply to the leave request sent in onClickYes. Only S000 closes the screen.
+                case 70003 :
+                    Bundle reqBundle = msg.getData();
+                    String jsonResult = reqBundle.getString("data");
+
+                    try {
+                        JSONObject json = new JSONObject(jsonResult);
+                        String returnCode = json.getString("return_code");
+
+                        if (returnCode.equals("S000")) {
+                            finish();
+                            overridePendingTransition(2131034128, 2131034130);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+
+                case 70012:
+                    reqBundle = msg.getData();
+                    jsonResult = reqBundle.getString("data");
+
+                    try {
+                        JSONObject json = new JSONObject(jsonResult);
+                        String returnCode = json.getString("return_code");
+                        // getString throws when a key is absent. A reply missing any of these
+                        // three keys skips the whole S000 branch, including the heart update.
+                        String strHeart = json.getString("hart");
+                        String strPaid = json.getString("open_hart");
+                        String strPressFlag = json.getString("press_flag");
+
+                        String strmsg = "";
+                        // Optional key; an absent or null value leaves strmsg empty.
+                        if (!json.isNull("press_receive_msg")) {
+                            strmsg = json.getString("press_receive_msg");
+                        }
+
+                        if (returnCode.equals("S000")) {
+                            myApplication.getMyProfile().setHeart(strHeart);
+                            paidHeart = strPaid;
+
+                            // An empty message hides both the text and its container.
+                            if (strmsg.length() > 0) {
+                                txtReqMsg.setText( strmsg );
+                            } else {
+                                txtReqMsg.setVisibility(View.GONE);
+                                layoutReq.setVisibility(View.GONE);
+                            }
+
+                            // Only a profile with gender "F" changes the request link's
+                            // visibility. For others it stays as the layout defines it.
+                            if (myApplication.getMyProfile().getUserGender().equals("F")) {
+                                if (strPressFlag.equals("Y")) {
+                                    txtRequestChat.setVisibility(View.VISIBLE);
+                                } else {
+                                    txtRequestChat.setVisibility(View.GONE);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+
+                case 70011:
+                    reqBundle = msg.getData();
+                    jsonResult = reqBundle.getString("data");
+
+                    try {
+                        JSONObject json = new JSONObject(jsonResult);
+                        String returnCode = json.getString("return_code");
+                        String paidFlag = json.getString("open_chat");
+                        // Values are discarded, but getString still requires each key. If one is
+                        // missing, the branch is skipped and nothing happens.
+                        json.getString("out_flag");
+                        json.getString("press_flag");
+                        json.getString("press_receive_msg");
+
+                        if (returnCode.equals("S000")) {
+                            // The nickname passed to the chat room is taken from the title shown
+                            // here.
+                            String nick = txtTitle.getText().toString();
+
+                            if (paidFlag.equals("Y")) {
+                                Intent chatRoomIntent = new Intent( HeyChatRequestActivity.this, HeyTextChatActivity.class );
+                                chatRoomIntent.putExtra( "ROOM_IDX", chatRoomIdx );
+                                chatRoomIntent.putExtra( "USER_IDX", profileUid );
+                                chatRoomIntent.putExtra( "USER_NICK", nick );
+                                startActivity(chatRoomIntent);
+                                overridePendingTransition(2131034127, 2131034129);
+                                // Finished after starting the chat room, so Back from the chat
+                                // does not return to this screen.
+                                finish();
+
+                            } else {
+                                String alertSubmsg = getString(2131230835);
+                                // Inserts the cost from the 70012 reply into the string resource's
+                                // format placeholder.
+                                alertSubmsg = String.format(alertSubmsg, paidHeart);
+
+                                HeyNoticeDialog alert = new HeyNoticeDialog(HeyChatRequestActivity.this);
+                                alert.setDialogType(2);
+                                // Return type 3011 makes Yes send the paid-open request, whose
+                                // reply is handled under 70013.
+                                alert.setReturnType(3011);
+                                alert.setOnNoticeListener(HeyChatRequestActivity.this);
+                                alert.setConfirmYesText(getString(2131230836));
+                                alert.setMessage(getString(2131230834));
+                                alert.setSubMessage(alertSubmsg);
+                                alert.show();
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+
+                case 70013:
+                    reqBundle = msg.getData();
+                    jsonResult = reqBundle.getString("data");
+
+                    try {
+                        JSONObject json = new JSONObject(jsonResult);
+                        String returnCode = json.getString("return_code");
+                        json.getString("open_chat");
+                        json.getString("out_flag");
+
+                        if (returnCode.equals("S000")) {
+                            // Enters the room the server returns, not the one from the extras.
+                            String chatIdx = json.getString("chat_idx");
+                            String nick = json.getString("chat_nickname");
+                            String age = json.getString("chat_age");
+                            String uid = json.getString("chat_userid");
+
+                            // Nickname "abc" with age "25" gives the title "abc(25)".
+                            String nickTitle = String.format("%s(%s)", nick, age);
+
+                            Intent chatRoomIntent = new Intent( HeyChatRequestActivity.this, HeyTextChatActivity.class );
+                            chatRoomIntent.putExtra( "ROOM_IDX", chatIdx );
+                            chatRoomIntent.putExtra( "USER_IDX", uid );
+                            chatRoomIntent.putExtra( "USER_NICK", nickTitle );
+                            startActivity(chatRoomIntent);
+                            overridePendingTransition(2131034127, 2131034129);
+                            finish();
+
+                        } else {
+                            // Any code other than S000 offers the store through return type 3003.
+                            HeyNoticeDialog alert = new HeyNoticeDialog(HeyChatRequestActivity.this);
+                            alert.setDialogType(2);
+                            alert.setOnNoticeListener(HeyChatRequestActivity.this);
+                            alert.setReturnType(3003);
+                            alert.setMessage( getString(2131230867) );
+                            alert.setSubMessage( getString(2131230990));
+                            alert.setConfirmNoText( getString(2131230849) );
+                            alert.setConfirmYesText( getString(2131230856) );
+                            alert.show();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+
+                case 70014:
+                    reqBundle = msg.getData();
+                    jsonResult = reqBundle.getString("data");
+
+                    try {
+                        JSONObject json = new JSONObject(jsonResult);
+                        String returnCode = json.getString("return_code");
+
+                        if (returnCode.equals("S000")) {
+                            // Hidden so the same request cannot be sent again from this screen.
+                            txtRequestChat.setVisibility(View.GONE);
+
+                            HeyNoticeDialog alert = new HeyNoticeDialog(HeyChatRequestActivity.this);
+                            alert.setDialogType(1);
+                            alert.setOnNoticeListener(HeyChatRequestActivity.this);
+                            // onClickOk ignores 1002, so this dialog only informs.
+                            alert.setReturnType(1002);
+                            alert.setMessage( getString(2131230840) );
+                            alert.show();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }//end switch
+        }
+    };
+
+    @Override
+    public void onClickOk(int requestCode) {
+
+    }
+
+    /**
+     * Dispatches on the return type set on each dialog: 1001 leave, 3003 store, 3011 pay to open.
+     */
+    @Override
+    public void onClickYes(int requestCode) {
+        String strUrl = "";
+
+        switch(requestCode) {
+            case 1001:
+                // Parameters are placed in the query string rather than the request body. A uid of
+                // 7 and room 12 give "…?act=out&uid=7&chat_idx=12".
+                strUrl = String.format("%s?act=out&uid=%s&chat_idx=%s", HeyWebProtocol.getChatUrl(this),
+                        myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
+                httpManager.sendFile(strUrl, "", null, null, 70003);
+                break;
+            case 3003:
+                Intent storeIntent = new Intent( HeyChatRequestActivity.this, HeyStoreActivity.class );
+                startActivity(storeIntent);
+                overridePendingTransition(2131034127, 2131034129);
+                break;
+            case 3011:
+                String strParam = HeyDataObject.getChatPaidOpen(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
+                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, 70013);
+                break;
+        }
+    }
+
+    @Override
+    public void onClickNo(int requestCode) {
+
+    }
+
+    /**
+     * Wraps the reply in a Bundle under "data" and posts it to m_Handler, with the request code as
+     * msg.what.
+     */
+    @Override
+    public void onJsonResult_HTTP(String jsonResult, int requestcode) {
+        Message msg = m_Handler.obtainMessage();
+        msg.what = requestcode;
+
+        Bundle data = new Bundle();
+        data.putString("data", jsonResult);
+        msg.setData(data);
+
+        m_Handler.sendMessage(msg);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(2131034128, 2131034130);
+    }
+}

@@ -1,0 +1,201 @@
+package co.kr.welbevik.hey;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Event board list. Tapping an item first reports the view to the server (request 80007), and the
+ * item's page opens only when that reply arrives.
+ */
+public class HeyEventFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, IHttpCallback {
+	
+	private HttpManager httpManager = null;
+	private HeyApplication myApplication = null;
+	
+	private Button btnLeftMenu = null;
+	private Button btnRightMenu = null;
+	private RelativeLayout layoutNoReply = null;
+	
+	private ListView eventListView = null;
+	private HeyEventAdapter eventAdapter = null;
+	
+	private HeyLoadingDialog loadingDialog = null;
+	private String eventUrl = "";
+	
+	/**
+	 * Bound to the looper of the thread that constructs the fragment. HTTP results are funnelled
+	 * here so that view updates happen on that thread.
+	 */
+	private Handler m_Handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch(msg.what) {
+				case 80006 :
+					if(loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
+
+					String result = msg.getData().getString("data");
+					try {
+						JSONObject object = new JSONObject(result);
+						String return_code = object.getString("return_code");
+						if(return_code.equals("S000")) {
+							JSONArray eventList = object.getJSONArray("lists");
+							// Shown first and hidden again only when the list has entries, so an
+							// empty "lists" array leaves the placeholder visible.
+							layoutNoReply.setVisibility(View.VISIBLE);
+							if(eventList.length() > 0) {
+								layoutNoReply.setVisibility(View.GONE);
+							}
+
+							int listcount = eventList.length();
+							for(int i=0;i<listcount;i++) {
+								JSONObject jItems = eventList.getJSONObject(i);
+								String idx = jItems.getString("idx");
+								String title = jItems.getString("title");
+								String url = jItems.getString("url");
+								String date = jItems.getString("date");
+								HeyEventItem item = new HeyEventItem();
+								item.setIdx(idx);
+								item.setTitle(title);
+								item.setUrl(url);
+								item.setDate(date);
+								// Items are appended and the adapter is never cleared, so each
+								// loadEventList call adds to what is already listed.
+								eventAdapter.add(item);
+							}
+							eventAdapter.notifyDataSetChanged();
+						}
+					} catch (Exception e) {
+						// A parse error or missing key is only logged. Items added before the
+						// failing entry stay in the adapter, but notifyDataSetChanged is not
+						// called.
+						e.printStackTrace();
+					}
+					break;
+
+				case 80007 :
+					// The reply body is not inspected. Any reply to this request opens the page.
+					String result_data = msg.getData().getString("data");
+					try {
+						Intent intent = new Intent(getActivity(), HeyWebActivity.class);
+						// eventUrl holds the URL from the latest onItemClick, so a second tap
+						// before this reply arrives changes which page opens.
+						intent.putExtra(HeyWebActivity.KEY_URL, eventUrl);
+						startActivity(intent);
+						getActivity().overridePendingTransition(2131034127, 2131034129);
+						
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
+			}
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ViewGroup rootView = (ViewGroup) inflater.inflate(2130968675, null);
+		
+		myApplication = HeyApplication.getInstance();
+		Tracker mTracker = myApplication.getTracker(HeyApplication.TrackerName.APP_TRACKER);
+		mTracker.setScreenName("이벤트 화면");
+		mTracker.send(new HitBuilders.AppViewBuilder().build());
+		
+		btnLeftMenu = (Button)rootView.findViewById(R.id.btnLeftMenu);
+		btnLeftMenu.setOnClickListener(this);
+		btnRightMenu = (Button)rootView.findViewById(R.id.btnRightMenu);
+		btnRightMenu.setOnClickListener(this);
+		layoutNoReply = (RelativeLayout)rootView.findViewById(R.id.layoutNoProperty);
+		
+		httpManager = new HttpManager(getActivity());
+		httpManager.setOnHttpCallback(this);
+		
+		eventListView = (ListView)rootView.findViewById(android.R.id.list);
+		eventAdapter = new HeyEventAdapter(getActivity(), android.R.layout.list_content);
+		eventListView.setAdapter(eventAdapter);
+		eventListView.setOnItemClickListener(this);
+		
+		loadingDialog = new HeyLoadingDialog(getActivity());
+
+		// Runs on every onCreateView, so recreating the view fetches the list again.
+		loadEventList();
+		return rootView;
+	}
+	
+	public void loadEventList() {
+		if(!loadingDialog.isShowing()) {
+			loadingDialog.show();
+		}
+		
+		String params = HeyDataObject.getEventList(myApplication.getMyProfile().getUserIdx());
+		httpManager.sendRequest(
+				HeyWebProtocol.getBoardUrl(getActivity()),
+				params, 
+				80006);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()) {
+			case R.id.btnLeftMenu :
+				// The host must be MainActivity for these casts. If the menu is hidden, it is
+				// opened; otherwise toggle closes it.
+				if(!((MainActivity)getActivity()).getSlidingMenu().isShown()){
+					((MainActivity)getActivity()).getSlidingMenu().showMenu(true);
+				} else {
+					((MainActivity)getActivity()).getSlidingMenu().toggle(true);
+				}
+				break;
+				
+			case R.id.btnRightMenu :
+				if(!((MainActivity)getActivity()).getSlidingMenu().isSecondaryMenuShowing()) {
+					((MainActivity)getActivity()).getSlidingMenu().showSecondaryMenu(true);
+				} else {
+					((MainActivity)getActivity()).getSlidingMenu().toggle(true);
+				}
+				break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		HeyEventItem item = eventAdapter.getItem(position);
+		eventUrl = item.getUrl();
+		String params = HeyDataObject.getEventView(myApplication.getMyProfile().getUserIdx(), item.getIdx());
+		httpManager.sendRequest(
+				HeyWebProtocol.getBoardUrl(getActivity()), 
+				params,
+				80007);
+	}
+
+	@Override
+	public void onJsonResult_HTTP(String result, int type) {
+		// The request code becomes msg.what, which handleMessage switches on. The body travels
+		// under the "data" bundle key.
+		Message msg = m_Handler.obtainMessage();
+		msg.what = type;
+		
+		Bundle data = new Bundle();
+		data.putString("data", result);
+		msg.setData(data);
+
+		m_Handler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,74 @@
+package co.kr.welbevik.hey;
+
+import java.util.ArrayList;
+
+/**
+ * One Q&A entry, holding an index, a status and a title. Its HeyQnaAdmin children appear under it
+ * when the group is expanded.
+ */
+public class HeyQnaItem {
+	
+	private ArrayList<HeyQnaAdmin> childViews = new ArrayList<HeyQnaAdmin>();
+	/**
+	 * These values are matched with equals against getReplyStatus in HeyQnaAdapter. They are not
+	 * final, so reassigning them changes that matching.
+	 */
+	public static String STATE_QUESTION = "QUESTION";
+	public static String STATE_READY = "READY";
+	public static String STATE_FINISH = "FINISH";	
+	
+	public void addChild(HeyQnaAdmin user) {
+		childViews.add(user);
+	}
+	
+	public void addChild(HeyQnaAdmin user, int position) {
+		childViews.add(position, user);
+	}
+	
+	public HeyQnaAdmin getChild(int position) {
+		return childViews.get(position);
+	}
+	
+	public void removeChild(int position) {
+		childViews.remove(position);
+	}
+	
+	public void clearChild() {
+		childViews.clear();
+	}
+	
+	public int getChildSize() {
+		return childViews.size();
+	}
+	/**
+	 * This value is passed to IQnaListener.onSelectedDelete when the row's delete button is
+	 * pressed.
+	 */
+	private String replayIdx = "";
+	private String replyStatus = "";
+	private String replyTitle = "";	
+	
+	public void setReplyIdx(String value) {
+		replayIdx = value;
+	}
+	
+	public String getReplyIdx() {
+		return replayIdx;
+	}
+	
+	public void setReplyStatus(String value) {
+		replyStatus = value;
+	}
+	
+	public String getReplyStatus() {
+		return replyStatus;
+	}
+	
+	public void setReplyTitle(String value) {
+		replyTitle = value;
+	}
+	
+	public String getReplyTitle() {
+		return replyTitle;
+	}
+}
