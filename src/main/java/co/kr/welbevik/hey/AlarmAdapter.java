@@ -181,7 +181,7 @@ public class AlarmAdapter extends ArrayAdapter<HeyAlarmItem> {
             public void onClick(View v) {
                 if (!isDeleteMode() && !item.isTimeOver()) {
                     if (listener != null) {
-                        listener.onAlarmClick(item.getType(), item.getMoveType(), item.getAlarmIdx(), item.getListIdx(), item.getChatIdx(), item.getUserIdx(), item.getFirstType());
+                        listener.onAlarmClick(item.getType(), Integer.parseInt(item.getMoveType()), item.getAlarmIdx(), item.getListIdx(), item.getChatIdx(), item.getUserIdx(), Integer.parseInt(item.getFirstType()));
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class AlarmAdapter extends ArrayAdapter<HeyAlarmItem> {
             public void onClick(View v) {
                 if (!isDeleteMode() && !item.isTimeOver()) {
                     if (listener != null) {
-                        listener.onAlarmClick(item.getType(), item.getMoveType(), item.getAlarmIdx(), item.getListIdx(), item.getChatIdx(), item.getUserIdx(), item.getFirstType());
+                        listener.onAlarmClick(item.getType(), Integer.parseInt(item.getMoveType()), item.getAlarmIdx(), item.getListIdx(), item.getChatIdx(), item.getUserIdx(), Integer.parseInt(item.getFirstType()));
                     }
                 }
             }

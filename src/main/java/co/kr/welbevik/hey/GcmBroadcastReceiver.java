@@ -1,0 +1,19 @@
+package co.kr.welbevik.hey;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives the GCM push intent and hands it to GcmIntentService, holding a wake lock until the
+ * service calls GcmBroadcastReceiver.completeWakefulIntent(intent).
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+		startWakefulService(context, (intent.setComponent(comp)));
+	}
+}
