@@ -24,12 +24,14 @@ class Area1Acts extends Acts {
         json(routes, Routes.MEMBER, "agree", this::agree);
         json(routes, Routes.INFO, "info", this::info);
         json(routes, Routes.MEMBER, "join_ok", this::joinOk);
-        json(routes, Routes.INFO, "delete", this::delete);
-        json(routes, Routes.MAIN, "delete", this::delete);
-        upload(routes, Routes.JOINPHOTO, "m_join", this::joinPhoto);
-        upload(routes, Routes.JOINPHOTO, "f_join", this::joinPhoto);
-        upload(routes, Routes.JOINPHOTO, "c_join", this::joinPhoto);
-        upload(routes, Routes.JOINPHOTO, "", this::joinPhoto);
+        Act delete = this::delete;
+        json(routes, Routes.INFO, "delete", delete);
+        json(routes, Routes.MAIN, "delete", delete);
+        Act joinPhoto = this::joinPhoto;
+        upload(routes, Routes.JOINPHOTO, "m_join", joinPhoto);
+        upload(routes, Routes.JOINPHOTO, "f_join", joinPhoto);
+        upload(routes, Routes.JOINPHOTO, "c_join", joinPhoto);
+        upload(routes, Routes.JOINPHOTO, "", joinPhoto);
     }
 
     /** 9999: version code and market link the operator publishes for the package. */

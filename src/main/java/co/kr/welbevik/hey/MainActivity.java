@@ -352,7 +352,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 		        	Toast.makeText(this, "기기 위치를 확인하기 위한 필수 권한입니다.", Toast.LENGTH_SHORT).show();
 		        	ActivityCompat.requestPermissions(
 		        			this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-		        			1001);
+		        			101);
 		        }
 	        }
 	        else
@@ -373,7 +373,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 		switch(requestCode)
 		{
 			// 위치 권한 요청 결과
-		    case 1001:
+		    case 101:
 		    {
 		    	// 권한이 있는지 체크 한다.
 		        for(int i=0; i<grantResults.length; i++)

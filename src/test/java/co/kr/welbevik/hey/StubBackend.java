@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -25,8 +28,12 @@ public final class StubBackend {
     private StubBackend() {
     }
 
-    /** Starts the stub once per JVM sandbox and points http:// requests at it. */
+    /**
+     * Starts the stub once per JVM sandbox and points http:// requests at it. Frames wait for the
+     * virtual clock, so the app's endlessly restarted animations can't hold the main looper.
+     */
     public static synchronized StubServer start() {
+        ShadowChoreographer.setPaused(true);
         if (server == null) {
             try {
                 server = new StubServer();
@@ -40,18 +47,26 @@ public final class StubBackend {
         return server;
     }
 
-    /** Runs the main looper, due and delayed tasks, until no HttpManager request is in flight. */
+    /**
+     * Runs the main looper until no HttpManager request is in flight, then lets two seconds of
+     * virtual time pass (delayed tasks such as the splash delay) unless that starts new requests.
+     */
     public static void settle() {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-            if (!requestsInFlight() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int i = 0; i < 3000 && quiet < 20; i++) {
+            main.idle();
+            if (requestsInFlight()) {
+                quiet = 0;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            } else {
+                main.idleFor(Duration.ofMillis(100));
+                quiet++;
             }
         }
     }
@@ -65,10 +80,10 @@ public final class StubBackend {
         return false;
     }
 
-    /** Starts the activity the given one asked for, as the platform would, and settles. */
+    /** Starts the app's activity the given one asked for, as the platform would, and settles. */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
+        if (next == null || next.getComponent() == null) {
             return null;
         }
         try {
