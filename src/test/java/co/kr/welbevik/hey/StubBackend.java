@@ -37,6 +37,7 @@ public final class StubBackend {
         if (server == null) {
             try {
                 server = new StubServer();
+                server.setFtpPort(Integer.getInteger("stub.ftpPort", 2121));
                 int port = server.start(0);
                 System.setProperty("http.proxyHost", "127.0.0.1");
                 System.setProperty("http.proxyPort", String.valueOf(port));
