@@ -1837,7 +1837,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			
 		for( int i = 0 ; i < (int)chatAdapter.getCount() ; ++i ) {
 			tmpComment = chatAdapter.getItem( i );
-			if( tmpComment.getMsgIdx().equals( msgIdx ) )
+			if( tmpComment.getMsgIdx().equals( msgIdx ) && tmpComment.getSendFail() == TextComment.SEND_FAIL )
 			{
 				String timeStamp = MatrixUtil.getCurrentDate();
 				String currTime = MatrixUtil.getCurrentTime();
@@ -1869,7 +1869,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			
 		for( int i = 0 ; i < (int)chatAdapter.getCount() ; ++i ) {
 			tmpComment = chatAdapter.getItem( i );
-			if( tmpComment.getMsgIdx().equals( msgIdx ) )
+			if( tmpComment.getMsgIdx().equals( msgIdx ) && tmpComment.getSendFail() == TextComment.SEND_FAIL )
 			{
 				chatAdapter.remove( tmpComment );
 				break;

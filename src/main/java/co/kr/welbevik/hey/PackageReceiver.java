@@ -18,7 +18,7 @@ public class PackageReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(action))
 		{
-			String packageName = intent.getDataString();
+			String packageName = intent.getData().getSchemeSpecificPart();
 			if (context.getPackageName().equals(packageName))
 			{
 				// 이 앱을 제거할때

@@ -1,0 +1,687 @@
+package co.kr.welbevik.hey;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: chat rooms, chat request, text chat, polling, pushes, tok change, package removal. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPushTest {
+
+    private Application app;
+    private Store store;
+    private Store.Member me;
+    private Store.Member her;
+
+    @Before
+    public void setUp() {
+        store = StubBackend.start().store();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        me = store.addMember("M", "철수", "19900101", "서울", "");
+        her = store.addMember("F", "영희", "19920202", "부산", "");
+        login(me);
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void chatRoomListShowsRoomsOpensAndLeaves() {
+        Store.ChatRoom open = store.openRoom(me.uid, her.uid);
+        store.sendChat(open.idx, her.uid, "안녕하세요");
+        Store.Member third = store.addMember("F", "민지", "19950505", "대구", "");
+        Store.ChatRoom closed = store.openRoom(third.uid, me.uid);
+        closed.open = false;
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubBackend.settle();
+        main.getSlidingMenu().showSecondaryMenu(false);
+        StubBackend.settle();
+        ListView list = main.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        String rows = rowTexts(list);
+        assertTrue(rows, rows.contains("영희") && rows.contains("안녕하세요") && rows.contains("1"));
+        assertTrue(rows, rows.contains("민지"));
+
+        // an open room goes straight to the chat
+        int openRow = rowTexts(list, 0).contains("영희") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(openRow, null, list), openRow, openRow);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(HeyTextChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(open.idx, chat.getStringExtra(HeyTextChatActivity.TEXTCHAT_ROOM_IDX));
+
+        // a closed room is checked with the server and leads to the request screen
+        list.performItemClick(list.getAdapter().getView(1 - openRow, null, list), 1 - openRow, 1 - openRow);
+        StubBackend.settle();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(HeyChatRequestActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(closed.idx, request.getStringExtra(HeyChatRequestActivity.REQUEST_ROOM));
+
+        // edit mode, delete the open room
+        main.findViewById(R.id.sfc_chat_btn_edit).performClick();
+        View row = list.getAdapter().getView(openRow, null, list);
+        row.findViewById(R.id.btnDeleteItem).performClick();
+        clickDialog(R.id.dialog_btn_confirm_yes);
+        StubBackend.settle();
+        assertTrue(store.room(open.idx).out.contains(me.uid));
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(rowTexts(list).contains("민지"));
+    }
+
+    @Test
+    public void chatRequestPaysToOpenAndEntersChat() {
+        Store.ChatRoom room = closedRoom();
+        me.hearts = 50;
+        HeyChatRequestActivity req = openRequest(room);
+        assertTrue(StubBackend.shown(req).contains("영희"));
+
+        req.findViewById(R.id.btnChatOpen).performClick();
+        StubBackend.settle();
+        clickDialog(R.id.dialog_btn_confirm_yes);
+        StubBackend.settle();
+        assertTrue(store.room(room.idx).open);
+        assertTrue(me.hearts < 50);
+        Intent chat = shadowOf(req).getNextStartedActivity();
+        assertEquals(HeyTextChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(her.uid, chat.getStringExtra(HeyTextChatActivity.TEXTCHAT_USER_IDX));
+        assertTrue(req.isFinishing());
+    }
+
+    @Test
+    public void chatRequestWithTooFewHeartsOffersStore() {
+        Store.ChatRoom room = closedRoom();
+        me.hearts = 0;
+        HeyChatRequestActivity req = openRequest(room);
+        req.findViewById(R.id.btnChatOpen).performClick();
+        StubBackend.settle();
+        clickDialog(R.id.dialog_btn_confirm_yes);
+        StubBackend.settle();
+        assertFalse(store.room(room.idx).open);
+        assertTrue(StubBackend.shown(req).contains(req.getString(2131230867)));
+        clickDialog(R.id.dialog_btn_confirm_yes);
+        assertEquals(HeyStoreActivity.class.getName(),
+                shadowOf(req).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chatRequestAsksPartnerToOpen() {
+        login(her);
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        room.open = false;
+        HeyChatRequestActivity req = openRequest(room, me);
+        TextView ask = req.findViewById(R.id.txtRequestChat);
+        assertEquals(View.VISIBLE, ask.getVisibility());
+        ask.performClick();
+        StubBackend.settle();
+        assertTrue(store.room(room.idx).pressed.contains(her.uid));
+        assertEquals(View.GONE, ask.getVisibility());
+        assertTrue(StubBackend.shown(req).contains(req.getString(2131230840)));
+    }
+
+    @Test
+    public void textChatShowsHistorySendsAndReceivesByPolling() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        store.sendChat(room.idx, her.uid, "먼저 인사");
+        HeyTextChatActivity chat = openChat(room, her);
+        assertTrue(bubbles(chat).contains("먼저 인사"));
+
+        type(chat, "반가워요 & 100%");
+        chat.findViewById(R.id.send).performClick();
+        StubBackend.settle();
+        Store.ChatMessage sent = last(room);
+        assertEquals("반가워요 & 100%", sent.msg);
+        assertEquals(me.uid, sent.from);
+        assertTrue(bubbles(chat).contains("반가워요 & 100%"));
+
+        store.sendChat(room.idx, her.uid, "폴링으로 온 글");
+        poll();
+        assertTrue(bubbles(chat).contains("폴링으로 온 글"));
+        // the chat told the server it read the partner's messages
+        assertTrue(store.messages(room.idx).get(0).read);
+        assertTrue(store.messages(room.idx).get(2).read);
+    }
+
+    @Test
+    public void twoMembersChattingThroughTheStubSeeEachOthersMessages() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity mine = openChat(room, her);
+        type(mine, "영희씨 안녕");
+        mine.findViewById(R.id.send).performClick();
+        StubBackend.settle();
+
+        switchPhone(her);
+        HeyTextChatActivity hers = openChat(room, me);
+        assertTrue(leftBubbles(hers).contains("영희씨 안녕"));
+        type(hers, "철수씨도 안녕");
+        hers.findViewById(R.id.send).performClick();
+        StubBackend.settle();
+
+        switchPhone(me);
+        mine = openChat(room, her);
+        assertTrue(leftBubbles(mine).contains("철수씨도 안녕"));
+        assertFalse(leftBubbles(mine).contains("영희씨 안녕"));
+        assertTrue(bubbles(mine).contains("영희씨 안녕"));
+    }
+
+    @Test
+    public void textChatSendsPictureOverFtpAndStubServesIt() throws Exception {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        chat.findViewById(R.id.btn_attach).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366cc);
+        try (FileOutputStream os = new FileOutputStream(out.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Store.ChatMessage pic = null;
+        for (int i = 0; i < 400 && pic == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            Store.ChatMessage c = store.messages(room.idx).isEmpty() ? null : last(room);
+            pic = c != null && !c.msgUrl.isEmpty() ? c : null;
+        }
+        assertNotNull("picture message not sent", pic);
+        StubBackend.settle();
+        assertTrue(pic.msgUrl, pic.msgUrl.startsWith("http://images.chat.example/chat/" + room.idx + "/"));
+        HttpURLConnection conn = (HttpURLConnection) new URL(pic.msgUrl).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            assertEquals(200, conn.getResponseCode());
+            assertTrue(in.readAllBytes().length > 1000);
+        }
+        // the partner is told by a TCHAT push carrying the picture URL
+        assertTrue(store.pushes(her.uid).toString().contains(pic.msgUrl.replace("/", "\\/"))
+                || store.pushes(her.uid).toString().contains(pic.msgUrl));
+    }
+
+    @Test
+    public void failedMessageCancelRemovesTheFailedBubbleOnly() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        String proxy = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            type(chat, "가지 않는 글");
+            chat.findViewById(R.id.send).performClick();
+            StubBackend.settle();
+        } finally {
+            System.setProperty("http.proxyPort", proxy);
+        }
+        ListView list = chat.findViewById(R.id.msglist);
+        int rows = list.getAdapter().getCount();
+        View failed = rowView(list, "가지 않는 글");
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.img_chat_cancel).getVisibility());
+        failed.findViewById(R.id.img_chat_cancel).performClick();
+        StubBackend.settle();
+        assertEquals(rows - 1, list.getAdapter().getCount());
+        assertFalse(bubbles(chat).contains("가지 않는 글"));
+        assertTrue(bubbles(chat).contains(MatrixUtil.getCurrentDate()));
+    }
+
+    @Test
+    public void failPushShowsResendAndResendDeliversAgain() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        type(chat, "다시 보낼 글");
+        chat.findViewById(R.id.send).performClick();
+        StubBackend.settle();
+        Store.ChatMessage sent = last(room);
+        store.takePushes(her.uid);
+
+        push("{\"push_type\":\"TCHAT/FAIL\",\"webidx\":[\"" + sent.idx + "\"]}");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        StubBackend.settle();
+        ListView list = chat.findViewById(R.id.msglist);
+        View failed = rowView(list, "다시 보낼 글");
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.img_chat_re_send).getVisibility());
+        failed.findViewById(R.id.img_chat_re_send).performClick();
+        StubBackend.settle();
+        assertTrue(store.pushes(her.uid).toString().contains("다시 보낼 글"));
+        assertEquals(View.GONE, rowView(list, "다시 보낼 글").findViewById(R.id.img_chat_re_send).getVisibility());
+    }
+
+    @Test
+    public void readReceiptPushClearsUnreadMarker() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        type(chat, "읽어 주세요");
+        chat.findViewById(R.id.send).performClick();
+        StubBackend.settle();
+        ListView list = chat.findViewById(R.id.msglist);
+        assertEquals(View.VISIBLE, rowView(list, "읽어 주세요").findViewById(R.id.img_unread_count).getVisibility());
+
+        // the partner's app reports it read the message: the stub pushes TCHAT/READ to me
+        String herPhone = "act=check&uid=" + her.uid + "&chat_list_idx=" + last(room).idx;
+        get(HeyWebProtocol.getChatUrl(app) + "?" + herPhone);
+        assertTrue(last(room).read);
+        deliverPushes(me);
+        assertEquals(View.GONE, rowView(list, "읽어 주세요").findViewById(R.id.img_unread_count).getVisibility());
+    }
+
+    @Test
+    public void chatMenuBlocksReportsAndLeaves() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        chat.findViewById(R.id.btn_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.edt_input)).setText("욕설");
+        report.findViewById(R.id.btn_report).performClick();
+        StubBackend.settle();
+        assertEquals("욕설", store.reports().get(0).memo);
+        assertTrue(StubBackend.shown(chat).contains(chat.getString(R.string.report_success)));
+
+        chat.findViewById(R.id.btn_block).performClick();
+        clickDialog(R.id.dialog_btn_confirm_yes);
+        StubBackend.settle();
+        assertEquals(her.uid, store.blocks().get(0).blocked);
+        clickDialog(R.id.dialog_btn_ok);
+        assertTrue(chat.isFinishing());
+
+        Store.Member third = store.addMember("F", "민지", "19950505", "대구", "");
+        Store.ChatRoom other = store.openRoom(me.uid, third.uid);
+        store.sendChat(other.idx, third.uid, "나갈 방");
+        HeyTextChatActivity leaving = openChat(other, third);
+        leaving.findViewById(R.id.btn_exit).performClick();
+        clickDialog(R.id.dialog_btn_confirm_yes);
+        StubBackend.settle();
+        assertTrue(store.room(other.idx).out.contains(me.uid));
+        assertTrue(leaving.isFinishing());
+        assertTrue(new TextChatDBHelper(app).selectComments(
+                "SELECT idx, webidx, room, alignType, userFrom, userTo, date, time, profile, picture, msg, userFromNick, unread, sendFail FROM tx_textChat WHERE room='"
+                        + other.idx + "'").isEmpty());
+    }
+
+    @Test
+    public void heyServiceStartedByMainPollsStoresAndNotifies() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        store.sendChat(room.idx, her.uid, "서비스가 받은 글");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubBackend.settle();
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (HeyService.class.getName().equals(i.getComponent().getClassName())) {
+                started = i;
+            }
+        }
+        assertNotNull(started);
+        assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("CHAT_ROOM", false));
+        topActivity(MainActivity.class);
+        Robolectric.buildService(HeyService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StubBackend.settle();
+
+        assertTrue(dbTexts(room).contains("서비스가 받은 글"));
+        Notification n = notification();
+        assertEquals("영희", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("서비스가 받은 글", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(last(room).read);
+        assertNotNull(main);
+    }
+
+    @Test
+    public void tchatPushStoresMessageNotifiesAndReachesOpenChat() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        topActivity(MainActivity.class);
+        store.sendChat(room.idx, her.uid, "푸시로 온 글");
+        deliverPushes(me);
+        assertTrue(dbTexts(room).contains("푸시로 온 글"));
+        assertEquals("푸시로 온 글", String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(last(room).read);
+
+        HeyTextChatActivity chat = openChat(room, her);
+        topActivity(HeyTextChatActivity.class);
+        app.getSystemService(NotificationManager.class).cancelAll();
+        store.sendChat(room.idx, her.uid, "열린 방에 온 글");
+        deliverPushes(me);
+        assertTrue(bubbles(chat).contains("열린 방에 온 글"));
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2));
+    }
+
+    @Test
+    public void otherPushesNotifyAndOpenTheirPage() {
+        topActivity(MainActivity.class);
+        String[][] pushes = {
+            {"{\"push_type\":\"PUSH\",\"msg\":\"공지 알림\",\"url\":\"\"}", MainActivity.PAGE_MAIN},
+            {"{\"push_type\":\"MANTOMAN\",\"msg\":\"답변 알림\",\"url\":\"\"}", MainActivity.PAGE_MTM},
+            {"{\"push_type\":\"EVENT\",\"type\":\"E\",\"title\":\"이벤트\",\"msg\":\"이벤트 알림\",\"url\":\"\"}", MainActivity.PAGE_EVENT},
+            {"{\"push_type\":\"ALARM\",\"type\":\"hart\",\"from_user\":\"" + her.uid + "\",\"msg\":\"하트 알림\",\"url\":\"\"}", MainActivity.PAGE_ALARM},
+        };
+        int badge = HeyApplication.getInstance().getBadgeCount();
+        for (String[] p : pushes) {
+            push(p[0]);
+            Notification n = null;
+            for (Notification each : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                n = each;
+            }
+            assertNotNull(p[0], n);
+            assertTrue(p[0], String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("알림"));
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(p[0], p[1], tap.getStringExtra(MainActivity.KEY_PAGE));
+        }
+        assertEquals(badge + 4, HeyApplication.getInstance().getBadgeCount());
+    }
+
+    @Test
+    public void pushActivityShowsMessageOverLockScreenAndCloses() {
+        Intent i = new Intent(app, HeyPushActivity.class).putExtra(HeyPushActivity.KEY_MSG, "새 메시지");
+        HeyPushActivity push = Robolectric.buildActivity(HeyPushActivity.class, i).setup().get();
+        assertEquals("새 메시지", ((TextView) push.findViewById(R.id.push_txt_msg)).getText().toString());
+        assertTrue((push.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void changeTokConvertsHeartsToToks() {
+        me.hearts = 100;
+        int toks = me.toks;
+        HeyApplication.getInstance().getMyProfile().setHeart("100");
+        HeyChangeTokActivity tok = openTok();
+        tok.findViewById(R.id.layoutPlus3).performClick();
+        tok.findViewById(R.id.layoutPlus1).performClick();
+        assertEquals("4", ((TextView) tok.findViewById(R.id.txtPlusTok)).getText().toString());
+        tok.findViewById(R.id.btnChangeHey).performClick();
+        StubBackend.settle();
+        assertEquals(toks + 4, me.toks);
+        assertTrue(me.hearts < 100);
+        assertTrue(tok.isFinishing());
+    }
+
+    @Test
+    public void changeTokWithTooFewHeartsOffersStore() {
+        me.hearts = 0;
+        HeyChangeTokActivity tok = openTok();
+        tok.findViewById(R.id.layoutPlus10).performClick();
+        tok.findViewById(R.id.btnChangeHey).performClick();
+        StubBackend.settle();
+        assertEquals(0, me.toks);
+        assertTrue(StubBackend.shown(tok).contains(tok.getString(2131230868)));
+        clickDialog(R.id.dialog_btn_confirm_yes);
+        assertEquals(HeyStoreActivity.class.getName(),
+                shadowOf(tok).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void packageRemovedNamingThisAppStopsServiceAndSendsUninstall() {
+        HeyApplication.getInstance().getMyProfile().setUserIdx(me.uid);
+        Intent other = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.other.app"));
+        new PackageReceiver().onReceive(app, other);
+        StubBackend.settle();
+        assertFalse(me.uninstalled);
+
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.getPackageName()));
+        new PackageReceiver().onReceive(app, removed);
+        StubBackend.settle();
+        assertTrue(me.uninstalled);
+        assertEquals(HeyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- faults in rules and branches
+
+    @Test
+    public void sendToPartnerWhoLeftRemovesBubbleAndShowsReason() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        room.out.add(her.uid);
+        type(chat, "떠난 사람에게");
+        chat.findViewById(R.id.send).performClick();
+        StubBackend.settle();
+        assertFalse(bubbles(chat).contains("떠난 사람에게"));
+        assertTrue(StubBackend.shown(chat).contains("상대방이 대화방을 나갔습니다."));
+        assertTrue(store.messages(room.idx).isEmpty());
+    }
+
+    @Test
+    public void leftRoomInListShowsNoticeInsteadOfOpening() {
+        Store.ChatRoom room = closedRoom();
+        store.sendChat(room.idx, her.uid, "방을 나갔습니다");
+        room.out.add(her.uid);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubBackend.settle();
+        ListView list = main.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StubBackend.settle();
+        assertTrue(StubBackend.shown(main).contains("[dialog] 방을 나갔습니다"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void login(Store.Member m) {
+        HeyApplication.getInstance().writeAccount(app, m.uid);
+        HeyApplication.getInstance().getMyProfile().setUserIdx(m.uid);
+        HeyApplication.getInstance().getMyProfile().setUserGender(m.sex);
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("MQTT_USERIDX", m.uid).commit();
+    }
+
+    /** The other member's phone: its own account and its own local chat database. */
+    private void switchPhone(Store.Member m) {
+        app.deleteDatabase("DatingHey");
+        login(m);
+    }
+
+    private Store.ChatRoom closedRoom() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        room.open = false;
+        return room;
+    }
+
+    private HeyChatRequestActivity openRequest(Store.ChatRoom room) {
+        return openRequest(room, her);
+    }
+
+    private HeyChatRequestActivity openRequest(Store.ChatRoom room, Store.Member partner) {
+        Intent i = new Intent(app, HeyChatRequestActivity.class)
+                .putExtra(HeyChatRequestActivity.REQUEST_TITLE, partner.nickname)
+                .putExtra(HeyChatRequestActivity.REQUEST_NICK, partner.nickname)
+                .putExtra(HeyChatRequestActivity.REQUEST_PROFILE, partner.mainPhotoUrl())
+                .putExtra(HeyChatRequestActivity.REQUEST_ROOM, room.idx)
+                .putExtra(HeyChatRequestActivity.REQUEST_UID, partner.uid);
+        HeyChatRequestActivity a = Robolectric.buildActivity(HeyChatRequestActivity.class, i).setup().get();
+        StubBackend.settle();
+        return a;
+    }
+
+    private HeyTextChatActivity openChat(Store.ChatRoom room, Store.Member partner) {
+        Intent i = new Intent(app, HeyTextChatActivity.class)
+                .putExtra(HeyTextChatActivity.TEXTCHAT_ROOM_IDX, room.idx)
+                .putExtra(HeyTextChatActivity.TEXTCHAT_USER_IDX, partner.uid)
+                .putExtra(HeyTextChatActivity.TEXTCHAT_USER_NICK, partner.nickname);
+        HeyTextChatActivity a = Robolectric.buildActivity(HeyTextChatActivity.class, i).setup().get();
+        StubBackend.settle();
+        return a;
+    }
+
+    private HeyChangeTokActivity openTok() {
+        Intent i = new Intent(app, HeyChangeTokActivity.class).putExtra(HeyChangeTokActivity.KEY_FREETOK, "3");
+        HeyChangeTokActivity a = Robolectric.buildActivity(HeyChangeTokActivity.class, i).setup().get();
+        StubBackend.settle();
+        return a;
+    }
+
+    private void type(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.editTxt)).setText(text);
+    }
+
+    /** Lets the chat screen's 20 s polling run once. */
+    private void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        StubBackend.settle();
+    }
+
+    private void clickDialog(int buttonId) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        d.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Store.ChatMessage last(Store.ChatRoom room) {
+        List<Store.ChatMessage> l = store.messages(room.idx);
+        return l.get(l.size() - 1);
+    }
+
+    /** Delivers the member's queued pushes as the platform does: an intent with the GCM extras to the receiver. */
+    private void deliverPushes(Store.Member to) {
+        for (String message : store.takePushes(to.uid)) {
+            push(message);
+        }
+    }
+
+    private void push(String message) {
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        gcm.addCategory(app.getPackageName());
+        gcm.putExtra("from", "gcm_sender");
+        gcm.putExtra("message", message);
+        app.sendBroadcast(gcm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull("GcmBroadcastReceiver started no service", service);
+        assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, service).create().get().onHandleIntent(service);
+        StubBackend.settle();
+    }
+
+    private void topActivity(Class<?> top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, top);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+    }
+
+    private Notification notification() {
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        assertNotNull("no chat notification", n);
+        return n;
+    }
+
+    private String dbTexts(Store.ChatRoom room) {
+        StringBuilder sb = new StringBuilder();
+        for (TextComment c : new TextChatDBHelper(app).selectComments(
+                "SELECT idx, webidx, room, alignType, userFrom, userTo, date, time, profile, picture, msg, userFromNick, unread, sendFail FROM tx_textChat WHERE room='"
+                        + room.idx + "' ORDER BY idx")) {
+            sb.append(c.getComment()).append(" | ");
+        }
+        return sb.toString();
+    }
+
+    private static String get(String url) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // -- what list rows show
+
+    private static String rowTexts(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(rowTexts(list, i)).append(" || ");
+        }
+        return sb.toString();
+    }
+
+    private static String rowTexts(ListView list, int i) {
+        StringBuilder sb = new StringBuilder();
+        texts(list.getAdapter().getView(i, null, list), sb);
+        return sb.toString();
+    }
+
+    private static View rowView(ListView list, String text) {
+        ListAdapter ad = list.getAdapter();
+        for (int i = 0; i < ad.getCount(); i++) {
+            View v = ad.getView(i, null, list);
+            StringBuilder sb = new StringBuilder();
+            texts(v, sb);
+            if (sb.toString().contains(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + rowTexts(list));
+    }
+
+    private static String bubbles(Activity chat) {
+        return rowTexts((ListView) chat.findViewById(R.id.msglist));
+    }
+
+    /** The texts of the partner's (left) bubbles. */
+    private static String leftBubbles(Activity chat) {
+        ListView list = chat.findViewById(R.id.msglist);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v.findViewById(R.id.txt_nickname) != null) {
+                texts(v, sb);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
