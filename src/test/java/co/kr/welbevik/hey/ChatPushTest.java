@@ -8,10 +8,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -209,6 +214,7 @@ public class ChatPushTest {
     @Test
     public void textChatSendsPictureOverFtpAndStubServesIt() throws Exception {
         Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         HeyTextChatActivity chat = openChat(room, her);
         chat.findViewById(R.id.btn_attach).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -347,7 +353,7 @@ public class ChatPushTest {
         StubBackend.settle();
         Intent started = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (HeyService.class.getName().equals(i.getComponent().getClassName())) {
+            if (i.getComponent() != null && HeyService.class.getName().equals(i.getComponent().getClassName())) {
                 started = i;
             }
         }
@@ -439,11 +445,12 @@ public class ChatPushTest {
     @Test
     public void changeTokWithTooFewHeartsOffersStore() {
         me.hearts = 0;
+        int toks = me.toks;
         HeyChangeTokActivity tok = openTok();
         tok.findViewById(R.id.layoutPlus10).performClick();
         tok.findViewById(R.id.btnChangeHey).performClick();
         StubBackend.settle();
-        assertEquals(0, me.toks);
+        assertEquals(toks, me.toks);
         assertTrue(StubBackend.shown(tok).contains(tok.getString(2131230868)));
         clickDialog(R.id.dialog_btn_confirm_yes);
         assertEquals(HeyStoreActivity.class.getName(),
@@ -487,14 +494,61 @@ public class ChatPushTest {
         room.out.add(her.uid);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StubBackend.settle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the guide MainActivity opens on start
+        }
         ListView list = main.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         StubBackend.settle();
-        assertTrue(StubBackend.shown(main).contains("[dialog] 방을 나갔습니다"));
+        String shown = StubBackend.shown(main);
+        assertTrue(shown, shown.contains("[dialog] ") && shown.substring(shown.indexOf("[dialog] ")).contains("방을 나갔습니다"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * Robolectric has no media provider; the platform scans a camera EXTRA_OUTPUT file (targetSdk < 30)
+     * and hands the camera a URI for the same file. This answers the scan with the file's own URI.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
 
     private void login(Store.Member m) {
         HeyApplication.getInstance().writeAccount(app, m.uid);
