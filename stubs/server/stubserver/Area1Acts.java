@@ -145,7 +145,7 @@ class Area1Acts extends Acts {
         Store.Member me = store.live(uid);
         Store.Member t = store.live(r.str("search_uid"));
         boolean self = t != null && t.uid.equals(uid);
-        if (t == null || (!self && !t.profileComplete) || (self && !t.profileComplete)) {
+        if (t == null || (!self && !t.profileComplete) || (self && !t.profileComplete && t.nickname.isEmpty())) {
             Map<String, Object> out = reply(t == null ? "B999" : "F001");
             out.put("uid", uid);
             out.put("msg", t == null ? "탈퇴한 회원입니다." : "프로필이 없습니다.");
@@ -204,13 +204,24 @@ class Area1Acts extends Acts {
         return who.size();
     }
 
-    /** 10006 (sign-up): the profile form is complete; the first listed photo is the main one. */
+    /**
+     * 10006 (sign-up): the profile form is complete; the first listed photo is the main one. An
+     * empty field is refused with its P code, as on the profile edit.
+     */
     Map<String, Object> joinOk(Req r) {
         Store.Member m = store.live(r.str("uid"));
         if (m == null) {
             Map<String, Object> out = reply("I003");
             out.put("uid", "");
             return out;
+        }
+        String[] keys = {"name", "nickname", "birthday", "job", "height", "blood", "type", "sex"};
+        for (int k = 0; k < keys.length; k++) {
+            if (r.str(keys[k]).trim().isEmpty()) {
+                Map<String, Object> out = reply("P00" + (k + 1));
+                out.put("uid", m.uid);
+                return out;
+            }
         }
         m.name = r.str("name");
         m.nickname = r.str("nickname");

@@ -144,6 +144,8 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                 //권한 요청
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1001);
+            }else{
+                requestEvent();
             }
         }else{
             requestEvent();
@@ -168,6 +170,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                         Toast.makeText(this,"서비스 이용시 해당 권한이 필요합니다.", Toast.LENGTH_SHORT).show();
                         finish();
                         overridePendingTransition(com.kakao.auth.R.anim.com_kakao_slide_in_from_left, com.kakao.auth.R.anim.com_kakao_slide_out_to_right);
+                        return;
                     }
                 }
 
@@ -213,6 +216,15 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                 {
                     e.printStackTrace();
                 }
+                break;
+
+            case R.id.btn_login_kakao:
+                if(!loadingDialog.isShowing())
+                {
+                    loadingDialog.show();
+                }
+
+                kakaoLoginButton.performClick();
                 break;
 
             case R.id.txt_agreement_info:
@@ -264,6 +276,10 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
         {
             Request.newMeRequest(session, facebookGraphUserCallback).executeAsync();
         } else if(sessionState.isClosed()) {
+            if(loadingDialog.isShowing())
+            {
+                loadingDialog.dismiss();
+            }
         }
     }
 
@@ -548,7 +564,10 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
         @Override
         public void onSessionOpenFailed(KakaoException exception)
         {
-
+            if(loadingDialog.isShowing())
+            {
+                loadingDialog.dismiss();
+            }
         }
 
     }

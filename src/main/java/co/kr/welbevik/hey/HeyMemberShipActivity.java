@@ -1491,13 +1491,13 @@ public class HeyMemberShipActivity extends Activity implements
 		        						}
 		        						
 		        						if (userIdeal.equals("1"))
-		        							radioGroup_idealType.check(R.id.radio_ideal_attr);
+		        							radio_ideal_attr.performClick();
 		        						else if(userIdeal.equals("2"))
-		        							radioGroup_idealType.check(R.id.radio_ideal_sexy);
+		        							radio_ideal_sexy.performClick();
 		        						else if(userIdeal.equals("3"))
-		        							radioGroup_idealType.check(R.id.radio_ideal_cute);
+		        							radio_ideal_cute.performClick();
 		        						else if(userIdeal.equals("4"))
-		        							radioGroup_idealType.check(R.id.radio_ideal_pure);
+		        							radio_ideal_pure.performClick();
 		        						
 		        						
 		        						JSONArray profiles = object.getJSONArray("profile");

@@ -1,0 +1,464 @@
+package co.kr.welbevik.hey;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.kakao.usermgmt.UserManagement;
+import com.kakao.usermgmt.response.model.UserProfile;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = StubBackend.start().store();
+        UserManagement.setStandInProfile(null);
+        Session.clearStandInAccount();
+        Session.setActiveSession(null);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Jobs
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void splashRoutesEachAccountState() {
+        assertEquals(HeyLoginActivity.class, fromLogo(null).getClass());
+        assertEquals(HeyAgreementActivity.class, fromLogo(store.addJoinedMember("dev-s4", "01000000004").uid).getClass());
+
+        Store.Member pending = store.addJoinedMember("dev-s5", "01000000005");
+        pending.agreed = true;
+        assertEquals(HeyMemberShipActivity.class, fromLogo(pending.uid).getClass());
+
+        app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).edit().putString("USER_LOCK", "1").commit();
+        assertEquals(HeySettingPinLockActivity.class, fromLogo(store.addMember("F", "영희", "19920202", "서울", null).uid).getClass());
+    }
+
+    @Test
+    public void newerMarketVersionAsksToUpdateAndOpensTheMarket() {
+        store.setAppInfo("co.kr.welbevik.hey", "2", "market://details?id=co.kr.welbevik.hey");
+        try {
+            Activity logo = Robolectric.buildActivity(HeyLogoActivity.class).setup().get();
+            StubBackend.settle();
+            assertTrue(StubBackend.shown(logo).contains(app().getString(R.string.alert_update)));
+            clickDialog(R.id.dialog_btn_ok);
+            assertTrue(logo.isFinishing());
+            Intent market = shadowOf(app()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, market.getAction());
+            assertEquals("market://details?id=co.kr.welbevik.hey", market.getDataString());
+        } finally {
+            store.setAppInfo("co.kr.welbevik.hey", "1", "market://details?id=co.kr.welbevik.hey");
+        }
+    }
+
+    @Test
+    public void suspendedMemberSeesTheServersMessageAndLeaves() {
+        Store.Member m = store.addMember("M", "정지", "19900101", "서울", null);
+        m.suspendMsg = "이용이 정지된 계정입니다.";
+        HeyApplication.getInstance().writeAccount(app(), m.uid);
+        Activity logo = Robolectric.buildActivity(HeyLogoActivity.class).setup().get();
+        StubBackend.settle();
+        assertTrue(StubBackend.shown(logo).contains("이용이 정지된 계정입니다."));
+        clickDialog(R.id.dialog_btn_ok);
+        assertTrue(logo.isFinishing());
+        assertNull(shadowOf(logo).getNextStartedActivity());
+    }
+
+    @Test
+    public void mobileJoinCreatesMemberThenKnownMemberGoesToMain() {
+        HeyLoginActivity login = loginScreen("dev-mobile", "01011112222");
+        Activity next = joinByMobile(login);
+        assertEquals(HeyMemberShipActivity.class, next.getClass());
+        Store.Member m = store.memberByDevice("dev-mobile");
+        assertEquals("01011112222", m.phone);
+        assertEquals(m.uid, HeyApplication.getInstance().readAccount(app()));
+
+        m.profileComplete = true;
+        HeyLoginActivity again = loginScreen("dev-mobile", "01011112222");
+        assertEquals(MainActivity.class, nextStarted(joinFrom(again)));
+    }
+
+    @Test
+    public void kakaoAndFacebookLogInJoinTheNamedAccount() {
+        UserManagement.setStandInProfile(new UserProfile(777001L, "카카오친구", null));
+        HeyLoginActivity login = loginScreen("dev-kakao", "01022223333");
+        login.findViewById(R.id.btn_login_kakao).performClick();
+        StubBackend.settle();
+        assertEquals(HeyMemberShipActivity.class, nextStarted(login));
+        Store.Member kakao = store.memberByDevice("dev-kakao");
+        assertEquals("c_join", kakao.joinType);
+        assertEquals("카카오친구", kakao.snsName);
+
+        Session.setStandInAccount("fb-9001", "Kim", "kim@mail.example", "male", "ko_KR");
+        HeyLoginActivity fb = loginScreen("dev-facebook", "01033334444");
+        fb.findViewById(R.id.btn_login_facebook).performClick();
+        StubBackend.settle();
+        assertEquals(HeyMemberShipActivity.class, nextStarted(fb));
+        Store.Member face = store.memberByDevice("dev-facebook");
+        assertEquals("fb-9001", face.snsId);
+        assertEquals("kim@mail.example", face.snsEmail);
+        assertEquals(face.uid, HeyApplication.getInstance().readAccount(app()));
+    }
+
+    @Test
+    public void logInWithNoAccountNamedStaysWithoutLoading() {
+        HeyLoginActivity login = loginScreen("dev-nobody", "01044445555");
+        login.findViewById(R.id.btn_login_kakao).performClick();
+        StubBackend.settle();
+        assertFalse(login.isFinishing());
+        assertFalse(loadingShown());
+        login.findViewById(R.id.btn_login_facebook).performClick();
+        StubBackend.settle();
+        assertFalse(login.isFinishing());
+        assertFalse(loadingShown());
+        assertNull(store.memberByDevice("dev-nobody"));
+    }
+
+    @Test
+    public void eventPopUpsOpenOnceUntilDismissedForGood() {
+        store.addPopup("http://web2.service.example/event/a.html");
+        store.addPopup("http://web2.service.example/event/b.html");
+        HeyLoginActivity login = loginScreen("dev-event", "01055556666");
+        List<String> first = popupUrls(login);
+        assertTrue(first.contains("http://web2.service.example/event/a.html"));
+        assertTrue(first.contains("http://web2.service.example/event/b.html"));
+
+        Intent a = new Intent(app(), HeyAdWebActivity.class).putExtra(HeyAdWebActivity.KEY_URL, "http://web2.service.example/event/a.html");
+        Activity ad = Robolectric.buildActivity(HeyAdWebActivity.class, a).setup().get();
+        ad.findViewById(R.id.btnNotAgain).performClick();
+        assertTrue(ad.isFinishing());
+
+        List<String> second = popupUrls(loginScreen("dev-event", "01055556666"));
+        assertFalse(second.contains("http://web2.service.example/event/a.html"));
+        assertTrue(second.contains("http://web2.service.example/event/b.html"));
+    }
+
+    @Test
+    public void agreementShowsContractsAndMovesToMembership() throws IOException {
+        Store.Member m = store.addJoinedMember("dev-agree", "01066667777");
+        HeyAgreementActivity agree = (HeyAgreementActivity) fromLogo(m.uid);
+        String service = ((TextView) agree.findViewById(R.id.txt_service_contract)).getText().toString();
+        assertTrue(service.contains(firstLine("service_contract.txt")));
+        assertTrue(((TextView) agree.findViewById(R.id.txt_personal_contract)).getText().toString().contains(firstLine("personal_contract.txt")));
+        assertTrue(((TextView) agree.findViewById(R.id.txt_location_contract)).getText().toString().contains(firstLine("location_contract.txt")));
+
+        View next = agree.findViewById(R.id.btnNext);
+        ((CheckBox) agree.findViewById(R.id.check_service)).performClick();
+        ((CheckBox) agree.findViewById(R.id.check_personal)).performClick();
+        assertFalse(next.isEnabled());
+        ((CheckBox) agree.findViewById(R.id.check_location)).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        StubBackend.settle();
+        assertTrue(m.agreed);
+        assertEquals(HeyMemberShipActivity.class, nextStarted(agree));
+    }
+
+    @Test
+    public void policyLinksOpenTheContractPages() {
+        HeyLoginActivity login = loginScreen("dev-links", "01077778888");
+        login.findViewById(R.id.txt_agreement_info).performClick();
+        assertEquals(HeyWebProtocol.getContractInfo(login), shadowOf(login).getNextStartedActivity().getDataString());
+        login.findViewById(R.id.txt_agreement_person).performClick();
+        assertEquals(HeyWebProtocol.getContractPerson(login), shadowOf(login).getNextStartedActivity().getDataString());
+        login.findViewById(R.id.txt_agreement_gps).performClick();
+        assertEquals(HeyWebProtocol.getContractGPS(login), shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void membershipProfileWithPhotosIsSubmitted() throws IOException {
+        HeyMemberShipActivity form = (HeyMemberShipActivity) joinByMobile(loginScreen("dev-profile", "01088889999"));
+        Store.Member m = store.memberByDevice("dev-profile");
+        ((EditText) form.findViewById(R.id.editUserName)).setText("홍길동");
+        ((EditText) form.findViewById(R.id.editNickName)).setText("길동이");
+        ((EditText) form.findViewById(R.id.editJob)).setText("개발자");
+
+        focus(form, R.id.editBirthday);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1991, 4, 5);
+        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        focus(form, R.id.editUserTall);
+        AlertDialog tall = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) tall.findViewById(R.id.sex_number_picker)).setValue(177);
+        tall.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        focus(form, R.id.editUserBlood);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+
+        form.findViewById(R.id.radio_male).performClick();
+        form.findViewById(R.id.radio_ideal_cute).performClick();
+
+        // main photo: picked from the gallery, cropped, uploaded
+        form.findViewById(R.id.btnAddMain).performClick();
+        clickDialog(R.id.dialog_btn_ok);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity shadow = shadowOf(form);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(app().getCacheDir(), "picked.jpg")))));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(cropped.getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        StubBackend.settle();
+        Store.Photo main = m.mainPhoto();
+        assertNotNull(main);
+        assertEquals(main.idx, form.findViewById(R.id.btnAddMain).getTag());
+        assertTrue(store.file("/photos/" + m.uid + "/" + main.url.substring(main.url.lastIndexOf('/') + 1)).length > 0);
+
+        // extra photo from the camera, then deleted
+        LinearLayout photos = (LinearLayout) form.findViewById(R.id.layout_Photo);
+        int before = photos.getChildCount();
+        form.findViewById(R.id.btnAddProfile).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        StubBackend.settle();
+        assertEquals(2, m.photos.size());
+        assertEquals(before + 1, photos.getChildCount());
+        photos.getChildAt(before - 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        StubBackend.settle();
+        assertEquals(1, m.photos.size());
+        assertEquals(before, photos.getChildCount());
+
+        gpsOn();
+        View ok = form.findViewById(R.id.btnOk);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        StubBackend.settle();
+        assertEquals(MainActivity.class, nextStarted(form));
+        assertTrue(m.profileComplete);
+        assertEquals("길동이", m.nickname);
+        assertEquals("1991-05-05", m.birthday);
+        assertEquals("177", m.height);
+        assertEquals("B", m.blood);
+        assertEquals("M", m.sex);
+        assertEquals("3", m.type);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Rules and error paths
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void heldBackProfileIsPrefilledAndRefusalsShow() {
+        Store.Member m = store.addMember("F", "다시입력", "19930303", "서울", "http://web2.service.example/photos/held.jpg");
+        m.type = "2";
+        m.profileComplete = false;
+        HeyMemberShipActivity form = (HeyMemberShipActivity) fromLogo(m.uid);
+        String shown = StubBackend.shown(form);
+        assertTrue(shown.contains("다시입력"));
+        assertTrue(shown.contains("19930303"));
+        assertEquals(m.mainPhoto().idx, form.findViewById(R.id.btnAddMain).getTag());
+        View ok = form.findViewById(R.id.btnOk);
+        assertTrue(ok.isEnabled());
+
+        EditText nick = (EditText) form.findViewById(R.id.editNickName);
+        nick.setText("");
+        assertFalse(ok.isEnabled());
+        nick.setText("다시입력");
+
+        gpsOn();
+        m.withdrawn = true;
+        ok.performClick();
+        StubBackend.settle();
+        assertTrue(StubBackend.shown(form).contains(app().getString(R.string.msg_server_error)));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void phoneNumberMissingRefusesMobileJoin() {
+        HeyLoginActivity login = loginScreen("dev-nosim", null);
+        joinFrom(login);
+        assertTrue(StubBackend.shown(login).contains(app().getString(R.string.mobile_noninput_msg)));
+        assertNull(store.memberByDevice("dev-nosim"));
+    }
+
+    @Test
+    public void deniedPhonePermissionClosesLoginWithoutEvents() {
+        store.addPopup("http://web2.service.example/event/denied.html");
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        HeyLoginActivity login = Robolectric.buildActivity(HeyLoginActivity.class).setup().get();
+        login.onRequestPermissionsResult(1001, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {-1});
+        StubBackend.settle();
+        assertTrue(login.isFinishing());
+        assertTrue(popupUrls(login).isEmpty());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Helpers
+    // ---------------------------------------------------------------------------------------
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private Activity fromLogo(String uid) {
+        if (uid != null) {
+            HeyApplication.getInstance().writeAccount(app(), uid);
+        }
+        Activity logo = Robolectric.buildActivity(HeyLogoActivity.class).setup().get();
+        StubBackend.settle();
+        return StubBackend.follow(logo);
+    }
+
+    /** The login screen on a phone with the given device id and SIM number, permissions granted. */
+    private HeyLoginActivity loginScreen(String deviceId, String phone) {
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(deviceId);
+        shadowOf(tm).setLine1Number(phone);
+        HeyLoginActivity login = Robolectric.buildActivity(HeyLoginActivity.class).setup().get();
+        StubBackend.settle();
+        return login;
+    }
+
+    /** Taps the phone button, confirms on the mobile screen and hands its result back. */
+    private HeyLoginActivity joinFrom(HeyLoginActivity login) {
+        login.findViewById(R.id.btn_login_phone).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        Activity mobile = Robolectric.buildActivity(HeyMemberShipMobileActivity.class, asked.intent).setup().get();
+        mobile.findViewById(R.id.ok_button_membership_mobile).performClick();
+        assertTrue(mobile.isFinishing());
+        shadowOf(login).receiveResult(asked.intent, shadowOf(mobile).getResultCode(), shadowOf(mobile).getResultIntent());
+        StubBackend.settle();
+        return login;
+    }
+
+    /** Joins by mobile and starts the screen the login screen went on to. */
+    @SuppressWarnings("unchecked")
+    private Activity joinByMobile(HeyLoginActivity login) {
+        Intent next = lastStarted(joinFrom(login));
+        try {
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            StubBackend.settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The last activity a screen started, leaving out the event pop-ups it opened on the way. */
+    private static Intent lastStarted(Activity from) {
+        Intent last = null;
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && !next.getComponent().getClassName().equals(HeyAdWebActivity.class.getName())) {
+                last = next;
+            }
+        }
+        assertNotNull(last);
+        return last;
+    }
+
+    private static Class<?> nextStarted(Activity from) {
+        try {
+            return Class.forName(lastStarted(from).getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<String> popupUrls(Activity from) {
+        List<String> urls = new java.util.ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(HeyAdWebActivity.class.getName())) {
+                urls.add(next.getStringExtra(HeyAdWebActivity.KEY_URL));
+            }
+        }
+        return urls;
+    }
+
+    private static void clickDialog(int buttonId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(buttonId).performClick();
+        StubBackend.settle();
+    }
+
+    private static boolean loadingShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof HeyLoadingDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void focus(Activity activity, int id) {
+        View field = activity.findViewById(id);
+        Dialog before = ShadowDialog.getLatestDialog();
+        field.requestFocus();
+        if (ShadowDialog.getLatestDialog() == before) {
+            field.getOnFocusChangeListener().onFocusChange(field, true);
+        }
+    }
+
+    private static void gpsOn() {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    private static File jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    private static String firstLine(String asset) throws IOException {
+        java.io.InputStream in = app().getAssets().open(asset);
+        String text = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        return text.split("\n")[0].trim();
+    }
+}
