@@ -6,10 +6,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -63,6 +67,8 @@ public class SignUpTest {
         Session.setActiveSession(null);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("SKTelecom");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -387,12 +393,15 @@ public class SignUpTest {
         }
     }
 
-    /** The last activity a screen started, leaving out the event pop-ups it opened on the way. */
+    /**
+     * The last activity a screen started, leaving out the event pop-ups it opened on the way
+     * (Robolectric hands the started intents back newest first).
+     */
     private static Intent lastStarted(Activity from) {
         Intent last = null;
         Intent next;
         while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && !next.getComponent().getClassName().equals(HeyAdWebActivity.class.getName())) {
+            if (last == null && next.getComponent() != null && !next.getComponent().getClassName().equals(HeyAdWebActivity.class.getName())) {
                 last = next;
             }
         }
@@ -460,5 +469,48 @@ public class SignUpTest {
         String text = new String(in.readAllBytes(), "UTF-8");
         in.close();
         return text.split("\n")[0].trim();
+    }
+
+    /**
+     * The platform's media provider as far as a camera request needs it: the file:// output the
+     * app names is scanned (Intent.maybeConvertFileToContentUri) and comes back unchanged.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
