@@ -154,11 +154,12 @@ public class StoreTest {
         assertTrue(store8 instanceof HeyStoreFragment);
         assertTrue(StubBackend.shown(main).contains("하트 10개"));
 
+        String before = StubBackend.shown(main);
         main.findViewById(R.id.fragment_store_layout_heart_10).performClick();
         StubBackend.settle();
         assertTrue(billing.calls.contains("getBuyIntent 1_heart_10_4900"));
         assertFalse(purchaseUiStarted(main));
-        assertFalse(StubBackend.shown(main).contains("[dialog]"));
+        assertEquals(before, StubBackend.shown(main));
         assertEquals(hearts, store.member(m.uid).hearts);
         assertTrue(paidBy(m).isEmpty());
     }
@@ -181,8 +182,22 @@ public class StoreTest {
         assertEquals(String.valueOf(hearts + 10), text(items, R.id.heart_count_textView_myitem));
     }
 
-    /** My profile (left menu), then its item box. */
+    @Test
+    public void recordedPurchaseOfAnUnknownProductIsRefusedWithTheServersMessage() {
+        Store.Member m = member();
+        int hearts = m.hearts;
+        InAppBillingStandIn.recordPurchase("inapp", "1_heart_7_0", purchase("1_heart_7_0", "tok-" + m.uid), "sig");
+        MainActivity main = main(m);
+        await(() -> StubBackend.shown(main).contains("알 수 없는 상품입니다."));
+        assertTrue(StubBackend.shown(main).contains("알 수 없는 상품입니다."));
+        assertTrue(paidBy(m).isEmpty());
+        assertEquals(hearts, store.member(m.uid).hearts);
+    }
+
+    /** My profile (left menu), then its item box; storage was granted earlier, so the profile asks nothing. */
     private static Activity myItems(MainActivity main) {
+        shadowOf(main.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         click(main, R.id.layoutProfile);
         main.findViewById(R.id.btn_item_box).performClick();
         Intent next = startedFor(main, HeyMyItemActivity.class);
