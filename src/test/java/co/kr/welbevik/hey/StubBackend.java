@@ -2,13 +2,17 @@ package co.kr.welbevik.hey;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingStandIn;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,10 +34,15 @@ public final class StubBackend {
 
     /**
      * Starts the stub once per JVM sandbox and points http:// requests at it. Frames wait for the
-     * virtual clock, so the app's endlessly restarted animations can't hold the main looper.
+     * virtual clock, so the app's endlessly restarted animations can't hold the main looper. The
+     * app's Play billing binding reaches the billing stand-in, which answers unpaid.
      */
     public static synchronized StubServer start() {
         ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new InAppBillingStandIn());
         if (server == null) {
             try {
                 server = new StubServer();
