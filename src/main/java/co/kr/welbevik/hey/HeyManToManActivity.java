@@ -41,7 +41,7 @@ public class HeyManToManActivity extends FragmentActivity implements View.OnClic
 					
 		mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
 		// setup must run before addTab, or the tab host has no fragment manager or container.
-		mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);  //context, FragmentManager, Container ID 전달
+		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);  //context, FragmentManager, Container ID 전달
         mTabHost.setOnTabChangedListener(this);
         LayoutInflater inflater = LayoutInflater.from(this); 
         View layoutReply = inflater.inflate(R.layout.custom_tab_content,null);  
@@ -65,19 +65,6 @@ public class HeyManToManActivity extends FragmentActivity implements View.OnClic
 	}
 	@Override
 	public void onTabChanged(String tabId) {
-		FragmentManager fm = getSupportFragmentManager(); 
- 	    Fragment fragment = fm.findFragmentByTag(tabId); 
- 	    if(fragment == null)  { 
- 	              if(tabId.equals("tab1")) { 
- 	            	  if(replyFragment == null)
- 	            		  replyFragment = new HeyManToManReplyFragment();
- 	            	  fm.beginTransaction().replace(R.id.realtabcontent, replyFragment, tabId).commit(); 
- 	              } else if(tabId.equals("tab2")) { 
- 	            	  if(qnaFragment == null)
- 	            		  qnaFragment = new HeyManToManQnaFragment();
- 	            	  fm.beginTransaction().replace(R.id.realtabcontent, qnaFragment, tabId).commit(); 
- 	              }  
- 	    } 
  	    // editing only applies to the reply list tab
  	    if(tabId.equals("tab1")) {
  	    	btnEdit.setVisibility(View.VISIBLE);
@@ -96,8 +83,8 @@ public class HeyManToManActivity extends FragmentActivity implements View.OnClic
     		overridePendingTransition(R.anim.activity_slide_in_left,R.anim.activity_slide_out_right);
         	break;
         case R.id.btnEdit:
-        	// Depends on replyFragment having been set by onTabChanged for "tab1". Edit is shown
-        	// only on that tab.
+        	// The tab host made the reply list under the tag "tab1". Edit is shown only on that tab.
+        	replyFragment = (HeyManToManReplyFragment)getSupportFragmentManager().findFragmentByTag("tab1");
         	if(replyFragment.isDelete()) {
         		replyFragment.setDelete(false);
         		btnEdit.setText(getString(R.string.btn_edit));

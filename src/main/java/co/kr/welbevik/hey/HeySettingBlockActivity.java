@@ -224,7 +224,9 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 	protected void onStart() {
 		super.onStart();
 		
-		// Runs each time the screen becomes visible and always requests page 1.
+		// Runs each time the screen becomes visible and always requests page 1, so the old rows go first.
+		stickyGridAdapter.clear();
+		stickyGridAdapter.notifyDataSetChanged();
 		loadBlockList();
 	}
 	

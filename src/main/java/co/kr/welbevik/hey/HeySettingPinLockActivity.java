@@ -46,7 +46,7 @@ public class HeySettingPinLockActivity extends Activity implements View.OnClickL
 		
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.layout_setting_lock);
+		setContentView(R.layout.layout_setting_pin_lock);
 		
 		myApplication = HeyApplication.getInstance();
 		
