@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -123,14 +127,14 @@ public class BoardSettingsTest {
         ((EditText) mtm.findViewById(R.id.edtMessage)).setText("하트가 충전되지 않아요");
         mtm.findViewById(R.id.btnSubmit).performClick();
         StubBackend.settle();
-        assertEquals(1, store.qnas().size());
+        assertEquals(1, questionsOf(uid).size());
         // back on the list tab, which alone fills the tab content
         String shown = StubBackend.shown(mtm);
         assertTrue(shown, shown.contains("하트가 충전되지 않아요"));
         assertNull(mtm.findViewById(R.id.btnSubmit));
         assertEquals(HeyQnaItem.STATE_READY, groupOfList(mtm).getReplyStatus());
 
-        store.answerQna(store.qnas().get(0).idx, "충전 내역을 확인해 드렸습니다.");
+        store.answerQna(questionsOf(uid).get(0).idx, "충전 내역을 확인해 드렸습니다.");
         mtm.changeTab(1);
         mtm.changeTab(0);
         StubBackend.settle();
@@ -143,8 +147,28 @@ public class BoardSettingsTest {
         StubBackend.settle();
         mtm.findViewById(R.id.qna_btn_img_del).performClick();
         clickDialog(R.id.dialog_btn_confirm_yes);
-        assertTrue(store.qnas().isEmpty());
+        assertTrue(questionsOf(uid).isEmpty());
         assertEquals(View.VISIBLE, mtm.findViewById(R.id.layoutNoReply).getVisibility());
+    }
+
+    private List<Store.Qna> questionsOf(String member) {
+        List<Store.Qna> mine = new ArrayList<>();
+        for (Store.Qna q : store.qnas()) {
+            if (q.uid.equals(member)) {
+                mine.add(q);
+            }
+        }
+        return mine;
+    }
+
+    private List<Store.Block> blocksOf(String member) {
+        List<Store.Block> mine = new ArrayList<>();
+        for (Store.Block b : store.blocks()) {
+            if (b.uid.equals(member)) {
+                mine.add(b);
+            }
+        }
+        return mine;
     }
 
     private static HeyQnaItem groupOfList(Activity mtm) {
@@ -276,11 +300,17 @@ public class BoardSettingsTest {
         assertEquals(shown, 1, shown.split("순이", -1).length - 1);
 
         blocks.findViewById(R.id.btnTopEdit).performClick();
-        blocks.findViewById(R.id.btnBlockSelectAll).performClick();
         StubBackend.settle();
+        ViewGroup grid = (ViewGroup) blocks.findViewById(R.id.sticky_grid);
+        for (int k = 0; k < grid.getChildCount(); k++) {
+            View tick = grid.getChildAt(k).findViewById(R.id.check_delete);
+            if (tick != null) {
+                tick.performClick();
+            }
+        }
         blocks.findViewById(R.id.btnBlockDelete).performClick();
         StubBackend.settle();
-        assertTrue(store.blocks().isEmpty());
+        assertTrue(blocksOf(uid).isEmpty());
         assertEquals(View.VISIBLE, blocks.findViewById(R.id.layoutNoDataMsg).getVisibility());
     }
 
@@ -323,5 +353,54 @@ public class BoardSettingsTest {
         Activity logo = Robolectric.buildActivity(HeyLogoActivity.class).setup().get();
         StubBackend.settle();
         assertTrue(StubBackend.follow(logo) instanceof HeyLoginActivity);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Paging and refusals the jobs rest on
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void blockListLoadsTheNextPageAtTheEnd() {
+        MainActivity main = signIn();
+        for (int k = 0; k < 23; k++) {
+            block("회원" + k);
+        }
+        HeySettingBlockActivity blocks = (HeySettingBlockActivity) openSetting(main, R.id.btnSettingBlock);
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) blocks.findViewById(R.id.sticky_grid);
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        StubBackend.settle();
+        assertFalse(StubBackend.shown(blocks).contains("회원0"));
+        // the end of the first page asked for the second, which holds the earliest blocks
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        StubBackend.settle();
+        String shown = StubBackend.shown(blocks);
+        assertTrue(shown, shown.contains("회원0") && shown.contains("회원2"));
+    }
+
+    @Test
+    public void emptyQuestionIsRefusedAndTheFormStays() {
+        MainActivity main = signIn();
+        View info = menu(main, R.id.btnNoticePost, "10");
+        HeyManToManActivity mtm = (HeyManToManActivity) open(main, info.findViewById(R.id.txt_MantoMan));
+        mtm.changeTab(1);
+        StubBackend.settle();
+        ((EditText) mtm.findViewById(R.id.edtMessage)).setText("   ");
+        mtm.findViewById(R.id.btnSubmit).performClick();
+        StubBackend.settle();
+        assertTrue(questionsOf(uid).isEmpty());
+        assertNotNull(mtm.findViewById(R.id.btnSubmit));
+    }
+
+    @Test
+    public void refusedWithdrawShowsANoticeAndKeepsTheAccount() {
+        MainActivity main = signIn();
+        Activity account = openSetting(main, R.id.btnSettingAccount);
+        Activity out = open(account, account.findViewById(R.id.txtServiceOut));
+        store.member(uid).withdrawn = true;
+        out.findViewById(R.id.account_out_btn_withdraw).performClick();
+        clickDialog(R.id.dialog_btn_confirm_yes);
+        assertTrue(StubBackend.shown(out).contains(out.getString(R.string.account_out_fail)));
+        assertEquals(uid, HeyApplication.getInstance().readAccount(out));
+        assertFalse(out.isFinishing());
     }
 }
