@@ -58,7 +58,7 @@ class Area5Acts extends Acts {
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + store.pageSize));
     }
 
-    /** 30002 / 30003: heys I sent or received, newest first, a page at a time. */
+    /** 30002 / 30003: heys I sent or received, newest first, a page at a time (F002 past the end). */
     Map<String, Object> heyList(Req r, boolean sent) {
         String uid = r.str("uid");
         int pageNo = Math.max(1, num(r.str("page"), 1));
@@ -85,7 +85,9 @@ class Area5Acts extends Acts {
                 h.seenByReceiver = true;
             }
         }
-        Map<String, Object> out = reply(store.live(uid) == null ? "F001" : "S000");
+        // A page past the end answers F002: the app keeps its paging lock on anything but S000,
+        // so the end of the list stops the next-page requests its relayouts would repeat.
+        Map<String, Object> out = reply(store.live(uid) == null ? "F001" : list.isEmpty() && pageNo > 1 ? "F002" : "S000");
         out.put("lists", list);
         return out;
     }
@@ -107,24 +109,46 @@ class Area5Acts extends Acts {
         return reply(store.live(uid) == null ? "F001" : "S000");
     }
 
-    /** 60001: my alarms, newest first; flag "Y" while the alarm can still be acted on. */
+    /** 60001: my alarms, newest first; flag "Y" while the alarm can still be acted on. Visits become alarms here. */
     Map<String, Object> alarms(Req r) {
         String uid = r.str("uid");
         Map<String, Object> out = reply(store.live(uid) == null ? "F001" : "S000");
         out.put("uid", uid);
+        for (Store.Visit v : store.visits) {
+            Store.Member m = store.live(v.visitor);
+            if (v.target.equals(uid) && !v.alarmed && m != null) {
+                v.alarmed = true;
+                boolean known = false;
+                for (Store.Alarm a : store.alarms) {
+                    known |= a.owner.equals(uid) && a.move.equals("4") && a.fromUid.equals(v.visitor) && Store.date(a.time).equals(v.date);
+                }
+                if (!known) {
+                    store.addAlarm(uid, v.visitor, "4", "", m.nickname + "님이 프로필을 방문했어요.").time = v.time;
+                }
+            }
+        }
+        List<Store.Alarm> mine = new ArrayList<>();
+        for (Store.Alarm a : store.alarms) {
+            if (a.owner.equals(uid) && !a.deleted) {
+                mine.add(0, a);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.time, a.time));
         long now = System.currentTimeMillis();
         List<Object> list = new ArrayList<>();
-        for (Store.Alarm a : store.alarms) {
-            if (!a.owner.equals(uid) || a.deleted) {
-                continue;
-            }
+        for (Store.Alarm a : mine) {
             boolean valid = !a.done && now - a.time < store.alarmValidMs;
-            list.add(0, obj("idx", a.idx, "uid", a.fromUid, "move", a.move, "stype", a.stype, "msg", a.msg,
-                    "time", Store.dateTime(a.time), "flag", valid ? "Y" : "N", "list_idx", a.listIdx,
+            list.add(obj("idx", a.idx, "uid", a.fromUid, "move", a.move, "stype", a.stype, "msg", a.msg,
+                    "time", Store.dateTime(a.time), "flag", valid ? "Y" : "N", "list_idx", listKey(a),
                     "chat_idx", a.chatIdx, "first_type", a.firstType));
         }
         out.put("lists", list);
         return out;
+    }
+
+    /** The list index the app deletes an alarm by: its hey's, or its own for alarms without one. */
+    private static String listKey(Store.Alarm a) {
+        return a.listIdx.isEmpty() ? "a" + a.idx : a.listIdx;
     }
 
     private Store.Alarm alarm(String uid, String idx) {
@@ -157,8 +181,8 @@ class Area5Acts extends Acts {
         }
         Store.Alarm a = alarm(uid, r.str("alarm_idx"));
         Map<String, Object> out;
-        if (o == null || room == null || !room.has(uid) || room.out.contains(o.uid)) {
-            out = reply("E001");
+        if (o == null || room == null || !room.has(uid) || room.out.contains(o.uid) || (a != null && a.done)) {
+            out = reply("C003");
         } else {
             if (a != null && "speak".equals(a.stype)) {
                 room.open = true;
@@ -183,7 +207,7 @@ class Area5Acts extends Acts {
     Map<String, Object> alarmDelete(Req r) {
         boolean any = false;
         for (Store.Alarm a : store.alarms) {
-            if (a.owner.equals(r.str("uid")) && (a.listIdx.equals(r.str("list_idx")) || a.idx.equals(r.str("list_idx")))) {
+            if (a.owner.equals(r.str("uid")) && listKey(a).equals(r.str("list_idx"))) {
                 a.deleted = true;
                 any = true;
             }

@@ -119,6 +119,7 @@ public class Store {
         public String target;
         public String date;
         public long time;
+        public boolean alarmed;
     }
 
     public static class Alarm {

@@ -69,6 +69,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 	
 	public void setSelectAll(boolean isSelect) {
 		this.isSelect = isSelect;
+		for(HeyUserItem item : views) item.setCheck(isSelect);
 	}
 	
 	public boolean isSelectAll() {
@@ -96,9 +97,6 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 		final CheckBox checkDelete = (CheckBox)convertView.findViewById(R.id.check_delete);
 		
 		if( isDeleteMode() ) checkDelete.setVisibility(View.VISIBLE); else checkDelete.setVisibility(View.GONE);
-		// With select-all off, every bound checkbox is forced unchecked. The item's own check flag
-		// is not used to restore it.
-		if( isSelectAll() ) checkDelete.setChecked(true); else checkDelete.setChecked(false);
 		
 		final HeyUserItem user = views.get(position);
 		
@@ -118,11 +116,11 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Each tick is written back to the item, so the selection survives scrolling only
-				// in the item, not in the checkbox.
+				// Each tick is written back to the item, and every bind restores it from there.
 				user.setCheck(isChecked);
 			}
 		});
+		checkDelete.setChecked(user.isCheck());
 		
 		layout_row.setOnClickListener(new View.OnClickListener() {
 			@Override
