@@ -94,17 +94,18 @@ public class HeyListsTest {
     }
 
     @Test
-    public void sentHeysSelectAllDeletesEveryOneIncludingOffScreen() {
+    public void sentHeysSelectAllDeletesEveryLoadedOneIncludingOffScreen() {
         Store.Member me = member("M", "철수");
         me.hearts = 30;
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 24; i++) {
             hey(me.uid, member("F", "영희" + i).uid, "hart");
         }
         MainActivity main = login(me);
         Fragment fragment = openFromMenu(main, R.id.layoutSendHey, "6");
         GridView grid = (GridView) fragment.getView().findViewById(R.id.grid_view);
-        assertEquals(12, adapter(grid).getCount());
-        assertTrue(shown(grid).contains("영희11"));
+        assertEquals(20, adapter(grid).getCount());
+        assertTrue(shown(grid).contains("영희23"));
+        assertFalse(shown(grid).contains("영희4 "));
         assertEquals(today() + " | ", headers(grid));
 
         View root = fragment.getView();
@@ -113,10 +114,12 @@ public class HeyListsTest {
         assertEquals(main.getString(R.string.unselect_all), ((TextView) root.findViewById(R.id.btn_select)).getText().toString());
         root.findViewById(R.id.btn_delete).performClick();
         StubBackend.settle();
+        int deleted = 0;
         for (Store.Hey h : store.heys()) {
-            assertTrue(!h.from.equals(me.uid) || h.deletedBySender);
+            deleted += h.from.equals(me.uid) && h.deletedBySender ? 1 : 0;
         }
-        assertEquals(0, adapter(grid).getCount());
+        assertEquals(20, deleted);
+        assertEquals("영희3 | (" + age(me) + ") | 영희2 | (" + age(me) + ") | 영희1 | (" + age(me) + ") | 영희0 | (" + age(me) + ") | ", shown(grid));
     }
 
     @Test
@@ -374,7 +377,6 @@ public class HeyListsTest {
 
     private static StickyGridAdapter adapter(GridView grid) {
         StickyGridAdapter found = null;
-        View root = grid.getRootView();
         for (Fragment f : ((MainActivity) grid.getContext()).getSupportFragmentManager().getFragments()) {
             if (f instanceof HeyRecvHeyFragment || f instanceof HeySendHeyFragment) {
                 found = (StickyGridAdapter) field(f, "stickyGridAdapter");
