@@ -361,7 +361,7 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 			
 			HeySendHeyFragment sendHeyFragment = new HeySendHeyFragment();
 			// Replaces the main frame's content with the send screen under the tag "6".
-			transaction.replace(R.id.main_frame, sendHeyFragment, "6");
+			transaction.replace(R.id.container, sendHeyFragment, "6");
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			transaction.commit();
 			break;

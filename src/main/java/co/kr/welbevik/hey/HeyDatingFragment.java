@@ -984,6 +984,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 							}
 
 							changeTokUi();
+							sendTokRechange();
 						}
 						
 					} catch (Exception e) {
@@ -1032,6 +1033,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 							} else {
 								txtTokTime.setTextColor(Color.parseColor("#888888"));
 								isTokTimerRun = true;
+								m_Handler.removeCallbacks(tokTimerRunnable);
 								m_Handler.post(tokTimerRunnable);
 							}
 						}

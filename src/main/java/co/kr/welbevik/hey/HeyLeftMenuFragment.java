@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Left sliding-menu panel. Most items swap the content of R.id.main_frame and then close the menu;
+ * Left sliding-menu panel. Most items swap the content of R.id.container and then close the menu;
  * it also shows unread-count badges fetched from the server each time it starts.
  */
 public class HeyLeftMenuFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, IHttpCallback, IHttpDownload{
@@ -189,7 +189,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		FragmentManager fragmentManager = null;
 		FragmentTransaction fragmentTransaction = null;
 		
-		// Each tag ("1" to "11") identifies the screen placed in main_frame. toggle(true) then
+		// Each tag ("1" to "11") identifies the screen placed in container. toggle(true) then
 		// closes the sliding menu with animation.
 		switch(v.getId()){
 		case R.id.layoutProfile: // 프로필 이미지 누르면 프로필 화면 전환
@@ -198,7 +198,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 			// click after the fragment is detached throws.
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.main_frame, heyMyProfileFragment, "1");
+			fragmentTransaction.replace(R.id.container, heyMyProfileFragment, "1");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
@@ -209,7 +209,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
 			HeyAlarmFragment heyAlarmFragment = new HeyAlarmFragment();
-			fragmentTransaction.replace(R.id.main_frame, heyAlarmFragment, "2");
+			fragmentTransaction.replace(R.id.container, heyAlarmFragment, "2");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
@@ -218,7 +218,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		case R.id.layoutSendHey: // 보냄 Hey List 버튼
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.main_frame, heySendHeyFragment, "6");
+			fragmentTransaction.replace(R.id.container, heySendHeyFragment, "6");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
@@ -227,14 +227,14 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		case R.id.layoutRecvHey: // 받은 Hey List 버튼
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.main_frame, heyRecvHeyFragment, "7");
+			fragmentTransaction.replace(R.id.container, heyRecvHeyFragment, "7");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
 			break;
 			////////////////////////////////////////////////////////////////////////////////////////////////
 		case R.id.layoutChatting: // 1:1 메신저 버튼
-			// Chatting opens the secondary sliding menu instead of replacing main_frame, so the
+			// Chatting opens the secondary sliding menu instead of replacing container, so the
 			// menu is not toggled closed.
 			if( getActivity() != null){
 				((MainActivity)getActivity()).getSlidingMenu().showSecondaryMenu(true);
@@ -244,7 +244,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		case R.id.btnMatching: // 소개팅 버튼
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.main_frame, heyDatingFragment, "3");
+			fragmentTransaction.replace(R.id.container, heyDatingFragment, "3");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
@@ -253,7 +253,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		case R.id.btnSetting: // 환경설정 버튼
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.main_frame, heySettingFragment, "4");
+			fragmentTransaction.replace(R.id.container, heySettingFragment, "4");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
@@ -262,7 +262,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		case R.id.btnHeyStore:	// Hey 쪽지 btn
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.main_frame, heyStoreFragment, "8");
+			fragmentTransaction.replace(R.id.container, heyStoreFragment, "8");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
@@ -271,7 +271,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		case R.id.btnEvent: // 이벤트 페이지 btn
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.main_frame, heyEventFragment, "9");
+			fragmentTransaction.replace(R.id.container, heyEventFragment, "9");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
@@ -280,7 +280,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
 			HeyFreeStoreFragment freeStoreFragment = new HeyFreeStoreFragment();
-			fragmentTransaction.replace(R.id.main_frame, freeStoreFragment, "11");
+			fragmentTransaction.replace(R.id.container, freeStoreFragment, "11");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);
@@ -289,7 +289,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		case R.id.btnNoticePost: // 정보게시판 btn
 			fragmentManager = getActivity().getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(R.id.main_frame, heyInfoFragment, "10");
+			fragmentTransaction.replace(R.id.container, heyInfoFragment, "10");
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.commit();
 			((MainActivity)getActivity()).getSlidingMenu().toggle(true);

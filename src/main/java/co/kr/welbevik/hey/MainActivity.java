@@ -354,6 +354,11 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 		        			this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 		        			101);
 		        }
+		        else
+		        {
+		        	isSendLocation 		= false;
+		        	matrixLocation.findCurrentLocation();
+		        }
 	        }
 	        else
 	        {
