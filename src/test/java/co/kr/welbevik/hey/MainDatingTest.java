@@ -59,10 +59,7 @@ public class MainDatingTest {
     @Before
     public void setUp() throws Exception {
         store = StubBackend.start().store();
-        // MatrixLocationManager keeps the first caller's context in a static; each test has a new application.
-        Field instance = MatrixLocationManager.class.getDeclaredField("appInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetLocationManager();
         // A phone in Korea that has granted the location permission before: dating searches by area.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         zone = TimeZone.getDefault();
@@ -70,8 +67,16 @@ public class MainDatingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
+        forgetLocationManager();
+    }
+
+    /** MatrixLocationManager keeps the first caller's context in a static; each test has a new application. */
+    private static void forgetLocationManager() throws Exception {
+        Field instance = MatrixLocationManager.class.getDeclaredField("appInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -183,7 +188,7 @@ public class MainDatingTest {
         MainActivity main = open(me.uid, null);
         locate(main, "대한민국 부산광역시 해운대구 우동");
 
-        main.findViewById(R.id.btnHey).performClick();
+        tapHey(main);
         StubBackend.settle();
         Intent matching = started(main, HeyMatchingActivity.class);
         assertNotNull(matching);
@@ -226,7 +231,7 @@ public class MainDatingTest {
         main.findViewById(R.id.btnKeyword).performClick();
         StubBackend.settle();
         assertTrue(main.findViewById(R.id.btnKeyword).isSelected());
-        main.findViewById(R.id.btnHey).performClick();
+        tapHey(main);
         StubBackend.settle();
 
         String found = started(main, HeyMatchingActivity.class).getStringExtra("USER_LIST");
@@ -242,7 +247,7 @@ public class MainDatingTest {
         MainActivity main = open(me.uid, null);
         gps(main, false);
         started(main, Activity.class);
-        main.findViewById(R.id.btnHey).performClick();
+        tapHey(main);
         noticeButton(noticeWith(main.getString(R.string.str_msg_errCityInfor)), R.id.dialog_btn_confirm_yes).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
@@ -255,12 +260,12 @@ public class MainDatingTest {
         store.addKeyword(me.uid, "외계어" + me.uid);
         main.findViewById(R.id.btnKeyword).performClick();
         StubBackend.settle();
-        main.findViewById(R.id.btnHey).performClick();
+        tapHey(main);
         StubBackend.settle();
         assertTrue(StubBackend.shown(main).contains(main.getString(R.string.str_msg_notfoundperson)));
 
         me.toks = 0;
-        main.findViewById(R.id.btnHey).performClick();
+        tapHey(main);
         StubBackend.settle();
         assertEquals("3", started(main, HeyChangeTokActivity.class).getStringExtra(HeyChangeTokActivity.KEY_FREETOK));
     }
@@ -328,6 +333,16 @@ public class MainDatingTest {
 
     private static Fragment content(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps Hey as a user does; taps closer than 300 ms of real time are a double tap, which the button ignores. */
+    private static void tapHey(MainActivity main) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        main.findViewById(R.id.btnHey).performClick();
     }
 
     private static String text(Activity activity, int id) {
