@@ -43,5 +43,6 @@ public class StartTest {
         assertTrue(main.getSlidingMenu().isMenuShowing());
         main.getSlidingMenu().showSecondaryMenu(false);
         assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
+        StubBackend.settle();
     }
 }

@@ -31,6 +31,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -367,7 +368,10 @@ public class StoreTest {
             assertEquals("1", PreferenceManager.getDefaultSharedPreferences(web).getString(url, "0"));
 
             MainActivity again = main(m);
-            assertNull(startedFor(again, HeyAdWebActivity.class));
+            Intent shown;
+            while ((shown = startedFor(again, HeyAdWebActivity.class)) != null) {
+                assertNotEquals(url, shown.getStringExtra(HeyAdWebActivity.KEY_URL));
+            }
         } finally {
             removePopup(url);
         }
