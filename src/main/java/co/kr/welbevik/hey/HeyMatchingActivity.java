@@ -975,7 +975,6 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 			v.setSelected(true);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			v.setSelected(false);
-			v.performClick();
 		}
 
 		return false;
@@ -1488,6 +1487,8 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 
 	@Override
 	public void onClickPhoto(String uid) {
+		String params = HeyDataObject.getMemberPhoto(myApplication.getMyProfile().getUserIdx(), uid);
+		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10010);
 	}
 
 	@Override

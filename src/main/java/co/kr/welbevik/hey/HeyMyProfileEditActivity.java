@@ -1398,6 +1398,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
     public void onUploadStarted(long totalBytes) {
         // The running byte count is reset at the start of each upload.
         uploadTransSize = 0;
+        uploadTotalSize = (int) totalBytes;
     }
 
     /**

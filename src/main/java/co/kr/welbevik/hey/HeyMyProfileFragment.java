@@ -260,10 +260,10 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 			{
 				Toast.makeText(getActivity(), "사진 업로드 시 필요한 필수 권한입니다.",
 						   Toast.LENGTH_SHORT).show();
-						// 1001 must match the case in onRequestPermissionsResult. Asking through
+						// 101 must match the case in onRequestPermissionsResult. Asking through
 						// the fragment sends the result to this fragment rather than to the
 						// activity.
-						requestPermissions(permissions, 1001); 				
+						requestPermissions(permissions, 101); 				
 			}
 		}
 		
@@ -276,7 +276,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 
 	    switch (requestCode) {
 
-	        case 1001:
+	        case 101:
 	    	
 	            // One toast is shown per denied permission, so denying both shows it twice.
 	            for (int i = 0; i < grantResults.length; i++) {

@@ -85,7 +85,6 @@ public class HeyReportDialog extends Dialog implements View.OnClickListener, Vie
             v.setSelected(true);
         } else if(event.getAction() == MotionEvent.ACTION_UP) {
             v.setSelected(false);
-            v.performClick();
         }
         return false;
     }
