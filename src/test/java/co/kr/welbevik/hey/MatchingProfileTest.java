@@ -192,7 +192,6 @@ public class MatchingProfileTest {
         HeyMatchingActivity m = matchList(a);
         ViewPager pager = (ViewPager) m.findViewById(R.id.pager);
         View page = pager.getChildAt(0);
-        View btn = null;
         for (int k = 0; k < pager.getChildCount(); k++) {
             View c = pager.getChildAt(k);
             if (c.getLeft() == pager.getScrollX()) {
