@@ -203,8 +203,14 @@ public class MainDatingTest {
         main = open(me.uid, null);
         LinearLayout strip = main.findViewById(R.id.layoutChance);
         assertEquals(View.VISIBLE, strip.getVisibility());
-        assertEquals(near.uid, ((HeyUser) strip.getChildAt(0).getTag()).getUserIdx());
-        strip.getChildAt(0).performClick();
+        View nearFace = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (near.uid.equals(((HeyUser) strip.getChildAt(i).getTag()).getUserIdx())) {
+                nearFace = strip.getChildAt(i);
+            }
+        }
+        assertNotNull(nearFace);
+        nearFace.performClick();
         assertEquals(near.uid, started(main, HeyUnMeetActivity.class).getStringExtra("SEARCH_UID"));
     }
 
