@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -62,7 +59,7 @@ public class MatchingProfileTest {
         p.setHeart("5");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("MATCH_GUIDE", "1").commit();
-        Robolectric.setupContentProvider(NoMediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     private Store.Member woman(String nick) {
@@ -273,24 +270,6 @@ public class MatchingProfileTest {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f;
-    }
-
-    /**
-     * Robolectric has no media provider, and Intent's file-to-content conversion of EXTRA_OUTPUT asks
-     * it to scan the file: this one answers with the file's own Uri, so the camera writes to the file.
-     */
-    public static class NoMediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Answers the camera the screen started with a picture written to its EXTRA_OUTPUT. */
