@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -644,7 +643,7 @@ public class ChatPushTest {
 
     private static String rowTexts(ListView list, int i) {
         StringBuilder sb = new StringBuilder();
-        texts(list.getAdapter().getView(i, null, list), sb);
+        StubBackend.texts(list.getAdapter().getView(i, null, list), sb);
         return sb.toString();
     }
 
@@ -653,7 +652,7 @@ public class ChatPushTest {
         for (int i = 0; i < ad.getCount(); i++) {
             View v = ad.getView(i, null, list);
             StringBuilder sb = new StringBuilder();
-            texts(v, sb);
+            StubBackend.texts(v, sb);
             if (sb.toString().contains(text)) {
                 return v;
             }
@@ -672,24 +671,9 @@ public class ChatPushTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
             if (v.findViewById(R.id.txt_nickname) != null) {
-                texts(v, sb);
+                StubBackend.texts(v, sb);
             }
         }
         return sb.toString();
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
-            }
-        }
     }
 }

@@ -435,7 +435,7 @@ public class HeyListsTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildAt(i).getTag() instanceof View) {
-                texts((View) grid.getChildAt(i).getTag(), out);
+                StubBackend.texts((View) grid.getChildAt(i).getTag(), out);
             }
         }
         return out.toString();
@@ -471,22 +471,7 @@ public class HeyListsTest {
     /** Visible texts under a view. */
     private static String shown(View view) {
         StringBuilder out = new StringBuilder();
-        texts(view, out);
+        StubBackend.texts(view, out);
         return out.toString();
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
-            }
-        }
     }
 }

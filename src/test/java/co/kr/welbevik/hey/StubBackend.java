@@ -119,7 +119,8 @@ public final class StubBackend {
         return out.toString().trim();
     }
 
-    private static void texts(View view, StringBuilder out) {
+    /** Appends the texts of every visible TextView under view. */
+    static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
