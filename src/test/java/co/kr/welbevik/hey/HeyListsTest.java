@@ -230,9 +230,18 @@ public class HeyListsTest {
         Store.Member other = member("M", "철수");
         store.addKeyword(other.uid, "여행");
         store.addKeyword(me.uid, "영화");
-        login(me);
-        // the profile screen's keyword button starts it without extras
-        Activity keywords = Robolectric.buildActivity(HeyKeywordActivity.class).setup().get();
+        MainActivity main = login(me);
+        main.findViewById(R.id.layoutProfile).performClick();
+        StubBackend.settle();
+        main.findViewById(R.id.btn_keyword).performClick();
+        Intent open = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (HeyKeywordActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+                open = next;
+            }
+        }
+        assertNotNull(open);
+        Activity keywords = Robolectric.buildActivity(HeyKeywordActivity.class, open).setup().get();
         StubBackend.settle();
         ViewGroup hot = (ViewGroup) keywords.findViewById(R.id.keyword_btn_hot);
         ViewGroup mine = (ViewGroup) keywords.findViewById(R.id.keyword_linear_mykeyword);
