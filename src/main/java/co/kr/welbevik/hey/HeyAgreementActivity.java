@@ -205,8 +205,12 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 						        	loadingDialog.show();
 						        }
 								
-								// The three contract texts are read from assets and added to their
-								// TextViews while the loading dialog is shown.
+								// The three contract texts are read from assets and put in their
+								// TextViews while the loading dialog is shown, replacing what an
+								// earlier onStart put there.
+								txt_service_contract.setText("");
+								txt_personal_contract.setText("");
+								txt_Location_contract.setText("");
 								String[] arraySplit = readText("service_contract.txt").split("\n");
 								
 								int nCount = arraySplit.length;

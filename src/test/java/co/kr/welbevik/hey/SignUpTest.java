@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -192,6 +193,9 @@ public class SignUpTest {
         assertTrue(service.contains(firstLine("service_contract.txt")));
         assertTrue(((TextView) agree.findViewById(R.id.txt_personal_contract)).getText().toString().contains(firstLine("personal_contract.txt")));
         assertTrue(((TextView) agree.findViewById(R.id.txt_location_contract)).getText().toString().contains(firstLine("location_contract.txt")));
+        ShadowInstrumentation.getInstrumentation().callActivityOnStart(agree);
+        StubBackend.settle();
+        assertEquals(service, ((TextView) agree.findViewById(R.id.txt_service_contract)).getText().toString());
 
         View next = agree.findViewById(R.id.btnNext);
         ((CheckBox) agree.findViewById(R.id.check_service)).performClick();
