@@ -330,6 +330,11 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 			break;
 			case 40001:
 			{
+				if( loadingDialog.isShowing() == true )
+				{
+					loadingDialog.dismiss();
+				}
+				
 				Bundle bd = msg.getData();
 				String jsonData = bd.getString("data");
 

@@ -1,6 +1,7 @@
 package co.kr.welbevik.hey;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -319,6 +321,9 @@ public class StoreTest {
         click(a, R.id.btn_unmeet_send);
         assertTrue(StubBackend.shown(a).contains("돋보기 아이템이 부족합니다"));
         assertNull(startedFor(a, HeyMatchingActivity.class));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof HeyLoadingDialog && shown.isShowing());
+        }
 
         click(a, R.id.layout_unmeet_glass_5);
         assertTrue(billing.calls.contains("getBuyIntent 1_glass_05_4400"));
