@@ -317,13 +317,13 @@ public class ChatPushTest {
         ((EditText) report.findViewById(R.id.edt_input)).setText("욕설");
         report.findViewById(R.id.btn_report).performClick();
         StubBackend.settle();
-        assertEquals("욕설", store.reports().get(0).memo);
+        assertTrue(store.reports().stream().anyMatch(r -> r.uid.equals(me.uid) && "욕설".equals(r.memo)));
         assertTrue(StubBackend.shown(chat).contains(chat.getString(R.string.report_success)));
 
         chat.findViewById(R.id.btn_block).performClick();
         clickDialog(R.id.dialog_btn_confirm_yes);
         StubBackend.settle();
-        assertEquals(her.uid, store.blocks().get(0).blocked);
+        assertTrue(store.blocks().stream().anyMatch(b -> b.uid.equals(me.uid) && b.blocked.equals(her.uid)));
         clickDialog(R.id.dialog_btn_ok);
         assertTrue(chat.isFinishing());
 
