@@ -600,6 +600,10 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 		txtSexyCount.setText("?");
 		txtCuteCount.setText("?");
 		txtPureCount.setText("?");
+		txtAttrCount.setBackgroundResource(R.color.match_count_badge);
+		txtSexyCount.setBackgroundResource(R.color.match_count_badge);
+		txtCuteCount.setBackgroundResource(R.color.match_count_badge);
+		txtPureCount.setBackgroundResource(R.color.match_count_badge);
 
 		// 어트랙티브
 		layoutAttr.setTag("0");
@@ -1509,6 +1513,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 					// shows as disabled.
 					searchUser.setHeyType("DASH_DONE");
 					btnHey.setBackgroundResource(R.drawable.bg_dash_done);
+					btnHey.setEnabled(false);
 				}
 				break;
 			case 3000: // 백 요청
@@ -1520,7 +1525,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				intent.putExtra("NICK", chatUserNick);
 				intent.putExtra("ROOM", chatRoomIdx);
 				intent.putExtra("PROFILE", searchUser.getUserProfileUrl());
-				intent.putExtra("UID", searchIdx);
+				intent.putExtra("UID", searchUser.getUserIdx());
 		
 				startActivity(intent);	
 				overridePendingTransition(R.anim.rotate_pop_in, R.anim.rotate_pop_out);
@@ -1548,6 +1553,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 					intent.putExtra("NICK", chatUserNick);
 					intent.putExtra("ROOM", chatRoomIdx);
 					intent.putExtra("PROFILE", searchUser.getUserProfileUrl());
+					intent.putExtra("UID", searchUser.getUserIdx());
 
 					startActivity(intent);
 					overridePendingTransition(R.anim.rotate_pop_in, R.anim.rotate_pop_out);

@@ -66,6 +66,7 @@ public class HeySpeakDialog extends Dialog  implements View.OnClickListener {
 				if(this.listener != null) {
 		   			listener.onSpeak(userIdx, message);
 		   		}
+				edtInput.setText("");
 				
 				dismiss();
 				break;
