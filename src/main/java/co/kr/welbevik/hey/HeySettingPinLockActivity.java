@@ -265,6 +265,7 @@ public class HeySettingPinLockActivity extends Activity implements View.OnClickL
 						Intent intent = new Intent(HeySettingPinLockActivity.this, HeyTextChatActivity.class);
 						intent.putExtra("ROOM_IDX", chatRoomIdx);
 						intent.putExtra("USER_IDX", chatUserIdx);
+						intent.putExtra("USER_NICK", chatUserNick);
 						intent.putExtra("BACK_STACK", backStack);
 				    	startActivity(intent);
 				    	overridePendingTransition(R.anim.activity_fadein, R.anim.activity_fadeout);

@@ -471,10 +471,11 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 				
 				try
 				{
+					JSONObject jsonObject = new JSONObject( msg.getData().getString( "msg-data" ) );
 					for( int ix = 0 ; ix < (int)chatAdapter.getCount() ; ++ix )
 					{
 						TextComment comment = chatAdapter.getItem( ix );
-						if( comment.getAlignType() == TextComment.Comment_Right )
+						if( comment.getAlignType() == TextComment.Comment_Right && jsonObject.getString( "room" ).equals( chatRoomIdx ) )
 						{
 							comment.setUnread( 1 );
 						}
@@ -909,6 +910,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					nextIntent.putExtra( "USER_LOCK_TYPE", 2 );
 					nextIntent.putExtra( HeyTextChatActivity.TEXTCHAT_ROOM_IDX, comment.getChatRoom() );	//방번호
 					nextIntent.putExtra( HeyTextChatActivity.TEXTCHAT_USER_IDX, comment.getFromUser() );	//보낸 사람 아이디
+					nextIntent.putExtra( HeyTextChatActivity.TEXTCHAT_USER_NICK, comment.getFromNick() );
 					nextIntent.putExtra( KEY_BACK_STACK, "1" );
 				}
 				else
@@ -917,6 +919,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					nextIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
 					nextIntent.putExtra( TEXTCHAT_ROOM_IDX, comment.getChatRoom() );	//방번호
 					nextIntent.putExtra( TEXTCHAT_USER_IDX, comment.getFromUser() );	//보낸 사람 아이디
+					nextIntent.putExtra( TEXTCHAT_USER_NICK, comment.getFromNick() );
 					nextIntent.putExtra( KEY_BACK_STACK, "1" );
 				}
 			}
@@ -1528,6 +1531,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						String strRemoteImage = String.format("http://images.chat.example/chat/%s/%s",
 															  chatRoomIdx,
 															  fileRemote);
+						comment.setPictureUrl( strRemoteImage );	//응답을 이 말풍선에 맞추기 위해
 
 						String strUrl = String.format( "%s?act=send&uid=%s&search_uid=%s&chat_idx=%s&uploaded_file=%s&deviceid=%s",
 				  				   					   HeyWebProtocol.getChatUrl(HeyTextChatActivity.this),	//Protocol
@@ -1550,19 +1554,19 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						});
 				    } 
 				
-				}catch (SocketException e) {
-					e.printStackTrace();
-					
-				}catch(IOException e) {
-					e.printStackTrace();
-					
 				}catch(Exception e)
 				{
 					e.printStackTrace();
 
 					comment.setSendFail( TextComment.SEND_FAIL );
 					chatAdapter.update( comment );
-					chatAdapter.notifyDataSetChanged();
+					runOnUiThread( new Runnable() {
+						
+						@Override
+						public void run() {
+							chatAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		});
@@ -1636,6 +1640,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 		
 		ActivityStack.getInstance().regOnDestroyState( this );
+		m_Handler.removeCallbacks( pollingChatTask );
 		
 		try
 		{
