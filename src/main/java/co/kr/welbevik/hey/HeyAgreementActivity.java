@@ -218,7 +218,7 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 								{
 									String strLine = arraySplit[i];
 									
-									txt_service_contract.append(strLine);
+									txt_service_contract.append(strLine + "\n");
 								}
 								
 								arraySplit = readText("personal_contract.txt").split("\n");
@@ -228,7 +228,7 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 								{
 									String strLine = arraySplit[i];
 									
-									txt_personal_contract.append(strLine);
+									txt_personal_contract.append(strLine + "\n");
 								}
 								
 								arraySplit = readText("location_contract.txt").split("\n");
@@ -238,7 +238,7 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 								{
 									String strLine = arraySplit[i];
 									
-									txt_Location_contract.append(strLine);
+									txt_Location_contract.append(strLine + "\n");
 								}
 								
 								if(loadingDialog.isShowing() == true)

@@ -464,6 +464,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                 // 전화번호 읽을 수 없는 경우 로그인 불가
                 String userMobile = PhoneInfo.GetPhoneNumber(HeyLoginActivity.this);
                 if (userMobile == null) {
+                    loadingDialog.dismiss();
                     HeyNoticeDialog noticeDialog = new HeyNoticeDialog(this);
                     noticeDialog.setDialogType(1);
                     noticeDialog.setMessage(getString(R.string.mobile_noninput_msg));
@@ -481,6 +482,10 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                     String params = HeyDataObject.join_mobile(deviceId, userMobile, userCarrier);
                     httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLoginActivity.this), params, 10002);
                 }
+            }
+            else
+            {
+                loadingDialog.dismiss();
             }
         }
         else if (com.kakao.auth.Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data))

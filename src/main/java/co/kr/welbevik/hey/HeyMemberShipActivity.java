@@ -1122,16 +1122,15 @@ public class HeyMemberShipActivity extends Activity implements
 
                 // The listener is detached so that clearCheck does not call back into this method
                 // with -1. It is attached again afterwards, so later checks in the ideal group
-                // also come here and re-run checkInputValue. Switching gender clears the checked
-                // ideal button.
-                radioGroup_idealType.getCheckedRadioButtonId();
+                // also come here and re-run checkInputValue. Switching gender keeps the ideal
+                // button that was checked; clicking it again gives the new gender's highlight.
+                int idealId = radioGroup_idealType.getCheckedRadioButtonId();
                 radioGroup_idealType.setOnCheckedChangeListener(null);
                 radioGroup_idealType.clearCheck();
                 for (int i = 0; i < radioGroup_idealType.getChildCount(); i++) {
                     RadioButton radioButton = (RadioButton) radioGroup_idealType.getChildAt(i);
-                    if (radioButton.getId() == checkedId) {
-                        radioButton.setChecked(true);
-                        radioButton.setSelected(true);
+                    if (radioButton.getId() == idealId) {
+                        radioButton.performClick();
                         break;
                     }
                 }
@@ -1148,14 +1147,13 @@ public class HeyMemberShipActivity extends Activity implements
 
                 myApplication.getMyProfile().setUserGender("F");
 
-                radioGroup_idealType.getCheckedRadioButtonId();
+                idealId = radioGroup_idealType.getCheckedRadioButtonId();
                 radioGroup_idealType.setOnCheckedChangeListener(null);
                 radioGroup_idealType.clearCheck();
                 for (int i = 0; i < radioGroup_idealType.getChildCount(); i++) {
                     RadioButton radioButton = (RadioButton) radioGroup_idealType.getChildAt(i);
-                    if (radioButton.getId() == checkedId) {
-                        radioButton.setChecked(true);
-                        radioButton.setSelected(true);
+                    if (radioButton.getId() == idealId) {
+                        radioButton.performClick();
                         break;
                     }
                 }
@@ -1474,10 +1472,9 @@ public class HeyMemberShipActivity extends Activity implements
 		        							if (!radioGroup_idealType.isShown())
 		        								radioGroup_idealType.setVisibility(View.VISIBLE);
 		        							
-		        							// Gender is checked before the ideal type because that
-		        							// check runs onCheckedChanged, which clears the ideal
-		        							// group. Checking the ideal type first would be wiped
-		        							// out.
+		        							// Gender is checked before the ideal type; that check
+		        							// runs onCheckedChanged, which re-checks the ideal
+		        							// group.
 		        							radioGroup_sexual.check(R.id.radio_male);
 		        						}
 		        						else
