@@ -233,6 +233,9 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		}
 		
 		m_Handler.postDelayed( pollingChatTask, 100 );
+		
+		// Registered once for the screen's life; onDestroy unregisters them.
+		startBrocastReceiver();
 	}
 
 	
@@ -1612,8 +1615,6 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		
-		startBrocastReceiver();
 		
 		sendReadYourMsgList();
 		sendUnReadMyList();

@@ -196,6 +196,26 @@ public class ChatSlipsTest {
         assertEquals(2, mine);
     }
 
+    @Test
+    public void chatBackFromAnotherScreenShowsAMessageOnce() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        ActivityController<HeyTextChatActivity> chat = openChat(room, her);
+        chat.pause().stop().restart().resume();   // back from the gallery or a profile
+        StubBackend.settle();
+        topActivity(HeyTextChatActivity.class);
+        store.sendChat(room.idx, her.uid, "한 번만");
+        deliverPushes(me);
+
+        ListAdapter rows = ((ListView) chat.get().findViewById(R.id.msglist)).getAdapter();
+        int shown = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            StubBackend.texts(rows.getView(i, null, null), sb);
+            shown += sb.toString().contains("한 번만") ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private ActivityController<HeyTextChatActivity> openChat(Store.ChatRoom room, Store.Member partner) {
