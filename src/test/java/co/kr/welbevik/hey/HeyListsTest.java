@@ -17,13 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +122,7 @@ public class HeyListsTest {
         Store.Member b = member("M", "민수");
         b.speaks = 1;
         hey(a.uid, me.uid, "hart");
-        post("hey.php", "{\"act\":\"speak_send\",\"uid\":\"" + b.uid + "\",\"search_uid\":\"" + me.uid + "\",\"msg\":\"안녕하세요\"}");
+        StubBackend.post("hey.php", "{\"act\":\"speak_send\",\"uid\":\"" + b.uid + "\",\"search_uid\":\"" + me.uid + "\",\"msg\":\"안녕하세요\"}");
         MainActivity main = login(me);
         Fragment fragment = openFromMenu(main, R.id.layoutAlarm, "2");
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
@@ -161,7 +154,7 @@ public class HeyListsTest {
         List<Store.Member> visitors = new ArrayList<>();
         for (int i = 0; i < 22; i++) {
             visitors.add(member("M", "방문" + i));
-            post("profile_info.php", "{\"act\":\"info\",\"uid\":\"" + visitors.get(i).uid + "\",\"search_uid\":\"" + me.uid + "\"}");
+            StubBackend.post("profile_info.php", "{\"act\":\"info\",\"uid\":\"" + visitors.get(i).uid + "\",\"search_uid\":\"" + me.uid + "\"}");
         }
         for (Store.Visit v : store.visits()) {
             if (v.visitor.equals(visitors.get(0).uid)) {
@@ -300,7 +293,7 @@ public class HeyListsTest {
         Store.Member me = member("F", "영희");
         Store.Member b = member("M", "민수");
         b.speaks = 1;
-        post("hey.php", "{\"act\":\"speak_send\",\"uid\":\"" + b.uid + "\",\"search_uid\":\"" + me.uid + "\",\"msg\":\"안녕\"}");
+        StubBackend.post("hey.php", "{\"act\":\"speak_send\",\"uid\":\"" + b.uid + "\",\"search_uid\":\"" + me.uid + "\",\"msg\":\"안녕\"}");
         MainActivity main = login(me);
         Fragment fragment = openFromMenu(main, R.id.layoutAlarm, "2");
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
@@ -355,33 +348,11 @@ public class HeyListsTest {
     }
 
     private void hey(String from, String to, String stype) {
-        post("hey.php", "{\"act\":\"send\",\"uid\":\"" + from + "\",\"search_uid\":\"" + to + "\",\"stype\":\"" + stype + "\"}");
+        StubBackend.post("hey.php", "{\"act\":\"send\",\"uid\":\"" + from + "\",\"search_uid\":\"" + to + "\",\"stype\":\"" + stype + "\"}");
     }
 
     private void vote(String from, String to, String type) {
-        post("hey.php", "{\"act\":\"type\",\"uid\":\"" + from + "\",\"search_uid\":\"" + to + "\",\"type\":\"" + type + "\"}");
-    }
-
-    /** Another member's app calling the backend. */
-    private static String post(String page, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/api/" + page).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(body);
-            }
-            String reply = body.toString("UTF-8");
-            assertTrue(reply, reply.contains("S000"));
-            return reply;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        StubBackend.post("hey.php", "{\"act\":\"type\",\"uid\":\"" + from + "\",\"search_uid\":\"" + to + "\",\"type\":\"" + type + "\"}");
     }
 
     private static StickyGridAdapter adapter(GridView grid) {

@@ -37,6 +37,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -393,5 +394,83 @@ public class MatchingProfileTest {
         assertEquals(1, me.photos.size());
         assertTrue(!me.photos.contains(sub));
         assertEquals(2, row.getChildCount());
+    }
+
+    /** On the card shown: a heart (its notice closed), then the HEY button again, which opens the speak dialog. */
+    private static EditText openSpeak(HeyMatchingActivity m) {
+        click(m.findViewById(R.id.profile_btn_send_hey));
+        dialog().dismiss();
+        click(m.findViewById(R.id.profile_btn_send_hey));
+        Dialog speak = dialog();
+        assertTrue(speak instanceof HeySpeakDialog);
+        return (EditText) speak.findViewById(R.id.edt_speak_input);
+    }
+
+    /** Sends a speak from the card shown and confirms the sent notice. */
+    private static void speak(HeyMatchingActivity m, String text) {
+        EditText input = openSpeak(m);
+        input.setText(text);
+        click(input.getRootView().findViewById(R.id.btn_speak_send));
+        assertTrue(StubBackend.shown(m).contains(m.getString(R.string.msg_speak_send_ok)));
+        click(dialog().findViewById(R.id.dialog_btn_ok));
+    }
+
+    /** Taps the request screen's photo and returns the member whose profile it opens. */
+    private static String requestPhotoOpens(HeyMatchingActivity m) {
+        Activity request = StubBackend.follow(m);
+        assertTrue(String.valueOf(request), request instanceof HeyChatRequestActivity);
+        click(request.findViewById(R.id.imgProfile));
+        Intent profile = shadowOf(request).getNextStartedActivity();
+        assertEquals(HeyYourProfileActivity.class.getName(), profile.getComponent().getClassName());
+        return profile.getStringExtra("SEARCH_UID");
+    }
+
+    @Test
+    public void chatRequestFromListCardKnowsTheMember() throws Exception {
+        me.speaks = 2;
+        // A hey back: she sent me a hey, I answer from the search list.
+        Store.Member a = woman("영희");
+        StubBackend.post("hey.php", "{\"act\":\"send\",\"uid\":\"" + a.uid + "\",\"search_uid\":\"" + me.uid + "\",\"stype\":\"hart\"}");
+        HeyMatchingActivity m = matchList(a);
+        click(m.findViewById(R.id.profile_btn_send_hey));
+        click(dialog().findViewById(R.id.dialog_btn_ok));
+        assertEquals(a.uid, requestPhotoOpens(m));
+
+        // A room that is already there (she spoke to me after the list came), not yet open.
+        Store.Member b = woman("민지");
+        b.speaks = 1;
+        HeyMatchingActivity n = matchList(b);
+        StubBackend.post("hey.php", "{\"act\":\"speak_send\",\"uid\":\"" + b.uid + "\",\"search_uid\":\"" + me.uid + "\",\"msg\":\"안녕\"}");
+        click(n.findViewById(R.id.profile_btn_send_hey));
+        click(dialog().findViewById(R.id.dialog_btn_ok));
+        assertEquals(b.uid, requestPhotoOpens(n));
+    }
+
+    @Test
+    public void heyButtonIsDoneAfterASpeak() throws Exception {
+        me.speaks = 2;
+        HeyMatchingActivity m = matchList(woman("영희"));
+        speak(m, "안녕하세요");
+        assertFalse(m.findViewById(R.id.profile_btn_send_hey).isEnabled());
+    }
+
+    @Test
+    public void speakDialogForTheNextMemberStartsEmpty() throws Exception {
+        me.speaks = 2;
+        HeyMatchingActivity m = matchList(woman("영희"), woman("민지"));
+        speak(m, "안녕하세요");
+        click(m.findViewById(R.id.profile_btn_right));
+        assertEquals("", openSpeak(m).getText().toString());
+    }
+
+    @Test
+    public void unratedMemberKeepsTheQuestionBadges() throws Exception {
+        HeyMatchingActivity m = matchList(woman("영희"), woman("민지"));
+        View badge = m.findViewById(R.id.profile_txt_attr_count);
+        assertNotNull(badge.getBackground());
+        click(m.findViewById(R.id.profile_btn_sexy));
+        click(m.findViewById(R.id.profile_btn_right));
+        assertEquals("?", ((android.widget.TextView) badge).getText().toString());
+        assertNotNull(badge.getBackground());
     }
 }

@@ -342,6 +342,55 @@ public class SignUpTest {
         assertTrue(popupUrls(login).isEmpty());
     }
 
+    @Test
+    public void changingSexAfterTheIdealTypeKeepsTheType() {
+        Store.Member m = store.addMember("F", "성별변경", "19930303", "서울", "http://web2.service.example/photos/sex.jpg");
+        m.type = "2";
+        m.profileComplete = false;
+        HeyMemberShipActivity form = (HeyMemberShipActivity) fromLogo(m.uid);
+        form.findViewById(R.id.radio_male).performClick();
+        View ok = form.findViewById(R.id.btnOk);
+        assertTrue(ok.isEnabled());
+        gpsOn();
+        ok.performClick();
+        StubBackend.settle();
+        assertFalse(StubBackend.shown(form).contains(app().getString(R.string.msg_not_allow_password)));
+        assertTrue(m.profileComplete);
+        assertEquals("M", m.sex);
+        assertEquals("2", m.type);
+    }
+
+    @Test
+    public void mobileScreenCancelledOrRefusedClosesTheLoading() {
+        HeyLoginActivity login = loginScreen("dev-cancel", "01012340000");
+        login.findViewById(R.id.btn_login_phone).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        Activity mobile = Robolectric.buildActivity(HeyMemberShipMobileActivity.class, asked.intent).setup().get();
+        mobile.findViewById(R.id.btn_back).performClick();
+        shadowOf(login).receiveResult(asked.intent, shadowOf(mobile).getResultCode(), shadowOf(mobile).getResultIntent());
+        StubBackend.settle();
+        assertFalse(loadingShown());
+
+        HeyLoginActivity noSim = loginScreen("dev-nosim-loading", null);
+        noSim.findViewById(R.id.btn_login_phone).performClick();
+        asked = shadowOf(noSim).getNextStartedActivityForResult();
+        mobile = Robolectric.buildActivity(HeyMemberShipMobileActivity.class, asked.intent).setup().get();
+        mobile.findViewById(R.id.ok_button_membership_mobile).performClick();
+        shadowOf(noSim).receiveResult(asked.intent, shadowOf(mobile).getResultCode(), shadowOf(mobile).getResultIntent());
+        StubBackend.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        StubBackend.settle();
+        assertFalse(loadingShown());
+    }
+
+    @Test
+    public void agreementContractsKeepTheirLineBreaks() throws IOException {
+        HeyAgreementActivity agree = (HeyAgreementActivity) fromLogo(store.addJoinedMember("dev-agree-lines", "01012342222").uid);
+        String[] lines = asset("service_contract.txt").split("\n");
+        String shown = ((TextView) agree.findViewById(R.id.txt_service_contract)).getText().toString();
+        assertTrue(shown.contains(lines[0] + "\n" + lines[1]));
+    }
+
     // ---------------------------------------------------------------------------------------
     // Helpers
     // ---------------------------------------------------------------------------------------
@@ -465,10 +514,14 @@ public class SignUpTest {
         return file;
     }
 
-    private static String firstLine(String asset) throws IOException {
-        java.io.InputStream in = app().getAssets().open(asset);
+    private static String asset(String name) throws IOException {
+        java.io.InputStream in = app().getAssets().open(name);
         String text = new String(in.readAllBytes(), "UTF-8");
         in.close();
-        return text.split("\n")[0].trim();
+        return text;
+    }
+
+    private static String firstLine(String asset) throws IOException {
+        return asset(asset).split("\n")[0].trim();
     }
 }

@@ -17,11 +17,18 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test and run support: the stub backend in-process, reached through the JVM's HTTP proxy. */
@@ -132,6 +139,28 @@ public final class StubBackend {
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Another member's app calling the backend: POSTs json to an API page, which must answer S000. */
+    public static String post(String page, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/api/" + page).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(body);
+            }
+            String reply = body.toString("UTF-8");
+            assertTrue(reply, reply.contains("S000"));
+            return reply;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
