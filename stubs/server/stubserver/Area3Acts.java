@@ -118,7 +118,7 @@ class Area3Acts extends Acts {
         }
         if (stype.equals("speak")) {
             if (me.speaks < 1) {
-                return heyReply("B007", uid, me, t);
+                return heyReply("B008", uid, me, t);
             }
             Map<String, Object> out = heyReply("S000", uid, me, t);
             out.put("stype", stype);

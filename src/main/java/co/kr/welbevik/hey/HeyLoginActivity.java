@@ -509,6 +509,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        com.kakao.auth.Session.getCurrentSession().removeCallback(kakaoCallback);
     }
 
 

@@ -236,6 +236,7 @@ public class BoardSettingsTest {
         assertTrue(StubBackend.shown(pin).contains(pin.getString(R.string.setting_lock_repeat)));
         typePin(pin, "4321");
         assertTrue(StubBackend.shown(pin).contains(pin.getString(R.string.setting_lock_password_new)));
+        assertTrue(pin.getString(R.string.setting_lock_password_new).contains("처음 입력한 비밀번호"));
         assertEquals("0", HeyApplication.getInstance().loadLock());
         typePin(pin, "1234");
         assertTrue(pin.isFinishing());

@@ -455,6 +455,18 @@ public class MatchingProfileTest {
     }
 
     @Test
+    public void speakWithNoSpeaksLeftAsksToBuyHearts() throws Exception {
+        me.speaks = 0;
+        HeyMatchingActivity m = matchList(woman("영희"));
+        click(m.findViewById(R.id.profile_btn_send_hey));
+        dialog().dismiss();
+        click(m.findViewById(R.id.profile_btn_send_hey));
+        String shown = StubBackend.shown(m);
+        assertTrue(shown, shown.contains(m.getString(R.string.msg_sent_hey_hart_short)));
+        assertFalse(shown.contains(m.getString(R.string.msg_exit_down_user_s)));
+    }
+
+    @Test
     public void speakDialogForTheNextMemberStartsEmpty() throws Exception {
         me.speaks = 2;
         HeyMatchingActivity m = matchList(woman("영희"), woman("민지"));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -150,6 +151,32 @@ public class SignUpTest {
         assertEquals("fb-9001", face.snsId);
         assertEquals("kim@mail.example", face.snsEmail);
         assertEquals(face.uid, HeyApplication.getInstance().readAccount(app()));
+    }
+
+    @Test
+    public void kakaoLogInAfterGoingBackStartsTheFormOnce() {
+        UserManagement.setStandInProfile(new UserProfile(777002L, "다시온친구", null));
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("dev-kakao-again");
+        shadowOf(tm).setLine1Number("01055556666");
+        Intent intent = new Intent(app(), HeyLoginActivity.class);
+        for (int round = 0; round < 2; round++) {
+            ActivityController<HeyLoginActivity> login = Robolectric.buildActivity(HeyLoginActivity.class, intent).setup();
+            StubBackend.settle();
+            shadowOf(app()).clearNextStartedActivities();
+            login.get().findViewById(R.id.btn_login_kakao).performClick();
+            StubBackend.settle();
+            List<Intent> forms = started(HeyMemberShipActivity.class);
+            assertEquals(1, forms.size());
+            login.pause().stop().destroy();
+
+            Activity form = Robolectric.buildActivity(HeyMemberShipActivity.class, forms.get(0)).setup().get();
+            StubBackend.settle();
+            form.findViewById(R.id.btnBack).performClick();
+            clickDialog(R.id.dialog_btn_confirm_yes);
+            assertTrue(form.isFinishing());
+            intent = started(HeyLoginActivity.class).get(0);
+        }
     }
 
     @Test
@@ -457,6 +484,18 @@ public class SignUpTest {
         }
         assertNotNull(last);
         return last;
+    }
+
+    /** Every started activity of the given class, taking all started intents off the list. */
+    private static List<Intent> started(Class<? extends Activity> screen) {
+        List<Intent> found = new java.util.ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found.add(next);
+            }
+        }
+        return found;
     }
 
     private static Class<?> nextStarted(Activity from) {
