@@ -396,11 +396,16 @@ public class MatchingProfileTest {
         assertEquals(2, row.getChildCount());
     }
 
-    /** On the card shown: a heart (its notice closed), then the HEY button again, which opens the speak dialog. */
-    private static EditText openSpeak(HeyMatchingActivity m) {
+    /** On the card shown: a heart (its notice closed), then the HEY button again, which asks to speak. */
+    private static void heyThenSpeak(HeyMatchingActivity m) {
         click(m.findViewById(R.id.profile_btn_send_hey));
         dialog().dismiss();
         click(m.findViewById(R.id.profile_btn_send_hey));
+    }
+
+    /** Asks to speak from the card shown; the speak dialog opens. */
+    private static EditText openSpeak(HeyMatchingActivity m) {
+        heyThenSpeak(m);
         Dialog speak = dialog();
         assertTrue(speak instanceof HeySpeakDialog);
         return (EditText) speak.findViewById(R.id.edt_speak_input);
@@ -458,9 +463,7 @@ public class MatchingProfileTest {
     public void speakWithNoSpeaksLeftAsksToBuyHearts() throws Exception {
         me.speaks = 0;
         HeyMatchingActivity m = matchList(woman("영희"));
-        click(m.findViewById(R.id.profile_btn_send_hey));
-        dialog().dismiss();
-        click(m.findViewById(R.id.profile_btn_send_hey));
+        heyThenSpeak(m);
         String shown = StubBackend.shown(m);
         assertTrue(shown, shown.contains(m.getString(R.string.msg_sent_hey_hart_short)));
         assertFalse(shown.contains(m.getString(R.string.msg_exit_down_user_s)));

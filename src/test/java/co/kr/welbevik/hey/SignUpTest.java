@@ -156,9 +156,7 @@ public class SignUpTest {
     @Test
     public void kakaoLogInAfterGoingBackStartsTheFormOnce() {
         UserManagement.setStandInProfile(new UserProfile(777002L, "다시온친구", null));
-        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("dev-kakao-again");
-        shadowOf(tm).setLine1Number("01055556666");
+        phone("dev-kakao-again", "01055556666");
         Intent intent = new Intent(app(), HeyLoginActivity.class);
         for (int round = 0; round < 2; round++) {
             ActivityController<HeyLoginActivity> login = Robolectric.buildActivity(HeyLoginActivity.class, intent).setup();
@@ -166,7 +164,7 @@ public class SignUpTest {
             shadowOf(app()).clearNextStartedActivities();
             login.get().findViewById(R.id.btn_login_kakao).performClick();
             StubBackend.settle();
-            List<Intent> forms = started(HeyMemberShipActivity.class);
+            List<Intent> forms = started(login.get(), HeyMemberShipActivity.class);
             assertEquals(1, forms.size());
             login.pause().stop().destroy();
 
@@ -175,7 +173,7 @@ public class SignUpTest {
             form.findViewById(R.id.btnBack).performClick();
             clickDialog(R.id.dialog_btn_confirm_yes);
             assertTrue(form.isFinishing());
-            intent = started(HeyLoginActivity.class).get(0);
+            intent = started(form, HeyLoginActivity.class).get(0);
         }
     }
 
@@ -437,12 +435,17 @@ public class SignUpTest {
 
     /** The login screen on a phone with the given device id and SIM number, permissions granted. */
     private HeyLoginActivity loginScreen(String deviceId, String phone) {
-        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId(deviceId);
-        shadowOf(tm).setLine1Number(phone);
+        phone(deviceId, phone);
         HeyLoginActivity login = Robolectric.buildActivity(HeyLoginActivity.class).setup().get();
         StubBackend.settle();
         return login;
+    }
+
+    /** The phone's device id and SIM number. */
+    private static void phone(String deviceId, String phone) {
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(deviceId);
+        shadowOf(tm).setLine1Number(phone);
     }
 
     /** Taps the phone button, confirms on the mobile screen and hands its result back. */
@@ -487,10 +490,10 @@ public class SignUpTest {
     }
 
     /** Every started activity of the given class, taking all started intents off the list. */
-    private static List<Intent> started(Class<? extends Activity> screen) {
+    private static List<Intent> started(Activity from, Class<? extends Activity> screen) {
         List<Intent> found = new java.util.ArrayList<>();
         Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
                 found.add(next);
             }
@@ -508,11 +511,8 @@ public class SignUpTest {
 
     private static List<String> popupUrls(Activity from) {
         List<String> urls = new java.util.ArrayList<>();
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(HeyAdWebActivity.class.getName())) {
-                urls.add(next.getStringExtra(HeyAdWebActivity.KEY_URL));
-            }
+        for (Intent popup : started(from, HeyAdWebActivity.class)) {
+            urls.add(popup.getStringExtra(HeyAdWebActivity.KEY_URL));
         }
         return urls;
     }
