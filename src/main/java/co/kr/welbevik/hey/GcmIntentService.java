@@ -745,15 +745,24 @@ public class GcmIntentService extends IntentService {
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
         Bitmap bitmap = null;		
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (input != null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
     }	

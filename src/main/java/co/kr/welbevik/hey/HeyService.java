@@ -188,6 +188,12 @@ public class HeyService extends Service implements IHttpCallback
 
 		if (textChatDBHelper == null) textChatDBHelper = new TextChatDBHelper(this);
 
+		// Registered once for the service's life; onDestroy unregisters them.
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		this.registerReceiver(airPlaneReceiver, intentFilter);
+
+		IntentFilter intentPhoneStateFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		this.registerReceiver(phoneStateReceiver, intentPhoneStateFilter);
 	}
 
 	// 토픽 이름을 읽는다.
@@ -271,14 +277,9 @@ public class HeyService extends Service implements IHttpCallback
 	{
 		try {
 
-			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			this.registerReceiver(airPlaneReceiver, intentFilter);
-
-			IntentFilter intentPhoneStateFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-			this.registerReceiver(phoneStateReceiver, intentPhoneStateFilter);
-
 			// The first poll runs 3,000 ms after start. Later runs are scheduled by the task
-			// itself.
+			// itself; a new start replaces the pending run, so only one chain polls.
+			m_Handler.removeCallbacks(pollingChatTask);
 			m_Handler.postDelayed(pollingChatTask, 1000 * 3);			// 채팅 글을 가져 온다.
 
 		} catch (Exception e) {
@@ -290,6 +291,10 @@ public class HeyService extends Service implements IHttpCallback
 	public void onDestroy()
 	{
 		super.onDestroy();
+
+		m_Handler.removeCallbacks(pollingChatTask);
+		unregisterReceiver(airPlaneReceiver);
+		unregisterReceiver(phoneStateReceiver);
 
 		try {
 			// 앱이 종료하였다면 서비스 스타트 시키지 않음
@@ -490,22 +495,29 @@ public class HeyService extends Service implements IHttpCallback
 	public Bitmap getBitmapFromURL(String src)
 	{
 		Bitmap myBitmap = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(src);
 
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 
 			myBitmap = BitmapFactory.decodeStream(input);
-			input.close();
-			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (input != null) input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (connection != null) connection.disconnect();
 		}
 
 		return myBitmap;

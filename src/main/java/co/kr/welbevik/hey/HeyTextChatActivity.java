@@ -92,6 +92,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 	private String chatUserNick = "";
 	private String backStack = "";
 	private ArrayList<TextComment> sendList = new ArrayList<TextComment>();
+	private TextComment reSendComment = null;	//다시 보내기 응답을 받을 말풍선
 	
 	private HeyApplication myApplication;
 	private HttpManager httpManager;
@@ -540,7 +541,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						}
 					}
 					
-					if( strReturnCode.equals( "S000" ))
+					if( strReturnCode.equals( "S000" ) && item != null && item.getComment().equals( chatMsg ) )
 					{
 						//전송 성공
 						String chatIdx = jsonObject.getString( "chat_idx" );
@@ -689,7 +690,13 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 				try
 				{
 					JSONObject jsonObject = new JSONObject( jsonText );
-					
+					if( jsonObject.getString( "return_code" ).equals( "S000" ) == false && reSendComment != null )
+					{
+						//서버가 거절하면 다시 실패로 표시
+						reSendComment.setSendFail( TextComment.SEND_FAIL );
+						chatAdapter.update( reSendComment );
+						chatAdapter.notifyDataSetChanged();
+					}
 				}catch(Exception e)
 				{
 					e.printStackTrace();
@@ -1244,13 +1251,14 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						      			myApplication.getHeyCacheDir(), 
 						      			myApplication.getMyProfile().getUserIdx(),
 						      			MatrixUtil.getCurrentToday() );
-			filepath = fileResize;
 			
 			File fileCacheItem = new File( fileResize );
 			fileCacheItem.createNewFile();
 			
 			OutputStream out = new FileOutputStream( fileCacheItem );
-			bitmap.compress( Bitmap.CompressFormat.JPEG, 100, out );
+			if( bitmap.compress( Bitmap.CompressFormat.JPEG, 100, out ) )
+				filepath = fileResize;
+			out.close();
 	        
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -1309,6 +1317,10 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 							return;
 						}
 						
+						//카메라로 찍은 이미지를 정상적인 방향으로 회전한 뒤 크기를 줄여서 업로드 (실패하면 말풍선 없이 알림)
+						String rotateName = rotatePicture( filepath );
+						String fileName = createResizeImage( IMAGE_WIDTH, IMAGE_HEIGHT, rotateName );	
+						
 						String timeStamp = MatrixUtil.getCurrentDate();
 						String currTime = MatrixUtil.getCurrentTime();
 						
@@ -1324,10 +1336,6 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						comment.setUnread( 3 );
 						chatAdapter.add( comment, true );
 						
-						//카메라로 찍은 이미지를 정상적인 방향으로 회전한 뒤 크기를 줄여서 업로드
-						String rotateName = rotatePicture( filepath );
-						String fileName = createResizeImage( IMAGE_WIDTH, IMAGE_HEIGHT, rotateName );	
-						
 						Uri uri = Uri.parse( fileName );
 						String remoteFileName = uri.getLastPathSegment();
 						
@@ -1337,6 +1345,9 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					
+					String strMsg = getString( R.string.noFiles );
+					Toast.makeText( this, strMsg, Toast.LENGTH_SHORT ).show();
 				}	
 			}
 			else if( requestCode == PICTURE_GALLARY && data != null )
@@ -1440,6 +1451,9 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 				String hostPass = getResources().getString( R.string.host_password );
 				int hostPort = Integer.valueOf( getResources().getString( R.string.host_port ) );
 				
+				FTPClient client = new FTPClient();
+				InputStream is = null;
+				OutputStream os = null;
 				try 
 				{
 					runOnUiThread( new Runnable() {
@@ -1451,7 +1465,6 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						}
 					});
 
-					FTPClient client = new FTPClient();
 					client.setBufferSize( 1024*1024 );
 					
 					int retryCount = 0;
@@ -1489,8 +1502,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						File fileItem = new File( fileLocal );
 						comment.setMaxSize( fileItem.length() );
 						
-						InputStream is = new FileInputStream( fileLocal );
-						OutputStream os = null;
+						is = new FileInputStream( fileLocal );
 
 						retryCount = 0;
 						do
@@ -1570,6 +1582,18 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 							chatAdapter.notifyDataSetChanged();
 						}
 					});
+				}finally
+				{
+					//오류가 나도 파일과 서버 연결을 닫는다
+					try
+					{
+						if( is != null ) is.close();
+						if( client.isConnected() ) client.disconnect();
+						if( os != null ) os.close();
+					}catch(IOException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -1851,6 +1875,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 				tmpComment.setDateLine( timeStamp );
 				tmpComment.setTimeLine( currTime );
 				tmpComment.setSendFail( TextComment.SEND_SUCCESS );
+				reSendComment = tmpComment;
 				
 				chatAdapter.update( tmpComment );
 				break;
@@ -1893,6 +1918,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			if( tmpComment.getLocalDBIdx() == dbIdx )
 			{
 				tmpComment.setSendFail( TextComment.SEND_FAIL );
+				sendList.remove( tmpComment );
 				break;
 			}
 		}

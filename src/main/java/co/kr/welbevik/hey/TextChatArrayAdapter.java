@@ -84,8 +84,8 @@ public class TextChatArrayAdapter extends ArrayAdapter<TextComment> {
 	@Override
 	public void insert(TextComment object, int index) {
 		commentList.add(index, object);
-		// Unlike add, insert always writes to the database.
-		textChatDBHelper.insertComment(object);
+		// Unlike add, insert always writes to the database, and keeps the row id for remove.
+		object.setLocalDBIdx(textChatDBHelper.insertComment(object));
 		super.insert(object, index);
 	}
 	

@@ -28,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -242,15 +245,7 @@ public class ChatPushTest {
     public void failedMessageCancelRemovesTheFailedBubbleOnly() {
         Store.ChatRoom room = store.openRoom(me.uid, her.uid);
         HeyTextChatActivity chat = openChat(room, her);
-        String proxy = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            type(chat, "가지 않는 글");
-            chat.findViewById(R.id.send).performClick();
-            StubBackend.settle();
-        } finally {
-            System.setProperty("http.proxyPort", proxy);
-        }
+        sendOffline(chat, "가지 않는 글");
         ListView list = chat.findViewById(R.id.msglist);
         int rows = list.getAdapter().getCount();
         View failed = rowView(list, "가지 않는 글");
@@ -644,6 +639,68 @@ public class ChatPushTest {
         assertEquals(1, shown);
     }
 
+    @Test
+    public void heyServiceStartedAgainKeepsOnePollingChainAndDestroyedPollsNoMore() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("CHAT_ROOM", true).commit();
+        ServiceController<HeyService> service = Robolectric.buildService(HeyService.class).create().startCommand(0, 1);
+        idleMinutes(10);
+        service.startCommand(0, 2);   // the restart alarm starts it again
+        idleMinutes(0);
+        store.sendChat(room.idx, her.uid, "다음 폴링에 올 글");
+        idleMinutes(20);
+        assertFalse("a second chain polled", last(room).read);
+        idleMinutes(11);
+        assertTrue(last(room).read);
+
+        service.destroy();
+        store.sendChat(room.idx, her.uid, "멈춘 뒤 온 글");
+        idleMinutes(61);
+        assertFalse("the destroyed service polled", last(room).read);
+    }
+
+    @Test
+    public void failedMessageTypedAgainThenCancelledKeepsTheDeliveredOne() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        sendOffline(chat, "다시 쓴 글");
+        type(chat, "다시 쓴 글");
+        chat.findViewById(R.id.send).performClick();
+        StubBackend.settle();
+        Store.ChatMessage sent = last(room);
+
+        rowView(chat.findViewById(R.id.msglist), "다시 쓴 글").findViewById(R.id.img_chat_cancel).performClick();
+        StubBackend.settle();
+        assertFalse(sent.deleted);
+        assertTrue(bubbles(chat).contains("다시 쓴 글"));
+    }
+
+    @Test
+    public void resendRefusedByTheServerShowsResendAgain() {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        sendOffline(chat, "거절될 글");
+        ListView list = chat.findViewById(R.id.msglist);
+        rowView(list, "거절될 글").findViewById(R.id.img_chat_re_send).performClick();
+        StubBackend.settle();
+        assertTrue(store.messages(room.idx).isEmpty());
+        assertEquals(View.VISIBLE, rowView(list, "거절될 글").findViewById(R.id.img_chat_re_send).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes the file for real
+    public void unreadableCameraPictureShowsAnErrorAndNoBubble() throws Exception {
+        Store.ChatRoom room = store.openRoom(me.uid, her.uid);
+        HeyTextChatActivity chat = openChat(room, her);
+        int rows = ((ListView) chat.findViewById(R.id.msglist)).getAdapter().getCount();
+        Intent camera = openCamera(chat);
+        new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close();
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, ((ListView) chat.findViewById(R.id.msglist)).getAdapter().getCount());
+        assertEquals(chat.getString(R.string.noFiles), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void login(Store.Member m) {
@@ -710,6 +767,25 @@ public class ChatPushTest {
     private void poll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         StubBackend.settle();
+    }
+
+    /** Lets the given minutes of the main looper's time pass, then the requests they started. */
+    private void idleMinutes(int minutes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes).plusSeconds(4));
+        StubBackend.settle();
+    }
+
+    /** Sends a message while the server can't be reached: its bubble is marked failed. */
+    private void sendOffline(Activity chat, String text) {
+        String proxy = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            type(chat, text);
+            chat.findViewById(R.id.send).performClick();
+            StubBackend.settle();
+        } finally {
+            System.setProperty("http.proxyPort", proxy);
+        }
     }
 
     private void clickDialog(int buttonId) {
@@ -836,11 +912,7 @@ public class ChatPushTest {
 
     /** Takes a camera picture in the chat as a user does: attach, camera, the camera app's answer. */
     private void takePicture(HeyTextChatActivity chat) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        chat.findViewById(R.id.btn_attach).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent camera = openCamera(chat);
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff3366cc);
@@ -848,6 +920,16 @@ public class ChatPushTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Attach, camera: the intent the camera app gets. */
+    private Intent openCamera(HeyTextChatActivity chat) {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        chat.findViewById(R.id.btn_attach).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
     }
 
     /**
