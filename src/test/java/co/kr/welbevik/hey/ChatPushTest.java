@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -688,8 +688,8 @@ public class ChatPushTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes the file for real
     public void unreadableCameraPictureShowsAnErrorAndNoBubble() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // unreadable data decodes to null, as on a phone
         Store.ChatRoom room = store.openRoom(me.uid, her.uid);
         HeyTextChatActivity chat = openChat(room, her);
         int rows = ((ListView) chat.findViewById(R.id.msglist)).getAdapter().getCount();
