@@ -210,7 +210,7 @@ public class HeyApplication extends MultiDexApplication {
 			}
 
 			// 갤러리 갱신
-			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(getHeyCacheDir()));
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(heyFile));
 			sendBroadcast(intent);
 
 		} catch (Exception e) {
@@ -305,8 +305,9 @@ public class HeyApplication extends MultiDexApplication {
 			}
 
 			// The file holds the decimal text written by saveBadgeCount; for example, a count of
-			// 12 is stored as the two bytes "12".
-			badgeCount = Integer.valueOf(readBadge);
+			// 12 is stored as the two bytes "12". An empty or unread file counts as 0.
+			if (!readBadge.equals(""))
+				badgeCount = Integer.valueOf(readBadge);
 		}
 		return badgeCount;
 	}

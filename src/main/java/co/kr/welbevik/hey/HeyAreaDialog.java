@@ -179,10 +179,14 @@ public class HeyAreaDialog extends Dialog implements View.OnClickListener {
 	
 	/**
 	 * Checks the button whose text equals areaName exactly, at most one per group, and gives it
-	 * white text. When no text matches, nothing is checked. The group listeners stay attached
-	 * here, so a change in checked state goes through areaCheckedListener.
+	 * white text. When no text matches, nothing is checked. The group listeners are removed while
+	 * checking, so showing the saved area does not choose it for the user (notify and save).
 	 */
 	public void setCheckFromFile(String areaName) {
+		areaGroup1.setOnCheckedChangeListener(null);
+		areaGroup2.setOnCheckedChangeListener(null);
+		areaGroup3.setOnCheckedChangeListener(null);
+		areaGroup4.setOnCheckedChangeListener(null);
 		for (int i = 0; i < areaGroup1.getChildCount(); i++) {
 			RadioButton tempRadioButton = (RadioButton) areaGroup1.getChildAt(i);
 			if (tempRadioButton.getText().equals(areaName)) {
@@ -219,6 +223,10 @@ public class HeyAreaDialog extends Dialog implements View.OnClickListener {
 				break;
 			}
 		}
+		areaGroup1.setOnCheckedChangeListener(areaCheckedListener);
+		areaGroup2.setOnCheckedChangeListener(areaCheckedListener);
+		areaGroup3.setOnCheckedChangeListener(areaCheckedListener);
+		areaGroup4.setOnCheckedChangeListener(areaCheckedListener);
 	}
 	
 	// 네 그룹을 하나의 선택처럼 동작하게 하려고, 처리 중에는 리스너를 떼어 두고 다른 그룹의 체크를 해제한다.
@@ -308,6 +316,11 @@ public class HeyAreaDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 이미 체크된 지역을 다시 눌러도 선택 이벤트가 발생하도록, 리스너 없이 해제한 뒤 다시 체크한다.
+		// A tap on a button not yet checked has already chosen it through areaCheckedListener,
+		// which closed the dialog, so it is not chosen a second time here.
+		if (!isShowing()) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btnExit:
 			// Cancel is reported only when a listener is set, but the dialog closes either way.

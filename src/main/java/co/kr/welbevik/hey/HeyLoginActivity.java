@@ -398,10 +398,15 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                             startActivity(intent);
                             finish();
                         }
+                        else
+                        {
+                            Toast.makeText(HeyLoginActivity.this, getString(R.string.join_fail_message), Toast.LENGTH_SHORT).show();
+                        }
 
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(HeyLoginActivity.this, getString(R.string.join_fail_message), Toast.LENGTH_SHORT).show();
                     }
 
                     break;

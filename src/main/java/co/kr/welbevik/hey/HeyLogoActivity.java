@@ -72,6 +72,19 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 	public void onClickNo(int returnType) {
 		
 	}
+	/**
+	 * The version check failed: the same notice as M888, with the server error message, whose OK
+	 * (2003) finishes the activity.
+	 */
+	private void showVersionError() {
+		HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyLogoActivity.this);
+		noticeDialog.setDialogType(1);
+		noticeDialog.setIconType(6);
+		noticeDialog.setOnNoticeListener(HeyLogoActivity.this);
+		noticeDialog.setReturnType(2003);
+		noticeDialog.setMessage(getString(R.string.msg_server_error));
+		noticeDialog.show();
+	}
 	public void NextActivity() {
 		// keep the logo on screen for at least LOGO_DELAY_TIME since onCreate
 		long nextDelayTime = LOGO_DELAY_TIME - (System.currentTimeMillis() - logoDelayTime);
@@ -147,8 +160,8 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
         		try {
         			JSONObject json = new JSONObject(return_JSON);
         			String return_code = json.getString("return_code");
-        			// On any other code, or a parse failure, no account check is sent and
-        			// NextActivity is never reached.
+        			// On any other code, or a malformed reply, no account check is sent and
+        			// NextActivity is never reached; a notice says so and its OK (2003) finishes.
         			if(return_code.equals("S000")) {
         				String verCode = json.getString("ver");
         				String marketUrl = json.getString("market_url");
@@ -188,8 +201,12 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
         					e.printStackTrace();
         				}
         			}
-        		} catch (JSONException e) {
+        			else {
+        				showVersionError();
+        			}
+        		} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					showVersionError();
 				}
         		break;
         	case 10001:

@@ -3,6 +3,8 @@ package co.kr.welbevik.hey;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -13,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -111,6 +115,19 @@ public class MainDatingTest {
         StubBackend.settle();
         assertTrue(me.reviewed);
         assertTrue(StubBackend.shown(review).contains("리뷰에 참여해 주셔서 감사합니다."));
+    }
+
+    /** A push comes in after the badge file was left empty (a failed write): it still notifies and counts. */
+    @Test
+    public void pushAfterAnEmptyBadgeFileStillNotifies() throws IOException {
+        HeyApplication app = HeyApplication.getInstance();
+        new FileOutputStream(app.getHeyInternalDir(app) + "badge.txt").close();
+        Intent push = new Intent().putExtra("message", "{\"push_type\":\"PUSH\",\"msg\":\"공지 알림\",\"url\":\"\"}");
+        Robolectric.buildIntentService(GcmIntentService.class, push).create().get().onHandleIntent(push);
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(GcmIntentService.MQTT_NOTIFICATION_UPDATE);
+        assertNotNull(n);
+        assertEquals("공지 알림", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(1, app.getBadgeCount());
     }
 
     @Test
@@ -245,6 +262,25 @@ public class MainDatingTest {
         assertTrue(found, found.contains(keyword));
         assertFalse(found.contains("\"" + otherType.uid + "\""));
         assertFalse(found.contains("\"" + noKeyword.uid + "\""));
+    }
+
+    /** With an area saved, the user picks nearby, opens the area dialog and backs out of it: nearby stays. */
+    @Test
+    public void areaDialogShowsTheSavedAreaWithoutChoosingIt() {
+        Store.Member me = store.addMember("M", "지역", "19900707", "", null);
+        MainActivity main = open(me.uid, null);
+        main.findViewById(R.id.btnArea).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radioJeju).performClick();
+
+        main = open(me.uid, null);
+        main.findViewById(R.id.btnNear).performClick();
+        main.findViewById(R.id.btnArea).performClick();
+        Dialog area = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) area.findViewById(R.id.radioJeju)).isChecked());
+        area.onBackPressed();
+        assertFalse(area.isShowing());
+        assertTrue(main.findViewById(R.id.btnNear).isSelected());
+        assertFalse(main.findViewById(R.id.btnArea).isSelected());
     }
 
     @Test

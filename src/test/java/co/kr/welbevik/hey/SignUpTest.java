@@ -36,11 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -101,6 +104,29 @@ public class SignUpTest {
             assertEquals("market://details?id=co.kr.welbevik.hey", market.getDataString());
         } finally {
             store.setAppInfo("co.kr.welbevik.hey", "1", "market://details?id=co.kr.welbevik.hey");
+        }
+    }
+
+    /** The version check refused (the package unknown to the server) or answered without a version. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failedVersionCheckSaysSoAndLeaves() throws ReflectiveOperationException {
+        Field field = Store.class.getDeclaredField("appInfo");
+        field.setAccessible(true);
+        Map<String, String[]> appInfo = (Map<String, String[]>) field.get(store);
+        String[] info = appInfo.remove("co.kr.welbevik.hey");
+        try {
+            for (int round = 0; round < 2; round++) {
+                Activity logo = Robolectric.buildActivity(HeyLogoActivity.class).setup().get();
+                StubBackend.settle();
+                assertTrue(StubBackend.shown(logo).contains(app().getString(R.string.msg_server_error)));
+                clickDialog(R.id.dialog_btn_ok);
+                assertTrue(logo.isFinishing());
+                assertNull(shadowOf(logo).getNextStartedActivity());
+                store.setAppInfo("co.kr.welbevik.hey", null, info[1]);
+            }
+        } finally {
+            appInfo.put("co.kr.welbevik.hey", info);
         }
     }
 
@@ -189,6 +215,17 @@ public class SignUpTest {
         assertFalse(login.isFinishing());
         assertFalse(loadingShown());
         assertNull(store.memberByDevice("dev-nobody"));
+    }
+
+    @Test
+    public void refusedLogInSaysSoAndStays() {
+        Session.setStandInAccount("", "Lee", "lee@mail.example", "male", "ko_KR");
+        HeyLoginActivity login = loginScreen("dev-refused", "01012343333");
+        login.findViewById(R.id.btn_login_facebook).performClick();
+        StubBackend.settle();
+        assertEquals(app().getString(R.string.join_fail_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(started(login, HeyMemberShipActivity.class).isEmpty());
+        assertFalse(login.isFinishing());
     }
 
     @Test
