@@ -452,7 +452,8 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 						
 						btnBack.performClick();
 						
-						break;
+						// The click is done here, so the button's own click must not follow.
+						return true;
 					}
 				}
 				

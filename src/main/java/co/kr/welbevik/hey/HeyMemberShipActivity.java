@@ -623,6 +623,7 @@ public class HeyMemberShipActivity extends Activity implements
             OutputStream out = null;
             out = new FileOutputStream(fileCacheItem);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
         } catch (IOException e) {
             e.printStackTrace();

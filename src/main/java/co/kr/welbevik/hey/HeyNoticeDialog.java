@@ -88,12 +88,6 @@ public class HeyNoticeDialog extends Dialog implements View.OnClickListener{
 		super(context);		
 		this.context = context;		
 		
-		try {
-			Thread.sleep(delayTime);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
 		// The title feature has to be requested before setContentView, or Android throws when the
 		// content is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -205,10 +199,16 @@ public class HeyNoticeDialog extends Dialog implements View.OnClickListener{
 	
 	/**
 	 * The button layout, icon and empty-text hiding are applied on every start, before the base
-	 * class shows the dialog.
+	 * class shows the dialog. The delay from setDelayShow is waited out here, when it is known.
 	 */
 	@Override
 	protected void onStart() {
+		try {
+			Thread.sleep(delayTime);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		
 		if(noticeType == TYPE_OK) {
 			layoutOk.setVisibility(View.VISIBLE);
 			layoutConfirm.setVisibility(View.GONE);

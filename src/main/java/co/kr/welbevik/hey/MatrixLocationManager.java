@@ -62,7 +62,8 @@ public class MatrixLocationManager
 	
 	/**
 	 * Existing registrations are removed first, so repeated calls re-register instead of adding to
-	 * them.
+	 * them. Each provider is registered on its own, so one that throws (a device without GPS)
+	 * does not keep the others from being registered.
 	 */
 	public void findCurrentLocation()
 	{
@@ -71,7 +72,21 @@ public class MatrixLocationManager
 			stopLocation();
 			
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_MIN_TIME, LOCATION_MIN_DISTANCE, gpsListener);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_MIN_TIME, LOCATION_MIN_DISTANCE, networkListener);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
 			locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, LOCATION_MIN_TIME, LOCATION_MIN_DISTANCE, passiveListener);
 		}
 		catch(Exception e)

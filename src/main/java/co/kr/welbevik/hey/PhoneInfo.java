@@ -172,6 +172,8 @@ public class PhoneInfo
 				strCpuUsage = segs[1];
 	            break;
 			}
+			bufferReader.close();
+			process.destroy();
 		} 
         catch (IOException e) 
         {
@@ -182,7 +184,8 @@ public class PhoneInfo
 	}
 	
 	/**
-	 * Uses the same scan as GetCpuUsage but returns the sixth column of this process's row.
+	 * Uses the same scan as GetCpuUsage but returns the sixth column of the row of the process
+	 * strProcessID.
 	 */
 	public static String GetMemoryUsage(String strProcessID)
 	{
@@ -205,7 +208,7 @@ public class PhoneInfo
 			{
 				strLine = strLine.trim();
 				String[] segs = strLine.split("[ ]+");            
-	            if (!segs[0].equalsIgnoreCase(Integer.toString(android.os.Process.myPid())))
+	            if (!segs[0].equalsIgnoreCase(strProcessID))
 	            {
 	                continue;               
 	            }
@@ -213,6 +216,8 @@ public class PhoneInfo
 	            strMemoryUsage =  segs[5];
 	            break;
 			}
+			bufferReader.close();
+			process.destroy();
 		} 
         catch (IOException e) 
         {
