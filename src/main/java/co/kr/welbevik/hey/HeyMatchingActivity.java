@@ -1181,7 +1181,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 받아서 설정할 퍼스트 타입이 있다면 반영한다.
 						checkFirstType(user);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

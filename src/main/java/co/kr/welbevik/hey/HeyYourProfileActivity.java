@@ -301,7 +301,9 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                 ArrayList<String> imageUrlArray = new ArrayList<>();
 
                 String main_url = (String) imgPhotoMain.getTag();
-                imageUrlArray.add(main_url);
+                if (main_url != null) {
+                    imageUrlArray.add(main_url);
+                }
 
                 String sub1_url = (String) imgProfileSub1.getTag();
                 if (sub1_url != null) {

@@ -27,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -93,16 +96,20 @@ public class MatchingProfileTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private HeyMatchingActivity matchList(Store.Member... found) throws Exception {
+    private ActivityController<HeyMatchingActivity> matchListScreen(Store.Member... found) throws Exception {
         JSONArray list = new JSONArray();
         for (Store.Member m : found) {
             list.put(new JSONObject().put("search_uid", m.uid).put("interest", "영화"));
         }
         Intent i = new Intent(RuntimeEnvironment.getApplication(), HeyMatchingActivity.class)
                 .putExtra("TYPE", "TYPE_MULTI").putExtra("USER_LIST", list.toString());
-        HeyMatchingActivity a = Robolectric.buildActivity(HeyMatchingActivity.class, i).setup().get();
+        ActivityController<HeyMatchingActivity> c = Robolectric.buildActivity(HeyMatchingActivity.class, i).setup();
         StubBackend.settle();
-        return a;
+        return c;
+    }
+
+    private HeyMatchingActivity matchList(Store.Member... found) throws Exception {
+        return matchListScreen(found).get();
     }
 
     private HeyMatchingActivity matchOne(Store.Member m) {
@@ -214,6 +221,20 @@ public class MatchingProfileTest {
         assertEquals(null, shadowOf(m).getNextStartedActivity());
     }
 
+    @Test
+    public void voteAnsweredAfterComingBackToTheListIsShown() throws Exception {
+        ActivityController<HeyMatchingActivity> c = matchListScreen(woman("영희"));
+        HeyMatchingActivity m = c.get();
+        m.findViewById(R.id.profile_btn_sexy).performClick();
+        // The vote's answer waits for the main thread while the screen comes back and asks for the list again.
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("HttpManager"))) {
+            Thread.sleep(5);
+        }
+        c.pause().resume();
+        StubBackend.settle();
+        assertEquals("1", text(m, R.id.profile_txt_sexy_count));
+    }
+
     // Job 2: one member's card
 
     @Test
@@ -234,6 +255,22 @@ public class MatchingProfileTest {
 
     // Job 3: someone's profile
 
+    private static HeyYourProfileActivity profile(Store.Member m) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), HeyYourProfileActivity.class)
+                .putExtra("SEARCH_UID", m.uid).putExtra("SEARCH_TYPE", "yes");
+        HeyYourProfileActivity p = Robolectric.buildActivity(HeyYourProfileActivity.class, i).setup().get();
+        StubBackend.settle();
+        return p;
+    }
+
+    /** Taps the profile's main photo and returns the photos the slider it opens is given. */
+    private static List<String> mainPhotoSlides(HeyYourProfileActivity p) {
+        click(p.findViewById(R.id.heyyourprofile_layout_photo_main));
+        Activity slider = StubBackend.follow(p);
+        assertTrue(slider instanceof HeyImageSliderActivity);
+        return slider.getIntent().getStringArrayListExtra(HeyImageSliderActivity.KEY_IMAGES);
+    }
+
     @Test
     public void profileShowsDetailKeywordsPhotosAndTakesAVote() {
         Store.Member a = woman("지은");
@@ -241,10 +278,7 @@ public class MatchingProfileTest {
         store.addPhoto(a.uid, "http://web2.service.example/photos/sub.jpg", false);
         store.addKeyword(a.uid, "여행");
         store.addKeyword(me.uid, "여행");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), HeyYourProfileActivity.class)
-                .putExtra("SEARCH_UID", a.uid).putExtra("SEARCH_TYPE", "yes");
-        HeyYourProfileActivity p = Robolectric.buildActivity(HeyYourProfileActivity.class, i).setup().get();
-        StubBackend.settle();
+        HeyYourProfileActivity p = profile(a);
         assertTrue(text(p, R.id.heyyourprofile_txt_nickname).startsWith("지은("));
         assertEquals("디자이너", text(p, R.id.heyyourprofile_txt_job));
         assertTrue(StubBackend.shown(p).contains("여행"));
@@ -254,10 +288,14 @@ public class MatchingProfileTest {
         assertEquals("3", store.votes().get(store.votes().size() - 1).type);
         assertEquals("1", text(p, R.id.heyyourprofile_txt_cute_count));
 
-        click(p.findViewById(R.id.heyyourprofile_layout_photo_main));
-        Activity slider = StubBackend.follow(p);
-        assertTrue(slider instanceof HeyImageSliderActivity);
-        assertEquals(2, slider.getIntent().getStringArrayListExtra(HeyImageSliderActivity.KEY_IMAGES).size());
+        assertEquals(2, mainPhotoSlides(p).size());
+    }
+
+    @Test
+    public void profileWithNoMainPhotoSlidesOnlyItsPhotos() {
+        Store.Member a = woman("하나");
+        a.photos.get(0).flag = "S";
+        assertEquals(Arrays.asList(a.photos.get(0).url), mainPhotoSlides(profile(a)));
     }
 
     // Job 4: my profile, adding a photo from the strip
