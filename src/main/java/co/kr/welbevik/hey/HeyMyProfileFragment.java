@@ -732,6 +732,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 			fileCacheItem.createNewFile();
 			OutputStream out = new FileOutputStream(fileCacheItem);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (IOException e) {
             e.printStackTrace();
 		} catch (OutOfMemoryError e) {

@@ -59,7 +59,9 @@ public class MatrixConvertUtil
 		Cursor cursor = loader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 	
 	/**
@@ -70,6 +72,7 @@ public class MatrixConvertUtil
 	{
 		File file = null;
 		FileOutputStream output = null;
+		InputStream in = null;
 
 		String[] proj = { MediaStore.Images.Media.DATA };
 		CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
@@ -77,11 +80,12 @@ public class MatrixConvertUtil
 		// The URI must expose a DATA column, or this throws before any file is created.
 		cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
+		cursor.close();
 
 		try
 		{
 			file = new File(filePath);
-			InputStream in = context.getContentResolver().openInputStream(contentUri);
+			in = context.getContentResolver().openInputStream(contentUri);
 			output = new FileOutputStream(file);
 			copyStream(in, output);
 			output.close();
@@ -93,6 +97,24 @@ public class MatrixConvertUtil
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+				if (output != null)
+				{
+					output.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return file;
 	}

@@ -68,9 +68,10 @@ public class MatrixUtil
 	public static byte[] convertFileToByteArray(File f)
 	{
 		byte[] byteArray = null;
+		InputStream inputStream = null;
 		try
 		{
-			InputStream inputStream = new FileInputStream(f);
+			inputStream = new FileInputStream(f);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			int bytesRead =0;
@@ -83,6 +84,20 @@ public class MatrixUtil
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (inputStream != null)
+				{
+					inputStream.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return byteArray;
 	}

@@ -99,6 +99,7 @@ public class ProfilePagerAdapter extends PagerAdapter {
 			// users.
 			position = position % views.size();
 			v = mInflater.inflate(R.layout.row_profile_item, null);
+			((ViewPager) container).addView(v);
 			RelativeLayout layoutProfile = (RelativeLayout)v.findViewById(R.id.profile_layout);
 			ImageView imgProfile = (ImageView)v.findViewById(R.id.image_profile);
 			TextView txtNickName = (TextView)v.findViewById(R.id.user_nickname);
@@ -149,11 +150,9 @@ public class ProfilePagerAdapter extends PagerAdapter {
 				imgKeyword.setVisibility(View.GONE);
 				txtKeyword.setVisibility(View.GONE);	
 			}
-			
-			((ViewPager) container).addView(v);
 		} catch(Exception e) {
-			// Any failure while binding is only logged. v is still returned, either null or partly
-			// bound.
+			// Any failure while binding is only logged. v is still returned, either null or added
+			// to the pager partly bound.
 			e.printStackTrace();
 		}
 		return v;

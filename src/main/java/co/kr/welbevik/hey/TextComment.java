@@ -72,6 +72,18 @@ public class TextComment implements Parcelable {
     public TextComment() {
     }
 
+    public static final Parcelable.Creator<TextComment> CREATOR = new Parcelable.Creator<TextComment>() {
+        @Override
+        public TextComment createFromParcel(Parcel src) {
+            return new TextComment(src);
+        }
+
+        @Override
+        public TextComment[] newArray(int size) {
+            return new TextComment[size];
+        }
+    };
+
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
      * a field in one place must be mirrored in the other, or every later field is read wrong. A
