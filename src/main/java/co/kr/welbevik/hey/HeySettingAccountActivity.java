@@ -56,7 +56,7 @@ public class HeySettingAccountActivity extends Activity implements
 
 		loadingDialog = new HeyLoadingDialog(this);
 
-		// Stays visible until a 10020 reply with S000 arrives.
+		// Stays visible until the 10020 reply arrives.
 		loadingDialog.show();
 
 		String params = HeyDataObject.getMemberAccountStatus(myApplication
@@ -120,6 +120,27 @@ public class HeySettingAccountActivity extends Activity implements
 		super.onStart();
 	}
 
+	/**
+	 * Closes the loading dialog and tells the user the status could not be loaded or changed. A
+	 * failed change puts the toggle back to the saved status without sending it again.
+	 */
+	private void showFailNotice(boolean isChange) {
+		if (loadingDialog.isShowing())
+			loadingDialog.dismiss();
+
+		if (isChange) {
+			toggleService.setOnCheckedChangeListener(null);
+			toggleService.setChecked(!toggleService.isChecked());
+			toggleService.setOnCheckedChangeListener(this);
+		}
+
+		HeyNoticeDialog noticeDialog = new HeyNoticeDialog(this);
+		noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+		noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
+		noticeDialog.setMessage(getString(R.string.msg_server_error));
+		noticeDialog.show();
+	}
+
 	private Handler m_Handler = new Handler() {
 
 		public void handleMessage(Message msg) {
@@ -133,7 +154,7 @@ public class HeySettingAccountActivity extends Activity implements
 					JSONObject root = new JSONObject(return_data);
 
 					String return_code = root.getString("return_code");
-					// Any other code or a parse error leaves the dialog showing.
+					// Any other code or a parse error closes the dialog with a notice.
 					if (return_code.equals("S000")) {
 
 						if (loadingDialog.isShowing())
@@ -146,10 +167,13 @@ public class HeySettingAccountActivity extends Activity implements
 						} else {
 							toggleService.setChecked(false);
 						}
+					} else {
+						showFailNotice(false);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showFailNotice(false);
 				}
 
 			}
@@ -162,15 +186,19 @@ public class HeySettingAccountActivity extends Activity implements
 					JSONObject root = new JSONObject(return_data);
 
 					String return_code = root.getString("return_code");
-					// The dialog closes only on S000.
+					// Any other code or a parse error closes the dialog with a notice and puts
+					// the toggle back.
 					if (return_code.equals("S000")) {
 
 						if (loadingDialog.isShowing())
 							loadingDialog.dismiss();
+					} else {
+						showFailNotice(true);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showFailNotice(true);
 				}
 
 			}

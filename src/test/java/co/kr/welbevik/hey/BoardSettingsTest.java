@@ -379,6 +379,32 @@ public class BoardSettingsTest {
     }
 
     @Test
+    public void refusedAccountStatusClosesTheLoadingSaysSoAndUndoesTheToggle() {
+        MainActivity main = signIn();
+        Activity account = openSetting(main, R.id.btnSettingAccount);
+        ToggleButton pause = (ToggleButton) account.findViewById(R.id.toggleService);
+        store.member(uid).withdrawn = true;
+        pause.performClick();
+        StubBackend.settle();
+        assertFalse(pause.isChecked());
+        assertFalse(loadingShown());
+        assertTrue(StubBackend.shown(account).contains(account.getString(R.string.msg_server_error)));
+
+        Activity again = openSetting(main, R.id.btnSettingAccount);
+        assertFalse(loadingShown());
+        assertTrue(StubBackend.shown(again).contains(again.getString(R.string.msg_server_error)));
+    }
+
+    private static boolean loadingShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof HeyLoadingDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void emptyQuestionIsRefusedAndTheFormStays() {
         MainActivity main = signIn();
         View info = menu(main, R.id.btnNoticePost, "10");
