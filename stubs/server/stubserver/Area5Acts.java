@@ -85,8 +85,8 @@ class Area5Acts extends Acts {
                 h.seenByReceiver = true;
             }
         }
-        // A page past the end answers F002: the app keeps its paging lock on anything but S000,
-        // so the end of the list stops the next-page requests its relayouts would repeat.
+        // A page past the end answers F002: the app adds nothing and lays out no grid again, so
+        // the end of the list starts no further next-page requests by itself.
         Map<String, Object> out = reply(store.live(uid) == null ? "F001" : list.isEmpty() && pageNo > 1 ? "F002" : "S000");
         out.put("lists", list);
         return out;

@@ -34,7 +34,7 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 	private StickyGridAdapter stickyGridAdapter = null;	
 	/**
 	 * Set when a next-page request is sent, so further scroll events send no duplicate requests.
-	 * It is cleared only after a response with return_code S000 and a lists array has been parsed.
+	 * It is cleared when any 30003 reply arrives, whether it parses or not.
 	 */
 	private boolean requestLock = false;
 	
@@ -86,7 +86,8 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 	
 	/**
 	 * HTTP results are posted here so that adapter changes run on the thread that created the
-	 * fragment. A non-S000 code or a JSON error drops the response after printing the stack trace.
+	 * fragment. A non-S000 code or a JSON error drops the response after printing the stack trace,
+	 * but still releases the paging lock.
 	 */
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -95,6 +96,8 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 				{
 					Bundle bundle = msg.getData();
 					String result = bundle.getString("data");					
+					// The reply ends the pending page request, so a failed one can be asked again.
+					requestLock = false;
 					
 				    try { 
 				    	JSONObject jObject = new JSONObject(result);
@@ -122,8 +125,6 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 									item.setHeyType("DASH");
 									stickyGridAdapter.add(item);									
 								}
-								// The lock is released only after the whole page has been added.
-								if(requestLock) requestLock = false;
 								stickyGridAdapter.notifyDataSetChanged();
 							}							
 				    	}

@@ -213,6 +213,8 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("data");
                     String strReturnCode = null;
+                    // The reply ends the pending page request, so a failed one can be asked again.
+                    requestLock = false;
 
                     try {
                         JSONObject jsonResult = new JSONObject(result);
@@ -224,8 +226,7 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
                             JSONArray jsonLists = jsonResult.getJSONArray("lists");
                             if(jsonLists != null) {
                                 // A missing field throws mid-loop. Items added before it stay in
-                                // the adapter, but the lock is not released and no refresh
-                                // follows.
+                                // the adapter, but no refresh follows.
                                 for(int i=0; i<jsonLists.length(); i++) {
                                     String strPage = jsonLists.getJSONObject(i).getString("page");
                                     String strTimeLine = jsonLists.getJSONObject(i).getString("date");
@@ -247,12 +248,6 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
                                     // Every entry in this list is tagged "DASH".
                                     item.setHeyType("DASH");
                                     stickyGridAdapter.add(item);
-                                }
-
-                                // The lock is released only after a successful page arrives. A
-                                // failed reply leaves it set, which stops further paging.
-                                if(requestLock == true) {
-                                    requestLock = false;
                                 }
 
                                 stickyGridAdapter.notifyDataSetChanged();

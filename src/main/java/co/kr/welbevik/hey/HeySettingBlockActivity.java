@@ -38,9 +38,8 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 	private StickyGridAdapter stickyGridAdapter = null;
 	
 	/**
-	 * Set when a next-page request goes out. It is cleared only when a 10025 response adds at
-	 * least one item. If a page comes back empty or fails to parse, the lock stays set and
-	 * scrolling requests no more pages.
+	 * Set when a next-page request goes out. It is cleared when any 10025 response arrives, so a
+	 * page that comes back empty or fails to parse can be asked again, also after a reload.
 	 */
 	private boolean requestLock = false;
 	
@@ -256,6 +255,8 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 			
 			case 10025:
 				strResult = msg.getData().getString("data");
+				// The reply ends the pending page request.
+				requestLock = false;
 				try
 				{
 					object = new JSONObject(strResult);
@@ -295,11 +296,6 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 										stickyGridAdapter.add(mUserItem);
 									}
 									
-									// This is the only place the paging lock is released.
-									if(requestLock){
-										requestLock = false;
-									}
-									
 									stickyGridAdapter.notifyDataSetChanged();
 								}
 							}
@@ -310,7 +306,7 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 				}
 				catch(Exception e)
 				{
-					// Any parse failure leaves the list unchanged and the paging lock held.
+					// Any parse failure leaves the list unchanged.
 					e.printStackTrace();
 				}
 				

@@ -368,6 +368,11 @@ public class BoardSettingsTest {
         }
         HeySettingBlockActivity blocks = (HeySettingBlockActivity) openSetting(main, R.id.btnSettingBlock);
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) blocks.findViewById(R.id.sticky_grid);
+        store.member(uid).withdrawn = true; // the server refuses the next page once
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        StubBackend.settle();
+        store.member(uid).withdrawn = false;
+        grid.setSelection(0);
         grid.setSelection(grid.getAdapter().getCount() - 1);
         StubBackend.settle();
         assertFalse(StubBackend.shown(blocks).contains("회원0"));

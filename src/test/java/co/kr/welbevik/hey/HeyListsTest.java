@@ -263,6 +263,29 @@ public class HeyListsTest {
     // ---------------------------------------------------------------------------------------
 
     @Test
+    public void heyListsPageAgainAfterARefusedPage() {
+        Store.Member me = member("M", "철수");
+        me.hearts = 30;
+        for (int i = 0; i < 21; i++) {
+            hey(member("F", "영희" + i).uid, me.uid, "hart");
+            hey(me.uid, member("F", "순이" + i).uid, "hart");
+        }
+        MainActivity main = login(me);
+        int[][] lists = {{R.id.layoutRecvHey, R.id.list_users}, {R.id.layoutSendHey, R.id.grid_view}};
+        for (int[] list : lists) {
+            Fragment fragment = openFromMenu(main, list[0], list[0] == R.id.layoutRecvHey ? "7" : "6");
+            GridView grid = (GridView) fragment.getView().findViewById(list[1]);
+            me.withdrawn = true; // the server refuses the next page once
+            scrollToEnd(grid);
+            me.withdrawn = false;
+            assertEquals(20, adapter(grid).getCount());
+            grid.setSelection(0);
+            scrollToEnd(grid);
+            assertEquals(21, adapter(grid).getCount());
+        }
+    }
+
+    @Test
     public void alarmMoveTypesOpenTheirScreens() {
         Store.Member me = member("F", "영희");
         Store.Member a = member("M", "철수");
