@@ -64,6 +64,9 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
                     
                     if (result.equals("S000")) {
                     	JSONArray jArray = responseJson.getJSONArray("lists");
+                    	// Each reply holds the whole list, so it replaces what an earlier reply
+                    	// of a reload still pending at the same time has put in.
+                    	alarmAdapter.clear();
                     	
                     	// The empty-list view is shown only on a successful response with zero
                     	// items.
@@ -114,8 +117,8 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
                     		item.setChatIdx(chatIdx);
                     		item.setFirstType(firstType);
                     		
-                    		// The adapter was cleared in reloadAlarm, so each load rebuilds the
-                    		// list instead of adding to it.
+                    		// The adapter was cleared above, so each load rebuilds the list
+                    		// instead of adding to it.
                     		alarmAdapter.add(item);
                     	}
                     	

@@ -129,6 +129,15 @@ public class HeyListsTest {
         String text = shown(list);
         assertTrue(text, text.contains("철수님이 헤이를 보냈어요."));
         assertTrue(text, text.contains("민수님이 말을 걸었어요: 안녕하세요"));
+        // left and shown again twice before the list came back: each alarm is listed once
+        android.app.Instrumentation host = new android.app.Instrumentation();
+        for (int k = 0; k < 2; k++) {
+            host.callActivityOnStop(main);
+            host.callActivityOnRestart(main);
+            host.callActivityOnStart(main);
+        }
+        StubBackend.settle();
+        assertEquals(2, list.getAdapter().getCount());
 
         rowOf(list, "민수님이").findViewById(R.id.LinearAlarm).performClick();
         StubBackend.settle();
