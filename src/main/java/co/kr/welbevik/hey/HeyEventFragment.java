@@ -19,6 +19,8 @@ import com.google.android.gms.analytics.Tracker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Event board list. Tapping an item first reports the view to the server (request 80007), and the
  * item's page opens only when that reply arrives.
@@ -36,7 +38,8 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 	private HeyEventAdapter eventAdapter = null;
 	
 	private HeyLoadingDialog loadingDialog = null;
-	private String eventUrl = "";
+	// URLs of the tapped items whose view report has not been answered yet, oldest first.
+	private ArrayList<String> eventUrls = new ArrayList<String>();
 	
 	/**
 	 * Bound to the looper of the thread that constructs the fragment. HTTP results are funnelled
@@ -95,9 +98,9 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 					String result_data = msg.getData().getString("data");
 					try {
 						Intent intent = new Intent(getActivity(), HeyWebActivity.class);
-						// eventUrl holds the URL from the latest onItemClick, so a second tap
-						// before this reply arrives changes which page opens.
-						intent.putExtra(HeyWebActivity.KEY_URL, eventUrl);
+						// Each reply opens the page of the oldest tap still waiting, so two quick
+						// taps open each page once.
+						intent.putExtra(HeyWebActivity.KEY_URL, eventUrls.remove(0));
 						startActivity(intent);
 						getActivity().overridePendingTransition(2131034127, 2131034129);
 						
@@ -177,7 +180,7 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		HeyEventItem item = eventAdapter.getItem(position);
-		eventUrl = item.getUrl();
+		eventUrls.add(item.getUrl());
 		String params = HeyDataObject.getEventView(myApplication.getMyProfile().getUserIdx(), item.getIdx());
 		httpManager.sendRequest(
 				HeyWebProtocol.getBoardUrl(getActivity()), 

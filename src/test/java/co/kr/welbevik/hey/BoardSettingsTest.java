@@ -29,6 +29,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,16 @@ public class BoardSettingsTest {
         assertEquals(HeyWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(event.url, page.getStringExtra(HeyWebActivity.KEY_URL));
         assertEquals(1, store.events().get(store.events().size() - 1).views);
+
+        // two taps before the first answer open each page once
+        store.addEvent("여름 하트 이벤트", "http://www.service.example/event/summer.html");
+        events = menu(main, R.id.btnEvent, "9");
+        list = (ListView) events.findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        StubBackend.settle();
+        String first = shadowOf(main).getNextStartedActivity().getStringExtra(HeyWebActivity.KEY_URL);
+        assertNotEquals(first, shadowOf(main).getNextStartedActivity().getStringExtra(HeyWebActivity.KEY_URL));
     }
 
     @Test
