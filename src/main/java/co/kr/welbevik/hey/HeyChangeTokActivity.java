@@ -266,6 +266,11 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // An empty, broken or incomplete reply changed nothing here, so say so.
+                        HeyNoticeDialog alert = new HeyNoticeDialog(HeyChangeTokActivity.this);
+                        alert.setDialogType(1);
+                        alert.setSubMessage(getString(R.string.msg_server_error));
+                        alert.show();
                     }
                     break;
             }//end switch

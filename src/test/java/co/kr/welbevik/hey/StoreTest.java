@@ -266,6 +266,28 @@ public class StoreTest {
     }
 
     @Test
+    public void changeTokWithTheConnectionLostSaysSo() {
+        Store.Member m = member();
+        m.hearts = 100;
+        int toks = m.toks;
+        main(m);
+        Activity tok = Robolectric.buildActivity(HeyChangeTokActivity.class,
+                new Intent().putExtra(HeyChangeTokActivity.KEY_FREETOK, "3")).setup().get();
+        StubBackend.settle();
+        tok.findViewById(R.id.layoutPlus1).performClick();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            click(tok, R.id.btnChangeHey);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(StubBackend.shown(tok).contains(tok.getString(R.string.msg_server_error)));
+        assertFalse(tok.isFinishing());
+        assertEquals(toks, m.toks);
+    }
+
+    @Test
     public void myItemsShowCountsAndItsStoreTapIsUnpaid() {
         Store.Member m = member();
         m.speaks = 2;
