@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +44,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 	private ImageView imgProfile = null;
 	private RelativeLayout layoutStore = null;
 	private Button btnUseItem = null;
+	private Drawable btnUseItemBg = null;	// the button's own background, back when it is enabled again
 	
 	private RelativeLayout layoutGlass3 = null;
 	private RelativeLayout layoutGlass5 = null;
@@ -92,6 +94,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 		layoutStore.setOnClickListener(this);
 		btnUseItem = (Button)findViewById(R.id.btn_unmeet_send);
 		btnUseItem.setOnClickListener(this);
+		btnUseItemBg = btnUseItem.getBackground();
 
 		layoutGlass3 = (RelativeLayout)findViewById(R.id.layout_unmeet_glass_3);
 		layoutGlass3.setOnClickListener(this);
@@ -309,6 +312,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 						}
 						else
 						{
+							btnUseItem.setBackground(btnUseItemBg);
 							btnUseItem.setEnabled(true);
 						}
 					}

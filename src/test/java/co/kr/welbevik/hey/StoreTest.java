@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -350,6 +352,25 @@ public class StoreTest {
         click(a, R.id.layout_unmeet_glass_5);
         assertTrue(billing.calls.contains("getBuyIntent 1_glass_05_4400"));
         assertEquals(0, store.member(me.uid).glasses);
+    }
+
+    @Test
+    public void unmetGlassButtonLosesItsGrayWhenGlassesComeBack() {
+        Store.Member me = member();
+        me.glasses = 0;
+        Activity a = unmet(me, store.addMember("F", "영희", "19920202", "부산", null));
+        View use = a.findViewById(R.id.btn_unmeet_send);
+        assertFalse(use.isEnabled());
+        android.graphics.drawable.Drawable gray = use.getBackground();
+
+        me.glasses = 3; // bought on the store screen, then back here
+        android.app.Instrumentation host = new android.app.Instrumentation();
+        host.callActivityOnStop(a);
+        host.callActivityOnRestart(a);
+        host.callActivityOnStart(a);
+        StubBackend.settle();
+        assertTrue(use.isEnabled());
+        assertNotSame(gray, use.getBackground());
     }
 
     @Test
