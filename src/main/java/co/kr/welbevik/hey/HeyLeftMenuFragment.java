@@ -305,7 +305,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Gives press feedback by marking the view selected on touch-down and clearing it on
-		// touch-up.
+		// touch-up, or on cancel when the menu takes the touch over to scroll.
 		switch(event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
@@ -314,6 +314,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 			break;
 			 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if(v.isSelected() == true)
 				v.setSelected(false);
 			break;

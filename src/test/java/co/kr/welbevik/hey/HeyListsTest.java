@@ -3,6 +3,7 @@ package co.kr.welbevik.hey;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -318,6 +319,17 @@ public class HeyListsTest {
         assertEquals(HeyChatRequestActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(roomOf(me).idx, request.getStringExtra("ROOM"));
         assertEquals(b.uid, request.getStringExtra("UID"));
+    }
+
+    @Test
+    public void menuItemWhoseTouchTurnsIntoAScrollIsNotLeftMarked() {
+        MainActivity main = login(member("F", "영희"));
+        main.getSlidingMenu().showMenu();
+        View item = main.findViewById(R.id.layoutAlarm);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(item.isSelected());
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 5, 60, 0));
+        assertFalse(item.isSelected());
     }
 
     @Test
