@@ -200,6 +200,34 @@ public class HeyListsTest {
     }
 
     @Test
+    public void visitorTabsSwitchedBackQuicklyNeverShowTheOtherTab() throws InterruptedException {
+        Store.Member me = member("F", "영희");
+        for (int i = 0; i < 3; i++) {
+            StubBackend.post("profile_info.php", "{\"act\":\"info\",\"uid\":\"" + member("M", "손님" + i).uid + "\",\"search_uid\":\"" + me.uid + "\"}");
+        }
+        store.visits().get(store.visits().size() - 3).date = "2024-01-02";
+        login(me);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HeyMyVisitorActivity.class).putExtra("KEY_TYPE", 6);
+        Activity screen = Robolectric.buildActivity(HeyMyVisitorActivity.class, open).setup().get();
+        StubBackend.settle();
+        GridView grid = (GridView) screen.findViewById(R.id.gridViewList);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        screen.findViewById(R.id.btnVisitorToday).performClick();
+        screen.findViewById(R.id.btnVisitorTotal).performClick();
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("HttpManager"))) {
+            Thread.sleep(5);
+        }
+        // whatever order the two answers come in, the total tab never shows today's two
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            assertTrue(grid.getAdapter().getCount() != 2);
+        }
+        assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void firstImpressionRatersPerTypeFromTheAlarm() {
         Store.Member me = member("F", "영희");
         Store.Member a = member("M", "철수");
