@@ -29,6 +29,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,16 @@ public class BoardSettingsTest {
         assertEquals(HeyWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(event.url, page.getStringExtra(HeyWebActivity.KEY_URL));
         assertEquals(1, store.events().get(store.events().size() - 1).views);
+
+        // two taps before the first answer open each page once
+        store.addEvent("여름 하트 이벤트", "http://www.service.example/event/summer.html");
+        events = menu(main, R.id.btnEvent, "9");
+        list = (ListView) events.findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        StubBackend.settle();
+        String first = shadowOf(main).getNextStartedActivity().getStringExtra(HeyWebActivity.KEY_URL);
+        assertNotEquals(first, shadowOf(main).getNextStartedActivity().getStringExtra(HeyWebActivity.KEY_URL));
     }
 
     @Test
@@ -368,6 +379,11 @@ public class BoardSettingsTest {
         }
         HeySettingBlockActivity blocks = (HeySettingBlockActivity) openSetting(main, R.id.btnSettingBlock);
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) blocks.findViewById(R.id.sticky_grid);
+        store.member(uid).withdrawn = true; // the server refuses the next page once
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        StubBackend.settle();
+        store.member(uid).withdrawn = false;
+        grid.setSelection(0);
         grid.setSelection(grid.getAdapter().getCount() - 1);
         StubBackend.settle();
         assertFalse(StubBackend.shown(blocks).contains("회원0"));
@@ -376,6 +392,32 @@ public class BoardSettingsTest {
         StubBackend.settle();
         String shown = StubBackend.shown(blocks);
         assertTrue(shown, shown.contains("회원0") && shown.contains("회원2"));
+    }
+
+    @Test
+    public void refusedAccountStatusClosesTheLoadingSaysSoAndUndoesTheToggle() {
+        MainActivity main = signIn();
+        Activity account = openSetting(main, R.id.btnSettingAccount);
+        ToggleButton pause = (ToggleButton) account.findViewById(R.id.toggleService);
+        store.member(uid).withdrawn = true;
+        pause.performClick();
+        StubBackend.settle();
+        assertFalse(pause.isChecked());
+        assertFalse(loadingShown());
+        assertTrue(StubBackend.shown(account).contains(account.getString(R.string.msg_server_error)));
+
+        Activity again = openSetting(main, R.id.btnSettingAccount);
+        assertFalse(loadingShown());
+        assertTrue(StubBackend.shown(again).contains(again.getString(R.string.msg_server_error)));
+    }
+
+    private static boolean loadingShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof HeyLoadingDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -3,6 +3,7 @@ package co.kr.welbevik.hey;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -129,6 +130,15 @@ public class HeyListsTest {
         String text = shown(list);
         assertTrue(text, text.contains("철수님이 헤이를 보냈어요."));
         assertTrue(text, text.contains("민수님이 말을 걸었어요: 안녕하세요"));
+        // left and shown again twice before the list came back: each alarm is listed once
+        android.app.Instrumentation host = new android.app.Instrumentation();
+        for (int k = 0; k < 2; k++) {
+            host.callActivityOnStop(main);
+            host.callActivityOnRestart(main);
+            host.callActivityOnStart(main);
+        }
+        StubBackend.settle();
+        assertEquals(2, list.getAdapter().getCount());
 
         rowOf(list, "민수님이").findViewById(R.id.LinearAlarm).performClick();
         StubBackend.settle();
@@ -187,6 +197,34 @@ public class HeyListsTest {
         Intent card = shadowOf(screen).getNextStartedActivity();
         assertEquals(HeyMatchingActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(visitors.get(21).uid, card.getStringExtra("USER_IDX"));
+    }
+
+    @Test
+    public void visitorTabsSwitchedBackQuicklyNeverShowTheOtherTab() throws InterruptedException {
+        Store.Member me = member("F", "영희");
+        for (int i = 0; i < 3; i++) {
+            StubBackend.post("profile_info.php", "{\"act\":\"info\",\"uid\":\"" + member("M", "손님" + i).uid + "\",\"search_uid\":\"" + me.uid + "\"}");
+        }
+        store.visits().get(store.visits().size() - 3).date = "2024-01-02";
+        login(me);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HeyMyVisitorActivity.class).putExtra("KEY_TYPE", 6);
+        Activity screen = Robolectric.buildActivity(HeyMyVisitorActivity.class, open).setup().get();
+        StubBackend.settle();
+        GridView grid = (GridView) screen.findViewById(R.id.gridViewList);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        screen.findViewById(R.id.btnVisitorToday).performClick();
+        screen.findViewById(R.id.btnVisitorTotal).performClick();
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("HttpManager"))) {
+            Thread.sleep(5);
+        }
+        // whatever order the two answers come in, the total tab never shows today's two
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            assertTrue(grid.getAdapter().getCount() != 2);
+        }
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test
@@ -263,6 +301,29 @@ public class HeyListsTest {
     // ---------------------------------------------------------------------------------------
 
     @Test
+    public void heyListsPageAgainAfterARefusedPage() {
+        Store.Member me = member("M", "철수");
+        me.hearts = 30;
+        for (int i = 0; i < 21; i++) {
+            hey(member("F", "영희" + i).uid, me.uid, "hart");
+            hey(me.uid, member("F", "순이" + i).uid, "hart");
+        }
+        MainActivity main = login(me);
+        int[][] lists = {{R.id.layoutRecvHey, R.id.list_users}, {R.id.layoutSendHey, R.id.grid_view}};
+        for (int[] list : lists) {
+            Fragment fragment = openFromMenu(main, list[0], list[0] == R.id.layoutRecvHey ? "7" : "6");
+            GridView grid = (GridView) fragment.getView().findViewById(list[1]);
+            me.withdrawn = true; // the server refuses the next page once
+            scrollToEnd(grid);
+            me.withdrawn = false;
+            assertEquals(20, adapter(grid).getCount());
+            grid.setSelection(0);
+            scrollToEnd(grid);
+            assertEquals(21, adapter(grid).getCount());
+        }
+    }
+
+    @Test
     public void alarmMoveTypesOpenTheirScreens() {
         Store.Member me = member("F", "영희");
         Store.Member a = member("M", "철수");
@@ -286,6 +347,17 @@ public class HeyListsTest {
         assertEquals(HeyChatRequestActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(roomOf(me).idx, request.getStringExtra("ROOM"));
         assertEquals(b.uid, request.getStringExtra("UID"));
+    }
+
+    @Test
+    public void menuItemWhoseTouchTurnsIntoAScrollIsNotLeftMarked() {
+        MainActivity main = login(member("F", "영희"));
+        main.getSlidingMenu().showMenu();
+        View item = main.findViewById(R.id.layoutAlarm);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(item.isSelected());
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 5, 60, 0));
+        assertFalse(item.isSelected());
     }
 
     @Test
