@@ -72,6 +72,7 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 	public void onClickNo(int returnType) {
 		
 	}
+	
 	/**
 	 * The version check failed: the same notice as M888, with the server error message, whose OK
 	 * (2003) finishes the activity.

@@ -1,9 +1,7 @@
 package co.kr.welbevik.hey;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +21,6 @@ public class HeyManToManActivity extends FragmentActivity implements View.OnClic
 	private Button btnEdit = null;
 	private FragmentTabHost mTabHost = null;
 	private HeyManToManReplyFragment replyFragment = null;
-	private HeyManToManQnaFragment qnaFragment = null;
 	private HeyApplication myApplication = null;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

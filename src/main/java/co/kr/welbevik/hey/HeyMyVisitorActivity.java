@@ -267,28 +267,31 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 			}
 
 			// The grid is cleared before page 1 of the new type is requested, so users of the
-			// previous type are not shown mixed in while the request is pending. A reply still
-			// pending for the previous type comes to the old manager, which no longer calls back.
+			// previous type are not shown mixed in while the request is pending.
 			gridAdapter.clear();
-			httpManager.setOnHttpCallback(null);
-			httpManager = new HttpManager(HeyMyVisitorActivity.this);
-			httpManager.setOnHttpCallback(HeyMyVisitorActivity.this);
+			dropPendingReplies();
 
 			String postData = HeyDataObject.getMemberFirstType(myApplication.getMyProfile().getUserIdx(), "1", String.valueOf(viewType));
 			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, 10014);
 		}
 	};
 
+	/**
+	 * A reply still pending for the tab or type left comes to the old manager, which no longer
+	 * calls back, so it can't fill the grid under the new one.
+	 */
+	private void dropPendingReplies() {
+		httpManager.setOnHttpCallback(null);
+		httpManager = new HttpManager(this);
+		httpManager.setOnHttpCallback(this);
+	}
+
 	private RadioGroup.OnCheckedChangeListener visitorCheckListener = new RadioGroup.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
-			// A reply still pending for the tab left comes to the old manager, which no longer
-			// calls back, so it can't fill the grid under the new tab.
-			httpManager.setOnHttpCallback(null);
-			httpManager = new HttpManager(HeyMyVisitorActivity.this);
-			httpManager.setOnHttpCallback(HeyMyVisitorActivity.this);
+			dropPendingReplies();
 
 			if(checkedId == R.id.btnVisitorToday)
 			{

@@ -777,15 +777,10 @@ public class ChatPushTest {
 
     /** Sends a message while the server can't be reached: its bubble is marked failed. */
     private void sendOffline(Activity chat, String text) {
-        String proxy = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        StubBackend.offline(() -> {
             type(chat, text);
             chat.findViewById(R.id.send).performClick();
-            StubBackend.settle();
-        } finally {
-            System.setProperty("http.proxyPort", proxy);
-        }
+        });
     }
 
     private void clickDialog(int buttonId) {

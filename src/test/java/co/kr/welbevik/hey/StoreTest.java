@@ -277,13 +277,7 @@ public class StoreTest {
                 new Intent().putExtra(HeyChangeTokActivity.KEY_FREETOK, "3")).setup().get();
         StubBackend.settle();
         tok.findViewById(R.id.layoutPlus1).performClick();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // nothing answers there
-        try {
-            click(tok, R.id.btnChangeHey);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        StubBackend.offline(() -> tok.findViewById(R.id.btnChangeHey).performClick());
         assertTrue(StubBackend.shown(tok).contains(tok.getString(R.string.msg_server_error)));
         assertFalse(tok.isFinishing());
         assertEquals(toks, m.toks);

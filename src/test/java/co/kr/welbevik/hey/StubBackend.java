@@ -64,6 +64,18 @@ public final class StubBackend {
         return server;
     }
 
+    /** Runs the taps and the requests they start while nothing answers http:// requests. */
+    public static void offline(Runnable taps) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            taps.run();
+            settle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /**
      * Runs the main looper until no HttpManager request is in flight, then lets two seconds of
      * virtual time pass (delayed tasks such as the splash delay) unless that starts new requests.
