@@ -55,11 +55,11 @@ public class StubServer {
 
     public StubServer(Store store) {
         this.store = store;
-        new Area1Acts(store).register(routes);
-        new Area2Acts(store).register(routes);
-        new Area3Acts(store).register(routes);
-        new Area4Acts(store).register(routes);
-        new Area5Acts(store).register(routes);
+        new SignUpActs(store).register(routes);
+        new DatingActs(store).register(routes);
+        new MatchingActs(store).register(routes);
+        new ChatActs(store).register(routes);
+        new ListsActs(store).register(routes);
     }
 
     public Store store() {

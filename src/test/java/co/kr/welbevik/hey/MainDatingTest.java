@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 2: the main screen, the left menu, today's dating, the first-run guides and the customer centre. */
+/** The main screen, the left menu, today's dating, the first-run guides and the customer centre. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainDatingTest.KoreanGeocoder.class)
 public class MainDatingTest {

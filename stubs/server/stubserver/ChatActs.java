@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /** Chat: room list, opening a room, messages (sent by query), polling, read receipts, tok exchange. */
-class Area4Acts extends Acts {
+class ChatActs extends Acts {
 
-    Area4Acts(Store store) {
+    ChatActs(Store store) {
         super(store);
     }
 

@@ -9,9 +9,9 @@ import java.util.Map;
 import java.util.Set;
 
 /** Lists, store, board and settings: hey lists, alarms, visitors, keywords, items, boards, settings. */
-class Area5Acts extends Acts {
+class ListsActs extends Acts {
 
-    Area5Acts(Store store) {
+    ListsActs(Store store) {
         super(store);
     }
 

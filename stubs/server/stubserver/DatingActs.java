@@ -8,9 +8,9 @@ import java.util.Map;
 import java.util.Set;
 
 /** Main screen and dating: menu counters, location, push token, daily prompts, toks, search. */
-class Area2Acts extends Acts {
+class DatingActs extends Acts {
 
-    Area2Acts(Store store) {
+    DatingActs(Store store) {
         super(store);
     }
 

@@ -7,9 +7,9 @@ import java.util.Map;
 import java.util.Set;
 
 /** Start and sign-up: version check, auth, joins, agreement, profile info, join photos. */
-class Area1Acts extends Acts {
+class SignUpActs extends Acts {
 
-    Area1Acts(Store store) {
+    SignUpActs(Store store) {
         super(store);
     }
 

@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Map;
 
 /** Matching and profiles: member cards, first impressions, heys and speaks, reports, my profile. */
-class Area3Acts extends Acts {
+class MatchingActs extends Acts {
 
-    Area3Acts(Store store) {
+    MatchingActs(Store store) {
         super(store);
     }
 
