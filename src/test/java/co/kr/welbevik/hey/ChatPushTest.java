@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: chat rooms, chat request, text chat, polling, pushes, tok change, package removal. */
+/** Chat rooms, chat request, text chat, polling, pushes, tok change, package removal. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPushTest {
 
