@@ -285,7 +285,7 @@ public class GcmIntentService extends IntentService {
 							
 							///////////////////Check 보내기 ///////////////////////
 							String url = String.format("%s?act=check&uid=%s&chat_list_idx=%s", HeyWebProtocol.getChatUrl(this), strId, textComment.getMsgIdx());
-							httpManager.sendFile(url, "", null, null, 70005);
+							httpManager.sendFile(url, "", null, null, HeyWebProtocol.REQUEST_CODE_CHAT_ARRIVED);
 							
 							//////////////////// 알림창 띄우기 ////////////////////
 							checkChatNotification(notify, strAlert, textComment);

@@ -113,7 +113,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
         // The check is sent as soon as the screen is created. Without extras it goes out with an
         // empty room index.
         String strParam = HeyDataObject.getChatCheckHart(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
-        httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, 70012);
+        httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, HeyWebProtocol.REQUEST_CODE_CHAT_CHECK_HEART);
     }
 
     /*
@@ -150,13 +150,13 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
             // prompts for payment.
             case R.id.btnChatOpen :
                 String strParam = HeyDataObject.getChatPaid(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
-                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, 70011);
+                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, HeyWebProtocol.REQUEST_CODE_CHAT_CHECK_PAID);
                 break;
 
             // 70014 asks for a free opening. The reply hides this link.
             case R.id.txtRequestChat :
                 strParam = HeyDataObject.getChatRequestOpen(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
-                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, 70014);
+                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, HeyWebProtocol.REQUEST_CODE_CHAT_REQ_OPEN);
                 break;
         }
     }
@@ -171,7 +171,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 // Reply to the leave request sent in onClickYes. Only S000 closes the screen.
-                case 70003 :
+                case HeyWebProtocol.REQUEST_CODE_CHAT_OUT :
                     Bundle reqBundle = msg.getData();
                     String jsonResult = reqBundle.getString("data");
 
@@ -189,7 +189,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                     }
                     break;
 
-                case 70012:
+                case HeyWebProtocol.REQUEST_CODE_CHAT_CHECK_HEART:
                     reqBundle = msg.getData();
                     jsonResult = reqBundle.getString("data");
 
@@ -235,7 +235,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                     }
                     break;
 
-                case 70011:
+                case HeyWebProtocol.REQUEST_CODE_CHAT_CHECK_PAID:
                     reqBundle = msg.getData();
                     jsonResult = reqBundle.getString("data");
 
@@ -288,7 +288,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                     }
                     break;
 
-                case 70013:
+                case HeyWebProtocol.REQUEST_CODE_CHAT_PAID_OPEN:
                     reqBundle = msg.getData();
                     jsonResult = reqBundle.getString("data");
 
@@ -333,7 +333,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                     }
                     break;
 
-                case 70014:
+                case HeyWebProtocol.REQUEST_CODE_CHAT_REQ_OPEN:
                     reqBundle = msg.getData();
                     jsonResult = reqBundle.getString("data");
 
@@ -379,7 +379,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                 // 7 and room 12 give "…?act=out&uid=7&chat_idx=12".
                 strUrl = String.format("%s?act=out&uid=%s&chat_idx=%s", HeyWebProtocol.getChatUrl(this),
                         myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
-                httpManager.sendFile(strUrl, "", null, null, 70003);
+                httpManager.sendFile(strUrl, "", null, null, HeyWebProtocol.REQUEST_CODE_CHAT_OUT);
                 break;
             case 3003:
                 Intent storeIntent = new Intent( HeyChatRequestActivity.this, HeyStoreActivity.class );
@@ -388,7 +388,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                 break;
             case 3011:
                 String strParam = HeyDataObject.getChatPaidOpen(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
-                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, 70013);
+                httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, HeyWebProtocol.REQUEST_CODE_CHAT_PAID_OPEN);
                 break;
         }
     }

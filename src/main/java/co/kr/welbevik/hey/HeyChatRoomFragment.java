@@ -98,7 +98,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 10029: {
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_CHAT_LIST: {
 				if( loadingDialog.isShowing() ) loadingDialog.dismiss();
 				Bundle bundle = msg.getData();
 				String ret = bundle.getString("data");
@@ -186,7 +186,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 				}
 			}
 				break;
-			case 70003: {
+			case HeyWebProtocol.REQUEST_CODE_CHAT_OUT: {
 				Bundle bundle = msg.getData();
 				String ret = bundle.getString("data");
 	
@@ -204,7 +204,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 				}
 			}
 				break;
-			case 70011: {
+			case HeyWebProtocol.REQUEST_CODE_CHAT_CHECK_PAID: {
 				Bundle bundle = msg.getData();
 				String ret = bundle.getString("data");
 	
@@ -282,7 +282,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 		}
 		String params = HeyDataObject.getChatList( myApplication.getMyProfile().getUserIdx() );
 		// Type 10029 routes the reply to the list case in m_Handler.
-		httpManager.sendRequest( HeyWebProtocol.getMemberInfoUrl(getActivity()), params, 10029 );
+		httpManager.sendRequest( HeyWebProtocol.getMemberInfoUrl(getActivity()), params, HeyWebProtocol.REQUEST_CODE_MEMBER_CHAT_LIST );
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 				}
 				else {
 					String params = HeyDataObject.getChatPaid( myApplication.getMyProfile().getUserIdx(), item.getRoomIdx() );
-					httpManager.sendRequest( HeyWebProtocol.getChatUrl(getActivity()), params, 70011 );
+					httpManager.sendRequest( HeyWebProtocol.getChatUrl(getActivity()), params, HeyWebProtocol.REQUEST_CODE_CHAT_CHECK_PAID );
 				}
 			}
 		}
@@ -372,7 +372,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 			// E.g. "<chat url>?act=out&uid=U&chat_idx=R". The 70003 reply triggers a reload on
 			// success.
 			String webUrl = String.format("%s?act=out&uid=%s&chat_idx=%s", HeyWebProtocol.getChatUrl(getActivity()), myApplication.getMyProfile().getUserIdx(), chatRoomIdx );
-			httpManager.sendFile( webUrl, "", null, null, 70003 );
+			httpManager.sendFile( webUrl, "", null, null, HeyWebProtocol.REQUEST_CODE_CHAT_OUT );
 			break;
 		}
 	}

@@ -111,7 +111,7 @@ public class HeyService extends Service implements IHttpCallback
 						String params = HeyDataObject.getUserParams(userIdx, "chat_all", System.currentTimeMillis());
 						// The reply comes back through onJsonResult_HTTP to case 70010 in
 						// m_Handler.
-						httpManager.sendRequest(HeyWebProtocol.getMainUrl(HeyService.this), params, 70010);
+						httpManager.sendRequest(HeyWebProtocol.getMainUrl(HeyService.this), params, HeyWebProtocol.REQUEST_CODE_CHAT_POLLING);
 					}
 				}
 			} catch (Exception e) {
@@ -534,7 +534,7 @@ public class HeyService extends Service implements IHttpCallback
 		{
 			switch(msg.what) {
 
-				case 70010: {
+				case HeyWebProtocol.REQUEST_CODE_CHAT_POLLING: {
 
 					try {
 						String return_data 	= msg.getData().getString("data");
@@ -620,7 +620,7 @@ public class HeyService extends Service implements IHttpCallback
 
 											// 받은 글 읽기전송
 											String url = String.format("%s?act=check&uid=%s&chat_list_idx=%s", HeyWebProtocol.getChatUrl(HeyService.this), userIdx, comment.getMsgIdx());
-											httpManager.sendFile(url, "", null, null, 70005);
+											httpManager.sendFile(url, "", null, null, HeyWebProtocol.REQUEST_CODE_CHAT_ARRIVED);
 										}
 									}
 								}

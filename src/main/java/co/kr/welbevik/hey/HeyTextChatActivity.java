@@ -121,7 +121,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 				
 				httpManager.sendRequest(HeyWebProtocol.getMainUrl(HeyTextChatActivity.this), 
 											 params, 
-											 70010);
+											 HeyWebProtocol.REQUEST_CODE_CHAT_POLLING);
 				
 			} catch (Exception e) {
 
@@ -519,7 +519,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}
 			break;
 				
-			case 70001:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_SEND:
 			{
 				//메세지 보냈을때 얻는 http 응답
 				String jsonText = msg.getData().getString( "data" );
@@ -585,7 +585,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}	
 			break;
 			
-			case 70002:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_SENDIMAGE:
 			{
 				//이미지를 보냈을 때 얻는 http 응답
 				String jsonText = msg.getData().getString( "data" );
@@ -641,7 +641,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}	
 			break;
 			
-			case 70003:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_OUT:
 			{
 				//채팅방 나가기 버튼을 눌렀을 때
 				String jsonText = msg.getData().getString( "data" );
@@ -668,7 +668,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}	
 			break;
 			
-			case 70007:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_CANCEL:
 			{
 				//보낸 메세지 삭제에 대한 응답
 				String jsonText = msg.getData().getString( "data" );
@@ -683,7 +683,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}
 			break;
 			
-			case 70006:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_RESEND:
 			{
 				//메세지 다시 보내기에 대한 응답
 				String jsonText = msg.getData().getString( "data" );
@@ -705,7 +705,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}
 			break;
 			
-			case 70008:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_BLOCK:
 			{
 				//상대방 차단에 대한 http 응답
 				String jsonText = msg.getData().getString( "data" );
@@ -734,7 +734,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}	
 			break;
 			
-			case 70009:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_MYUNREAD:
 			{
 				//읽지 않은 내 메세지 목록 요청에 대한 응답
 				String jsonText = msg.getData().getString( "data" );
@@ -751,7 +751,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}
 			break;
 			
-			case 70004:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_READ_YOURMSG:
 			{
 				//읽음 처리 응답을 받으면 목록을 갱신
 				String jsonText = msg.getData().getString( "data" );
@@ -773,7 +773,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			}		
 			break;
 			
-			case 70010:
+			case HeyWebProtocol.REQUEST_CODE_CHAT_POLLING:
 			{
 				//서버에서 받은 채팅방 메세지 목록을 로컬 DB에 저장
 				String jsonText = msg.getData().getString( "data" );
@@ -856,7 +856,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 																		  myIdtoken,		// UID
 																		  item.getMsgIdx());	// 채팅 메시지 인덱스
 									
-									httpManager.sendFile( strUrl, "", null, null, 70005 );
+									httpManager.sendFile( strUrl, "", null, null, HeyWebProtocol.REQUEST_CODE_CHAT_ARRIVED );
 								}
 							}
 						}	
@@ -1203,7 +1203,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 												  orginalMsg,
 												  PhoneInfo.GetDeviceID(this));
 					
-					httpManager.sendTextMsg( strUrl, comment.getLocalDBIdx(), this, 70001 );
+					httpManager.sendTextMsg( strUrl, comment.getLocalDBIdx(), this, HeyWebProtocol.REQUEST_CODE_CHAT_SEND );
 					
 					editTextInput.setText("");
 				}
@@ -1556,7 +1556,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 				  				   					   strRemoteImage,
 				  				   					   PhoneInfo.GetDeviceID(HeyTextChatActivity.this) );
 						
-						httpManager.sendFile( strUrl, "", comment, HeyTextChatActivity.this, 70002 );
+						httpManager.sendFile( strUrl, "", comment, HeyTextChatActivity.this, HeyWebProtocol.REQUEST_CODE_CHAT_SENDIMAGE );
 					}
 				    else
 				    {
@@ -1609,7 +1609,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						chatRoomIdx,
 						chatAdapter );
 		
-		httpManager.sendRequest( HeyWebProtocol.getChatUrl(this), params, 70004 );
+		httpManager.sendRequest( HeyWebProtocol.getChatUrl(this), params, HeyWebProtocol.REQUEST_CODE_CHAT_READ_YOURMSG );
 	}
 	
 	//읽지 않은 내 메세지 목록 요청
@@ -1620,7 +1620,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						chatRoomIdx,
 						chatAdapter );
 		
-		httpManager.sendRequest( HeyWebProtocol.getChatUrl(this), params, 70009 );
+		httpManager.sendRequest( HeyWebProtocol.getChatUrl(this), params, HeyWebProtocol.REQUEST_CODE_CHAT_MYUNREAD );
 	}
 	
 	//HTTP 응답을 요청 유형과 함께 핸들러로 넘김
@@ -1790,7 +1790,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 									chatRoomIdx,
 									PhoneInfo.GetDeviceID(this) );
 			
-			httpManager.sendTextMsg( strUrl, 0, null, 70003 );
+			httpManager.sendTextMsg( strUrl, 0, null, HeyWebProtocol.REQUEST_CODE_CHAT_OUT );
 		}
 		
 		//상대방 차단
@@ -1801,7 +1801,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					chatUserIdx,
 					chatRoomIdx );
 			
-			httpManager.sendRequest( HeyWebProtocol.getHeyUrl(this), params, 70008);
+			httpManager.sendRequest( HeyWebProtocol.getHeyUrl(this), params, HeyWebProtocol.REQUEST_CODE_CHAT_BLOCK);
 		}
 		
 	}
@@ -1863,7 +1863,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 									   msgIdx,
 									   PhoneInfo.GetDeviceID(this) );
 		
-		httpManager.sendTextMsg( strUrl, 0, null, 70006 );
+		httpManager.sendTextMsg( strUrl, 0, null, HeyWebProtocol.REQUEST_CODE_CHAT_RESEND );
 			
 		for( int i = 0 ; i < (int)chatAdapter.getCount() ; ++i ) {
 			tmpComment = chatAdapter.getItem( i );
@@ -1896,7 +1896,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 									   msgIdx,
 									   PhoneInfo.GetDeviceID(this) );
 		
-		httpManager.sendTextMsg( strUrl, 0, null, 70007 );
+		httpManager.sendTextMsg( strUrl, 0, null, HeyWebProtocol.REQUEST_CODE_CHAT_CANCEL );
 			
 		for( int i = 0 ; i < (int)chatAdapter.getCount() ; ++i ) {
 			tmpComment = chatAdapter.getItem( i );

@@ -30,7 +30,7 @@ public class PackageReceiver extends BroadcastReceiver
 			    myApplication = HeyApplication.getInstance();
 		    	// The parameters are built from the stored user index and the device ID.
 		    	String params = HeyDataObject.getUnInstall(myApplication.getMyProfile().getUserIdx(), PhoneInfo.GetDeviceID(context));
-		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(context), params, 10000);
+		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(context), params, HeyWebProtocol.REQUEST_CODE_NONE);
 			}
 		}
 	}
