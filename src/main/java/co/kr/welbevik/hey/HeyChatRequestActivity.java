@@ -130,8 +130,8 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
             // Asks for confirmation first. Return type 1001 makes Yes send the leave request.
             case R.id.btnExit:
                 HeyNoticeDialog alert = new HeyNoticeDialog(this);
-                alert.setDialogType(2);
-                alert.setReturnType(1001);
+                alert.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+                alert.setReturnType(HeyNoticeDialog.RETURN_CHAT_EXIT);
                 alert.setOnNoticeListener(this);
                 alert.setMessage(getString(2131230837));
                 alert.setSubMessage(getString(2131230838));
@@ -272,10 +272,10 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                                 alertSubmsg = String.format(alertSubmsg, paidHeart);
 
                                 HeyNoticeDialog alert = new HeyNoticeDialog(HeyChatRequestActivity.this);
-                                alert.setDialogType(2);
+                                alert.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                                 // Return type 3011 makes Yes send the paid-open request, whose
                                 // reply is handled under 70013.
-                                alert.setReturnType(3011);
+                                alert.setReturnType(HeyNoticeDialog.RETURN_CHAT_OPEN);
                                 alert.setOnNoticeListener(HeyChatRequestActivity.this);
                                 alert.setConfirmYesText(getString(2131230836));
                                 alert.setMessage(getString(2131230834));
@@ -319,9 +319,9 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                         } else {
                             // Any code other than S000 offers the store through return type 3003.
                             HeyNoticeDialog alert = new HeyNoticeDialog(HeyChatRequestActivity.this);
-                            alert.setDialogType(2);
+                            alert.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                             alert.setOnNoticeListener(HeyChatRequestActivity.this);
-                            alert.setReturnType(3003);
+                            alert.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
                             alert.setMessage( getString(2131230867) );
                             alert.setSubMessage( getString(2131230990));
                             alert.setConfirmNoText( getString(2131230849) );
@@ -346,10 +346,10 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                             txtRequestChat.setVisibility(View.GONE);
 
                             HeyNoticeDialog alert = new HeyNoticeDialog(HeyChatRequestActivity.this);
-                            alert.setDialogType(1);
+                            alert.setDialogType(HeyNoticeDialog.TYPE_OK);
                             alert.setOnNoticeListener(HeyChatRequestActivity.this);
                             // onClickOk ignores 1002, so this dialog only informs.
-                            alert.setReturnType(1002);
+                            alert.setReturnType(HeyNoticeDialog.RETURN_CHAT_REQ_OPEN);
                             alert.setMessage( getString(2131230840) );
                             alert.show();
                         }
@@ -374,19 +374,19 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
         String strUrl = "";
 
         switch(requestCode) {
-            case 1001:
+            case HeyNoticeDialog.RETURN_CHAT_EXIT:
                 // Parameters are placed in the query string rather than the request body. A uid of
                 // 7 and room 12 give "…?act=out&uid=7&chat_idx=12".
                 strUrl = String.format("%s?act=out&uid=%s&chat_idx=%s", HeyWebProtocol.getChatUrl(this),
                         myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
                 httpManager.sendFile(strUrl, "", null, null, HeyWebProtocol.REQUEST_CODE_CHAT_OUT);
                 break;
-            case 3003:
+            case HeyNoticeDialog.RETURN_HEY_BILL:
                 Intent storeIntent = new Intent( HeyChatRequestActivity.this, HeyStoreActivity.class );
                 startActivity(storeIntent);
                 overridePendingTransition(2131034127, 2131034129);
                 break;
-            case 3011:
+            case HeyNoticeDialog.RETURN_CHAT_OPEN:
                 String strParam = HeyDataObject.getChatPaidOpen(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
                 httpManager.sendRequest(HeyWebProtocol.getChatUrl(this), strParam, HeyWebProtocol.REQUEST_CODE_CHAT_PAID_OPEN);
                 break;

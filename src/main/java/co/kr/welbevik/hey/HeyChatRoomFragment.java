@@ -225,7 +225,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 							if( outFlag.equals("Y") ) {
 								// 나가기 방에 들어갈 수 없습니다.
 								HeyNoticeDialog dlg = new HeyNoticeDialog(getActivity());
-								dlg.setDialogType(1);
+								dlg.setDialogType(HeyNoticeDialog.TYPE_OK);
 								dlg.setOnNoticeListener(HeyChatRoomFragment.this);
 								dlg.setMessage(item.getLastComment());
 								dlg.show();
@@ -309,7 +309,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 				if( item.getChatPaid().equals("N") && item.getChatOut().equals("Y") ) {
 					// 나가기 방에 들어갈 수 없습니다.
 					HeyNoticeDialog dlg = new HeyNoticeDialog(getActivity());
-					dlg.setDialogType(1);
+					dlg.setDialogType(HeyNoticeDialog.TYPE_OK);
 					dlg.setOnNoticeListener(this);
 					dlg.setMessage(item.getLastComment());
 					dlg.show();
@@ -345,8 +345,8 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 		// there.
 		chatRoomIdx = idx;
 		HeyNoticeDialog dlg = new HeyNoticeDialog(getActivity());
-		dlg.setDialogType(2);
-		dlg.setReturnType(1001);
+		dlg.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+		dlg.setReturnType(HeyNoticeDialog.RETURN_CHAT_EXIT);
 		dlg.setOnNoticeListener(this);
 		dlg.setMessage(getString(R.string.notice_delete_chat_room));
 		dlg.setSubMessage(getString(R.string.notice_delete_chat_room2));
@@ -368,7 +368,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onClickYes(int returnValue) {
 		switch(returnValue) {
-		case 1001:
+		case HeyNoticeDialog.RETURN_CHAT_EXIT:
 			// E.g. "<chat url>?act=out&uid=U&chat_idx=R". The 70003 reply triggers a reload on
 			// success.
 			String webUrl = String.format("%s?act=out&uid=%s&chat_idx=%s", HeyWebProtocol.getChatUrl(getActivity()), myApplication.getMyProfile().getUserIdx(), chatRoomIdx );

@@ -560,8 +560,8 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						String msgStr = jsonObject.getString("msg");
 						
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog( HeyTextChatActivity.this );
-						noticeDialog.setDialogType( 1 );
-						noticeDialog.setIconType( 6 );
+						noticeDialog.setDialogType( HeyNoticeDialog.TYPE_OK );
+						noticeDialog.setIconType( HeyNoticeDialog.ICON_EXCLAMATION );
 						noticeDialog.setMessage( msgStr );
 						noticeDialog.show();
 					}
@@ -570,8 +570,8 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						String msgStr = jsonObject.getString("msg");
 						
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog( HeyTextChatActivity.this );
-						noticeDialog.setDialogType( 1 );
-						noticeDialog.setIconType( 6 );
+						noticeDialog.setDialogType( HeyNoticeDialog.TYPE_OK );
+						noticeDialog.setIconType( HeyNoticeDialog.ICON_EXCLAMATION );
 						noticeDialog.setMessage( msgStr );
 						noticeDialog.show();
 					}
@@ -626,8 +626,8 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						String msgStr = jsonObject.getString("msg");
 						
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog( HeyTextChatActivity.this );
-						noticeDialog.setDialogType( 1 );
-						noticeDialog.setIconType( 6 );
+						noticeDialog.setDialogType( HeyNoticeDialog.TYPE_OK );
+						noticeDialog.setIconType( HeyNoticeDialog.ICON_EXCLAMATION );
 						noticeDialog.setMessage( msgStr );
 						noticeDialog.show();
 					}
@@ -718,10 +718,10 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					if( strReturnCode.equals( "S000" ) )
 					{
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyTextChatActivity.this);
-						noticeDialog.setDialogType( 1 );
-						noticeDialog.setIconType( 6 );
+						noticeDialog.setDialogType( HeyNoticeDialog.TYPE_OK );
+						noticeDialog.setIconType( HeyNoticeDialog.ICON_EXCLAMATION );
 						noticeDialog.setOnNoticeListener( HeyTextChatActivity.this );
-						noticeDialog.setReturnType( 2003 );
+						noticeDialog.setReturnType( HeyNoticeDialog.RETURN_BAN_USER );
 						noticeDialog.setMessage( getString(R.string.chat_block_ok) );
 						noticeDialog.show();
 						
@@ -1058,8 +1058,8 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		case R.id.btn_exit:
 			{
 				HeyNoticeDialog noticeDialog = new HeyNoticeDialog( HeyTextChatActivity.this );
-				noticeDialog.setDialogType( 2 );
-				noticeDialog.setReturnType( 1001 );
+				noticeDialog.setDialogType( HeyNoticeDialog.TYPE_CONFIRM );
+				noticeDialog.setReturnType( HeyNoticeDialog.RETURN_CHAT_EXIT );
 				noticeDialog.setOnNoticeListener( HeyTextChatActivity.this );
 				
 				noticeDialog.setMessage( getString( R.string.chat_outdialog_note ) );
@@ -1081,8 +1081,8 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		case R.id.btn_block:
 			{
 				HeyNoticeDialog noticeDialog = new HeyNoticeDialog( HeyTextChatActivity.this );
-				noticeDialog.setDialogType( 2 );
-				noticeDialog.setReturnType( 2003 );
+				noticeDialog.setDialogType( HeyNoticeDialog.TYPE_CONFIRM );
+				noticeDialog.setReturnType( HeyNoticeDialog.RETURN_BAN_USER );
 				noticeDialog.setOnNoticeListener( HeyTextChatActivity.this );
 				
 				noticeDialog.setMessage( getString( R.string.chat_out_note ) );
@@ -1309,8 +1309,8 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						if( checkFile.length() > 1024*1024*10 )
 						{
 							HeyNoticeDialog noticeDialog = new HeyNoticeDialog( HeyTextChatActivity.this );
-							noticeDialog.setDialogType( 1 );
-							noticeDialog.setIconType( 6 );
+							noticeDialog.setDialogType( HeyNoticeDialog.TYPE_OK );
+							noticeDialog.setIconType( HeyNoticeDialog.ICON_EXCLAMATION );
 							noticeDialog.setMessage( getString( R.string.maxFilesize ) );
 							noticeDialog.show();
 							
@@ -1363,8 +1363,8 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					if( checkFile.length() > 1024*1024*10 )
 					{
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog( HeyTextChatActivity.this );
-						noticeDialog.setDialogType( 1 );
-						noticeDialog.setIconType( 6 );
+						noticeDialog.setDialogType( HeyNoticeDialog.TYPE_OK );
+						noticeDialog.setIconType( HeyNoticeDialog.ICON_EXCLAMATION );
 						noticeDialog.setMessage( getString( R.string.maxFilesize ) );
 						noticeDialog.show();
 						
@@ -1754,7 +1754,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		}
 
 		HeyNoticeDialog noticeDialog = new HeyNoticeDialog( HeyTextChatActivity.this );
-		noticeDialog.setDialogType( 1 );
+		noticeDialog.setDialogType( HeyNoticeDialog.TYPE_OK );
 		noticeDialog.setMessage( msgRet );
 		noticeDialog.show();
 	}
@@ -1764,7 +1764,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 	{
 		switch( returnCode )
 		{
-		case 2003:
+		case HeyNoticeDialog.RETURN_BAN_USER:
 			
 			chatAdapter.out( chatRoomIdx );
 			
@@ -1782,7 +1782,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		String strUrl = "";
 		
 		//채팅방 나가기
-		if( returnCode == 1001 )
+		if( returnCode == HeyNoticeDialog.RETURN_CHAT_EXIT )
 		{
 			strUrl = String.format( "%s?act=out&uid=%s&chat_idx=%s&deviceid=%s",
 									HeyWebProtocol.getChatUrl(this),	//Protocol
@@ -1794,7 +1794,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		}
 		
 		//상대방 차단
-		else if( returnCode == 2003 )
+		else if( returnCode == HeyNoticeDialog.RETURN_BAN_USER )
 		{
 			String params = HeyDataObject.getChatBlock(
 					myApplication.getMyProfile().getUserIdx(),
