@@ -194,7 +194,7 @@ public class GcmIntentService extends IntentService {
 							TextComment textComment = HeyDataObject.GetObjectFromTextMsgFromGcm(strMsg_body);
 							// Incoming messages are stored with unread 2. TCHAT/READ later sets
 							// matching rows to 1.
-							textComment.setUnread(2);		
+							textComment.setUnread(TextComment.MSG_UNREAD);		
 							
 							// A row with the same room and webidx means this message is already
 							// stored. It is not inserted a second time and only its notification
@@ -308,7 +308,7 @@ public class GcmIntentService extends IntentService {
 							
 							
 							ContentValues values = new ContentValues();
-							values.put("unread", 1);
+							values.put("unread", TextComment.MSG_READ);
 							
 							// The placeholders are bound in order: room first, then every webidx,
 							// which is why room is added to args before bindInList appends to it.

@@ -600,7 +600,7 @@ public class HeyService extends Service implements IHttpCallback
 										if(userIdx.equals(fromUser)) {
 											// 자신이 채팅한 글은 오른쪽에
 											comment.setAlignType(TextComment.Comment_Right);
-											comment.setUnread(1);
+											comment.setUnread(TextComment.MSG_READ);
 
 											long key = textChatDBHelper.insertComment(comment);
 											comment.setLocalDBIdx(key);
@@ -610,7 +610,7 @@ public class HeyService extends Service implements IHttpCallback
 												comment.setAlignType(TextComment.Comment_Timeline);
 											} else {
 												comment.setAlignType(TextComment.Comment_Left);
-												comment.setUnread(2);
+												comment.setUnread(TextComment.MSG_UNREAD);
 											}
 
 											long key = textChatDBHelper.insertComment(comment);

@@ -147,7 +147,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 
 		myApplication = HeyApplication.getInstance();
 		//채팅 알림을 지우고 배지 수를 초기화
-		myApplication.cancelNotification( HeyTextChatActivity.this, 2 );
+		myApplication.cancelNotification( HeyTextChatActivity.this, HeyService.MQTT_NOTIFICATION_UPDATE );
 		myApplication.setBadgeCount(0);
 
 		//구글 추적을 위해
@@ -310,7 +310,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					
 					TextComment comment = HeyDataObject.GetObjectFromTextMsg( strJson );
 					
-					comment.setUnread( 2 );
+					comment.setUnread( TextComment.MSG_UNREAD );
 					
 					if( ! comment.getChatRoom().equals( chatRoomIdx ) ){
 						String title = String.format( "%s", comment.getFromNick() );
@@ -350,7 +350,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					
 					TextComment comment = HeyDataObject.GetObjectFromTextMsgFromGcm( strJson );
 					
-					comment.setUnread( 2 );
+					comment.setUnread( TextComment.MSG_UNREAD );
 					
 					if( ! comment.getChatRoom().equals( chatRoomIdx ) ){
 						String title = String.format( "%s", comment.getFromNick() );
@@ -481,7 +481,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						TextComment comment = chatAdapter.getItem( ix );
 						if( comment.getAlignType() == TextComment.Comment_Right && jsonObject.getString( "room" ).equals( chatRoomIdx ) )
 						{
-							comment.setUnread( 1 );
+							comment.setUnread( TextComment.MSG_READ );
 						}
 					}
 					
@@ -548,7 +548,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						String chatLstIdx = jsonObject.getString( "chat_list_idx" );
 						item.setChatRoom( chatIdx );
 						item.setMsgIdx( chatLstIdx );
-						item.setUnread( 2 );
+						item.setUnread( TextComment.MSG_UNREAD );
 						chatAdapter.update( item );
 					}
 					else if( strReturnCode.equals( "B888" ) ||
@@ -614,7 +614,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						item.setChatRoom( chatIdx );
 						item.setMsgIdx( chatLstIdx );
 						item.setPictureUrl( docURL );
-						item.setUnread( 2 );
+						item.setUnread( TextComment.MSG_UNREAD );
 						chatAdapter.update( item );
 					}
 					else if( strReturnCode.equals( "B888" ) || 
@@ -834,7 +834,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 								if( myIdtoken.equals( strFromUser ))
 								{
 									item.setAlignType( TextComment.Comment_Right );	//내메세지의 경우 오른쪽에 붙임.
-									item.setUnread( 1 );
+									item.setUnread( TextComment.MSG_READ );
 									long dbIdx = textChatDBHelper.insertComment( item );
 									item.setLocalDBIdx( dbIdx );
 								}
@@ -845,7 +845,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 							   		else
 							   		{
 							   			item.setAlignType( TextComment.Comment_Left );	//상대방의 메세지인 경우 왼쪽에 붙여줌.
-							   			item.setUnread( 2 );
+							   			item.setUnread( TextComment.MSG_UNREAD );
 							   		}
 							   		long dbIdx = textChatDBHelper.insertComment( item );
 									item.setLocalDBIdx( dbIdx );
@@ -989,7 +989,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			
             NotificationManager nm = ( NotificationManager )getSystemService( NOTIFICATION_SERVICE );
             
-            nm.notify( 2, builder.build() );
+            nm.notify( HeyService.MQTT_NOTIFICATION_UPDATE, builder.build() );
             
 		}catch(Exception e)
 		{
@@ -1190,7 +1190,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					comment.setChatRoom( chatRoomIdx );
 					comment.setFromUser( myApplication.getMyProfile().getUserIdx() );
 					comment.setToUser( chatUserIdx );
-					comment.setUnread( 3 );
+					comment.setUnread( TextComment.MSG_SEND );
 					chatAdapter.add( comment, true );
 					
 					sendList.add( comment );
@@ -1333,7 +1333,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						comment.setFromUser( myApplication.getMyProfile().getUserIdx() );
 						comment.setToUser( chatUserIdx );
 						comment.setUploadFile( filepath );
-						comment.setUnread( 3 );
+						comment.setUnread( TextComment.MSG_SEND );
 						chatAdapter.add( comment, true );
 						
 						Uri uri = Uri.parse( fileName );

@@ -229,19 +229,19 @@ public class TextChatArrayAdapter extends ArrayAdapter<TextComment> {
 			int nUnread = comment.getUnread();
 			switch(nUnread)
 			{
-				case 0:	//서버에서 받은 읽지 않음상태 (Noti용)
+				case TextComment.MSG_NONE:	//서버에서 받은 읽지 않음상태 (Noti용)
 					imgUnread.setVisibility(View.GONE);
 					break;
-				case 1:	//화면에서 실시간 읽지 않음상태
+				case TextComment.MSG_READ:	//화면에서 실시간 읽지 않음상태
 					imgUnread.setVisibility(View.GONE);
 					break;
 					
-				case 2://전송중
+				case TextComment.MSG_UNREAD://전송중
 						imgUnread.setVisibility(View.VISIBLE);
 						imgUnread.setImageResource(R.drawable.chat_sending);
 					break;
 					
-				case 3://전송실패(재전송가능)
+				case TextComment.MSG_SEND://전송실패(재전송가능)
 						imgUnread.setVisibility(View.VISIBLE);
 						imgUnread.setImageResource(R.drawable.chat_resend);
 					break;
