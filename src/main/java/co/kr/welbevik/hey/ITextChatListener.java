@@ -5,9 +5,9 @@ package co.kr.welbevik.hey;
  */
 public interface ITextChatListener
 {
-	public void onClickImage(String downloadUrl, int nIndex);
+	public void onClickImage(String downloadUrl, int alignType);
 	public void onClickReSend(String chatIdx);
 	public void onClickProfile(String userIdx);
 	public void onClickCancelSend(String chatIdx);
-	public void onTimeOut(long time);
+	public void onTimeOut(long localDBIdx);
 }

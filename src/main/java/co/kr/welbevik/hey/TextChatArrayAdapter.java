@@ -90,7 +90,7 @@ public class TextChatArrayAdapter extends ArrayAdapter<TextComment> {
 	}
 	
 	public void update(TextComment object) {
-		textChatDBHelper.updateContact(object);
+		textChatDBHelper.updateComment(object);
 	}
 	
 	@Override

@@ -83,8 +83,8 @@ public class TextChatDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            String CREATE_TABLE = String.format("DROP TABLE IF EXISTS '%s';", TABLE_NAME);
-            db.execSQL(CREATE_TABLE);
+            String DROP_TABLE = String.format("DROP TABLE IF EXISTS '%s';", TABLE_NAME);
+            db.execSQL(DROP_TABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public class TextChatDBHelper extends SQLiteOpenHelper {
      * Matches the row on both room and local idx. A comment that was never stored keeps idx -1, so
      * it matches nothing and 0 is returned. room is not in values, so this never changes it.
      */
-    public synchronized int updateContact(TextComment dataComment) {
+    public synchronized int updateComment(TextComment dataComment) {
         // updating row
         int updateCount = 0;
         // Create and/or open the database for writing
