@@ -247,7 +247,7 @@ public class GcmIntentService extends IntentService {
 							
 							if(bDateUpdate){
 								//Timeline
-								String nick = textComment.getDateLine();
+								String dateLine = textComment.getDateLine();
 								TextComment timeLine = new TextComment(
 										TextComment.Comment_Timeline, "",
 										textComment.getDateLine(),
@@ -255,7 +255,7 @@ public class GcmIntentService extends IntentService {
 
 								timeLine.setChatRoom(textComment
 										.getChatRoom());
-								timeLine.setComment(nick);
+								timeLine.setComment(dateLine);
 
 								// The date row must be inserted before the message so that it gets
 								// the lower idx. Rows are read back ordered by idx.

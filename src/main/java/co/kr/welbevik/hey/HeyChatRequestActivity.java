@@ -362,7 +362,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
     };
 
     @Override
-    public void onClickOk(int requestCode) {
+    public void onClickOk(int returnType) {
 
     }
 
@@ -370,10 +370,10 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
      * Dispatches on the return type set on each dialog: 1001 leave, 3003 store, 3011 pay to open.
      */
     @Override
-    public void onClickYes(int requestCode) {
+    public void onClickYes(int returnType) {
         String strUrl = "";
 
-        switch(requestCode) {
+        switch(returnType) {
             case HeyNoticeDialog.RETURN_CHAT_EXIT:
                 // Parameters are placed in the query string rather than the request body. A uid of
                 // 7 and room 12 give "…?act=out&uid=7&chat_idx=12".
@@ -394,7 +394,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onClickNo(int requestCode) {
+    public void onClickNo(int returnType) {
 
     }
 

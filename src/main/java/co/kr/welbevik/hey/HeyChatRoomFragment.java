@@ -142,8 +142,8 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 						    editor.commit();
 
                             // E.g. three rooms give the menu label followed by "(3)".
-                            String friendCount = String.format("%s(%d)", getString(R.string.menu_chatroom),lists.length());
-                            txtTitle.setText(friendCount);
+                            String title = String.format("%s(%d)", getString(R.string.menu_chatroom),lists.length());
+                            txtTitle.setText(title);
 							for (int i = 0; i < lists.length(); i++){
 								// Every key below is required. A missing one throws and ends
 								// parsing at this entry, and rooms added before it stay in the
@@ -152,7 +152,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 								
 								//idx, uid, nickname, age, lastdate, lastmsg, cnt, open_chat, out_flag, profile {url}
 								final String roomIdx = jDetail .getString("idx");
-								final String userIdx2 = jDetail .getString("uid");
+								final String userIdx = jDetail .getString("uid");
 								final String nickName = jDetail .getString("nickname");
 								final String age = jDetail .getString("age");
 								final String lastDate = jDetail .getString("lastdate");
@@ -166,7 +166,7 @@ public class HeyChatRoomFragment extends Fragment implements View.OnClickListene
 
 								HeyChatRoomItem chatItem = new HeyChatRoomItem();
 								chatItem.setRoomIdx(roomIdx);
-								chatItem.setUserIdx(userIdx2);
+								chatItem.setUserIdx(userIdx);
 								chatItem.setNickName(nickName);
 								chatItem.setAge(age);
 								chatItem.setDateLine(lastDate);

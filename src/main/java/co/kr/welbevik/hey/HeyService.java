@@ -630,8 +630,8 @@ public class HeyService extends Service implements IHttpCallback
 
 									if(comment != null) {
 										// 메시지를 푸시 시킨다.
-										String message = String.format("%s", comment.getFromNick());
-										notifyUserTextChat(getString(2131231021), message, comment, false);
+										String title = String.format("%s", comment.getFromNick());
+										notifyUserTextChat(getString(2131231021), title, comment, false);
 									}
 								}
 							}

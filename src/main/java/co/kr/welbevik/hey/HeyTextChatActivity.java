@@ -1180,7 +1180,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					
 					String timeStamp = MatrixUtil.getCurrentDate();
 					String currTime = MatrixUtil.getCurrentTime();
-					String orginalMsg = MatrixConvertUtil.getUrlEncodingUTF8( editTextInput.getText().toString() );
+					String encodedMsg = MatrixConvertUtil.getUrlEncodingUTF8( editTextInput.getText().toString() );
 					
 					//채팅송신 기본 구조 세팅
 					final TextComment comment = new TextComment( TextComment.Comment_Right, 
@@ -1200,7 +1200,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 												  myApplication.getMyProfile().getUserIdx(),
 												  chatUserIdx,
 												  chatRoomIdx,
-												  orginalMsg,
+												  encodedMsg,
 												  PhoneInfo.GetDeviceID(this));
 					
 					httpManager.sendTextMsg( strUrl, comment.getLocalDBIdx(), this, HeyWebProtocol.REQUEST_CODE_CHAT_SEND );
