@@ -420,7 +420,7 @@ public class GcmIntentService extends IntentService {
 			PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
 			boolean screenOn = false;
 			// isInteractive exists from API 20. Older versions only have isScreenOn.
-			if (Build.VERSION.SDK_INT >= 20) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 				screenOn = powerManager.isInteractive();
 			} else {
 				screenOn = powerManager.isScreenOn();
@@ -531,10 +531,8 @@ public class GcmIntentService extends IntentService {
 	    		// gets no style at all.
 	    		Bitmap src = getBitmapFromURL(imgURL);
 		    	if(src != null){
-		    		Bitmap bmpImage = src;
-
 		    		NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-		    		bigPictureStyle.bigPicture(bmpImage);
+		    		bigPictureStyle.bigPicture(src);
 		    		
 		    		bigPictureStyle.setSummaryText(strMessage);	
 		    		builder.setStyle(bigPictureStyle);
@@ -615,10 +613,8 @@ public class GcmIntentService extends IntentService {
 		    if(imgURL!=null&&imgURL.length()>0){
 		    	Bitmap src = getBitmapFromURL(imgURL);
 			    if(src != null){
-			    	Bitmap bmpImage = src;
-			
 			    	NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-			    	bigPictureStyle.bigPicture(bmpImage);
+			    	bigPictureStyle.bigPicture(src);
 			    	
 			    	bigPictureStyle.setSummaryText(strMessage);	
 			    	builder.setStyle(bigPictureStyle);

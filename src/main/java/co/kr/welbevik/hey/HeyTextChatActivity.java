@@ -476,7 +476,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 				try
 				{
 					JSONObject jsonObject = new JSONObject( msg.getData().getString( "msg-data" ) );
-					for( int ix = 0 ; ix < (int)chatAdapter.getCount() ; ++ix )
+					for( int ix = 0 ; ix < chatAdapter.getCount() ; ++ix )
 					{
 						TextComment comment = chatAdapter.getItem( ix );
 						if( comment.getAlignType() == TextComment.Comment_Right && jsonObject.getString( "room" ).equals( chatRoomIdx ) )
@@ -597,7 +597,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					String docURL = jsonObject.getString( "url" );
 					
 					TextComment item = null;
-					for( int ix = 0 ; ix < (int)chatAdapter.getCount() ; ++ix )
+					for( int ix = 0 ; ix < chatAdapter.getCount() ; ++ix )
 					{
 						item = chatAdapter.getItem( ix );
 						if( item.getPictureUrl().equals( docURL ) )
@@ -1487,7 +1487,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 						
 						client.enterLocalPassiveMode();
 						client.setFileType( FTP.BINARY_FILE_TYPE );		// 바이너리 파일 업로드를 위해 BINARY로 설정
-						client.setFileTransferMode( 10 );	//스트림 전송 모드
+						client.setFileTransferMode( FTP.STREAM_TRANSFER_MODE );	//스트림 전송 모드
 						
 						client.changeToParentDirectory();	//현재 디렉토리에서 부모 디렉토리(상위 디렉토리)로 이동.
 						String dirCreate = String.format("/disk01/files/images/chat/%s", chatRoomIdx);
@@ -1837,7 +1837,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		
 		TextComment tmpComment = null;
 	
-		for( int i = 0 ; i < (int)chatAdapter.getCount() ; ++i ) {
+		for( int i = 0 ; i < chatAdapter.getCount() ; ++i ) {
 			tmpComment = chatAdapter.getItem( i );
 			if( alignType == tmpComment.getAlignType() ) {
 				if(tmpComment.getPictureUrl().length() > 0 && !tmpComment.getPictureUrl().equals(url)) {
@@ -1865,7 +1865,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		
 		httpManager.sendTextMsg( strUrl, 0, null, HeyWebProtocol.REQUEST_CODE_CHAT_RESEND );
 			
-		for( int i = 0 ; i < (int)chatAdapter.getCount() ; ++i ) {
+		for( int i = 0 ; i < chatAdapter.getCount() ; ++i ) {
 			tmpComment = chatAdapter.getItem( i );
 			if( tmpComment.getMsgIdx().equals( msgIdx ) && tmpComment.getSendFail() == TextComment.SEND_FAIL )
 			{
@@ -1898,7 +1898,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		
 		httpManager.sendTextMsg( strUrl, 0, null, HeyWebProtocol.REQUEST_CODE_CHAT_CANCEL );
 			
-		for( int i = 0 ; i < (int)chatAdapter.getCount() ; ++i ) {
+		for( int i = 0 ; i < chatAdapter.getCount() ; ++i ) {
 			tmpComment = chatAdapter.getItem( i );
 			if( tmpComment.getMsgIdx().equals( msgIdx ) && tmpComment.getSendFail() == TextComment.SEND_FAIL )
 			{
@@ -1912,7 +1912,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onTimeOut(long dbIdx) {
 		TextComment tmpComment = null;
-		for( int i = 0 ; i < (int)chatAdapter.getCount() ; ++i ) 
+		for( int i = 0 ; i < chatAdapter.getCount() ; ++i ) 
 		{
 			tmpComment = chatAdapter.getItem( i );
 			if( tmpComment.getLocalDBIdx() == dbIdx )

@@ -299,7 +299,7 @@ public class TextChatArrayAdapter extends ArrayAdapter<TextComment> {
 			
 			int maxsize = (int)comment.getMaxSize();
 			int cursize = (int)comment.getCurrentSize();
-			int percent = (int)cursize / (int)maxsize * 100;
+			int percent = cursize / maxsize * 100;
 			// The bar uses raw sizes as max and progress, so it does not depend on percent.
 			progressUpload.setMax((int)comment.getMaxSize());
 			progressUpload.setProgress((int)comment.getCurrentSize());
@@ -336,8 +336,7 @@ public class TextChatArrayAdapter extends ArrayAdapter<TextComment> {
 			lp.height = (int)MatrixConvertUtil.pxFromDp(context, 150);
 			userPictureimg.setLayoutParams(lp); 
 			
-			String strUrl = comment.getPictureUrl();
-			Picasso.with(context).load(Uri.parse(strUrl)).fit().placeholder(R.mipmap.placeholder2).into(userPictureimg);
+			Picasso.with(context).load(Uri.parse(comment.getPictureUrl())).fit().placeholder(R.mipmap.placeholder2).into(userPictureimg);
 			userPictureimg.setVisibility(View.VISIBLE);
 		} else {
 			ViewGroup.LayoutParams lp = userPictureimg.getLayoutParams();
