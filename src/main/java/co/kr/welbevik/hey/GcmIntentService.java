@@ -13,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -497,18 +498,18 @@ public class GcmIntentService extends IntentService {
 	    	// sound. Any other value posts the notification without them.
 	    	int ringmode = PhoneInfo.audioRingMode(this);
 	    	switch (ringmode){
-	    		case 0:
+	    		case AudioManager.RINGER_MODE_SILENT:
 	    			builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 	    			// The light is on for 300 ms and off for 1000 ms. The pattern waits 10 ms,
 	    			// vibrates 10 ms, pauses 10 ms, then vibrates 10 ms.
 	    			builder.setLights(Color.GREEN, 300, 1000);
 	    			builder.setVibrate(new long[]{10, 10, 10, 10});
 	    			break;
-	    		case 1:
+	    		case AudioManager.RINGER_MODE_VIBRATE:
 	    			builder.setDefaults(Notification.DEFAULT_VIBRATE);
 	    			builder.setVibrate(new long[]{10, 10, 10, 10});
 	    			break;
-	    		case 2:
+	    		case AudioManager.RINGER_MODE_NORMAL:
 	    			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	    			builder.setSound(defaultSoundUri);
 	    			break;
@@ -571,16 +572,16 @@ public class GcmIntentService extends IntentService {
 			    
 		    int ringmode = PhoneInfo.audioRingMode(this);
 		    switch (ringmode){
-		    	case 0:
+		    	case AudioManager.RINGER_MODE_SILENT:
 		    		builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		    		builder.setLights(Color.GREEN, 300, 1000);
 		    		builder.setVibrate(new long[]{10, 10, 10, 10});
 		    		break;
-		    	case 1:
+		    	case AudioManager.RINGER_MODE_VIBRATE:
 		    		builder.setDefaults(Notification.DEFAULT_VIBRATE);
 		    		builder.setVibrate(new long[]{10, 10, 10, 10});
 		    		break;
-		    	case 2:
+		    	case AudioManager.RINGER_MODE_NORMAL:
 		    		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		    		builder.setSound(defaultSoundUri);
 		    		break;
@@ -594,7 +595,7 @@ public class GcmIntentService extends IntentService {
 			if(myApplication.loadLock().equals("1")){
 				notificationIntent = new Intent(this, HeySettingPinLockActivity.class);						
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	    			
-				notificationIntent.putExtra("USER_LOCK_TYPE", 1);						
+				notificationIntent.putExtra("USER_LOCK_TYPE", HeySettingPinLockActivity.KEY_USER_LOCK_TYPE_CONFIRM_MAIN);						
 			}else{
 				if(pageType.equals(MainActivity.PAGE_MAIN)){
 					notificationIntent = new Intent(this, HeyLogoActivity.class);	//스플레쉬는 로그인으로 가능하게
@@ -653,7 +654,7 @@ public class GcmIntentService extends IntentService {
 				if(myApplication.loadLock().equals("1")){
 					nextIntent = new Intent(this, HeySettingPinLockActivity.class);						
 					nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);	    			
-					nextIntent.putExtra("USER_LOCK_TYPE", 1);
+					nextIntent.putExtra("USER_LOCK_TYPE", HeySettingPinLockActivity.KEY_USER_LOCK_TYPE_CONFIRM_MAIN);
 				}else{
 					nextIntent = new Intent(this, MainActivity.class);
 					nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);	
@@ -664,7 +665,7 @@ public class GcmIntentService extends IntentService {
 					nextIntent = new Intent(this, HeySettingPinLockActivity.class);
 					/* 액티비티 삭제 */	
 					nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);					
-					nextIntent.putExtra("USER_LOCK_TYPE", 2);
+					nextIntent.putExtra("USER_LOCK_TYPE", HeySettingPinLockActivity.KEY_USER_LOCK_TYPE_CONFIRM_TEXTCHAT);
 					nextIntent.putExtra("ROOM_IDX", textComment.getChatRoom());
 					nextIntent.putExtra("USER_IDX", textComment.getFromUser());
 					nextIntent.putExtra("USER_NICK", textComment.getFromNick());	 
@@ -706,19 +707,19 @@ public class GcmIntentService extends IntentService {
 
 			int ringmode = PhoneInfo.audioRingMode(this);
 			switch (ringmode) {
-			case 0:
+			case AudioManager.RINGER_MODE_SILENT:
 				builder2.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 				builder2.setLights(Color.GREEN, 300, 1000);
 				builder2.setVibrate(new long[] { 10, 10, 10, 10 });
 				break;
-			case 1:
+			case AudioManager.RINGER_MODE_VIBRATE:
 				// isVibrate only matters in mode 1. Every caller in this class passes true.
 				if(isVibrate){
 					builder2.setDefaults(Notification.DEFAULT_VIBRATE);
 					builder2.setVibrate(new long[] { 10, 10, 10, 10 });
 				}
 				break;
-			case 2:
+			case AudioManager.RINGER_MODE_NORMAL:
 				Uri defaultSoundUri = RingtoneManager
 							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				builder2.setSound(defaultSoundUri);

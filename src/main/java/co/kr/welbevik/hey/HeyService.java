@@ -371,7 +371,7 @@ public class HeyService extends Service implements IHttpCallback
 							Intent.FLAG_ACTIVITY_NEW_TASK |
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-					notificationIntent.putExtra("USER_LOCK_TYPE", 1);
+					notificationIntent.putExtra("USER_LOCK_TYPE", HeySettingPinLockActivity.KEY_USER_LOCK_TYPE_CONFIRM_MAIN);
 
 				} else {
 
@@ -393,7 +393,7 @@ public class HeyService extends Service implements IHttpCallback
 							Intent.FLAG_ACTIVITY_NEW_TASK |
 									Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-					notificationIntent.putExtra("USER_LOCK_TYPE", 2);
+					notificationIntent.putExtra("USER_LOCK_TYPE", HeySettingPinLockActivity.KEY_USER_LOCK_TYPE_CONFIRM_TEXTCHAT);
 
 					notificationIntent.putExtra("ROOM_IDX",   comment.getChatRoom());
 					notificationIntent.putExtra("USER_IDX",   comment.getFromUser());

@@ -900,7 +900,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					nextIntent = new Intent( this, HeySettingPinLockActivity.class );
 					nextIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
 					
-					nextIntent.putExtra( "USER_LOCK_TYPE", 1 );
+					nextIntent.putExtra( "USER_LOCK_TYPE", HeySettingPinLockActivity.KEY_USER_LOCK_TYPE_CONFIRM_MAIN );
 				}
 				else
 				{
@@ -917,7 +917,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 					//잠금 해제 후 대화방으로 갈 수 있도록 방 정보를 넘김
 					nextIntent = new Intent( this, HeySettingPinLockActivity.class );
 					nextIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-					nextIntent.putExtra( "USER_LOCK_TYPE", 2 );
+					nextIntent.putExtra( "USER_LOCK_TYPE", HeySettingPinLockActivity.KEY_USER_LOCK_TYPE_CONFIRM_TEXTCHAT );
 					nextIntent.putExtra( HeyTextChatActivity.TEXTCHAT_ROOM_IDX, comment.getChatRoom() );	//방번호
 					nextIntent.putExtra( HeyTextChatActivity.TEXTCHAT_USER_IDX, comment.getFromUser() );	//보낸 사람 아이디
 					nextIntent.putExtra( HeyTextChatActivity.TEXTCHAT_USER_NICK, comment.getFromNick() );
