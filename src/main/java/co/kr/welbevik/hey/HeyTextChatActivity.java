@@ -1001,7 +1001,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 	public void checkTimeLine() {
 
 		int count = chatAdapter.getCount();
-		int timeCount = count > 0 ? (count - 1) : 0;
+		int lastIndex = count > 0 ? (count - 1) : 0;
 		
 		final TextComment comment = new TextComment( TextComment.Comment_Timeline, 
 												     "", 
@@ -1016,7 +1016,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 			chatAdapter.add( comment, true );
 		}
 		else{
-			TextComment item = chatAdapter.getItem( timeCount );
+			TextComment item = chatAdapter.getItem( lastIndex );
 			if( item != null && !item.getDateLine().equals( MatrixUtil.getCurrentDate() ) )
 			{
 				chatAdapter.add( comment, true );
