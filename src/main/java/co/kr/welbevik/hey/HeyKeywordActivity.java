@@ -71,7 +71,7 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 		
 		// The first load (10015) fills both the hot and the own keyword layouts.
 		String params = HeyDataObject.getKeyword(myApplication.getMyProfile().getUserIdx());
-		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params, 10015);    
+		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD);    
 		
 		hideSoftKeyboard();
  	}
@@ -164,7 +164,7 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 
 			String idx = (String) v.getTag();
 			String params = HeyDataObject.getDeleteMyKeyword(myApplication.getMyProfile().getUserIdx(), idx);
-			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyKeywordActivity.this), params, 10017);
+			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyKeywordActivity.this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD_DEL);
 		}
 	};
 	
@@ -190,7 +190,7 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 				// The text is sent as typed, even when empty; the outcome comes back as the return
 				// code handled under 10016.
 				String params = HeyDataObject.getRegisterMyKeyword(myApplication.getMyProfile().getUserIdx(), edtKeyword.getText().toString());
-				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params, 10016);				
+				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD_REG);				
 				break;
 			default :
 				break;
@@ -301,7 +301,7 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 			// twice.
 			switch(msg.what)
 			{
-				case 10015 :
+				case HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD :
 					String result = msg.getData().getString("data");
 					try
 					{
@@ -351,7 +351,7 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 						e.printStackTrace();
 					}
 					break;					
-				case 10016 :
+				case HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD_REG :
 					String result2 = msg.getData().getString("data");
 					JSONObject jsonData2;
 					try
@@ -367,13 +367,13 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 							// or every keyword would show twice.
 							layoutMyKeyword.removeAllViews();
 							String params = HeyDataObject.getKeyword(myApplication.getMyProfile().getUserIdx());
-							httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyKeywordActivity.this), params, 10018);
+							httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyKeywordActivity.this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD_REFRESH);
 						}
 						else if( returnCode.equals("I004") )
 						{
 							HeyNoticeDialog dlgNotice = new HeyNoticeDialog(HeyKeywordActivity.this);
-							dlgNotice.setDialogType(1);
-							dlgNotice.setIconType(1);
+							dlgNotice.setDialogType(HeyNoticeDialog.TYPE_OK);
+							dlgNotice.setIconType(HeyNoticeDialog.ICON_KEYWORD);
 							dlgNotice.setMessage(getString(R.string.INPUT_KEYWORD_ERROR_MSG01));
 							dlgNotice.setSubMessage(getString(R.string.INPUT_KEYWORD_ERROR_MSG02));
 							dlgNotice.show();
@@ -384,7 +384,7 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 						e.printStackTrace();
 					}
 					break;
-				case 10017 :
+				case HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD_DEL :
 					String result3 = msg.getData().getString("data");
 					JSONObject jsonData3;
 					try
@@ -397,7 +397,7 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 							// Emptied here for the same reason: the 10018 reload only appends.
 							layoutMyKeyword.removeAllViews();
 							String params = HeyDataObject.getKeyword(myApplication.getMyProfile().getUserIdx());
-							httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyKeywordActivity.this), params, 10018);
+							httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyKeywordActivity.this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD_REFRESH);
 						}
 					}
 					catch (JSONException e)
@@ -405,7 +405,7 @@ public class HeyKeywordActivity extends Activity implements OnClickListener, IHt
 						e.printStackTrace();
 					}
 					break;
-				case 10018 :
+				case HeyWebProtocol.REQUEST_CODE_MEMBER_KEYWORD_REFRESH :
 					String result4 = msg.getData().getString("data");
 					try
 					{

@@ -72,7 +72,7 @@ public class HeyReportDialog extends Dialog implements View.OnClickListener, Vie
                 String params = HeyDataObject.getBoardDeclare(myApplication.getMyProfile().getUserIdx(), searchIdx, strMemo);
                 // 80001 tags this request; m_Handler acts only on that type.
                 httpManager.sendRequest(HeyWebProtocol.getBoardUrl(context),
-                        params, 80001);
+                        params, HeyWebProtocol.REQUEST_CODE_BOARD_DECLARE);
                 break;
         }
     }
@@ -105,7 +105,7 @@ public class HeyReportDialog extends Dialog implements View.OnClickListener, Vie
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 80001:
+                case HeyWebProtocol.REQUEST_CODE_BOARD_DECLARE:
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("data");
 
