@@ -349,7 +349,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 			// 회원 정보 요청
 			String params = HeyDataObject.getMemberInfo(myApplication.getMyProfile().getUserIdx(), 
 					 searchIdx, "", searchType);
-			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10004);
+			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO);
 
 		} else if (keyType.equals(KEY_TYPE_MULTI)) {
 			// 리스트 조회일 경우에는 조회하려는 회원 정보요청을 하여야 한다.
@@ -366,7 +366,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 					.getMyProfile().getUserIdx(), searchUserList);
 
 			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this),
-					params, 10005);
+					params, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_LIST);
 		}
 		super.onResume();
 
@@ -390,9 +390,9 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 			// onClickYes, which finishes the screen.
 			if (keyType.equals(KEY_TYPE_MULTI)) {
 				HeyNoticeDialog notice = new HeyNoticeDialog(this);
-				notice.setDialogType(2);
-				notice.setIconType(2);
-				notice.setReturnType(3004);
+				notice.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+				notice.setIconType(HeyNoticeDialog.ICON_QUESTION);
+				notice.setReturnType(HeyNoticeDialog.RETURN_EXIT_MATCH);
 
 				notice.setMessage(this.getString(R.string.msg_match_back));
 				notice.setSubMessage(this
@@ -453,7 +453,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						myApplication.getMyProfile().getUserIdx(),
 						searchUser.getUserIdx(), "1");
 				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params,
-						30005);
+						HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE);
 			}
             }
 			catch (Exception e)
@@ -481,7 +481,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						myApplication.getMyProfile().getUserIdx(),
 						searchUser.getUserIdx(), "2");
 				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params,
-						30005);
+						HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE);
 			}
 			}
 			catch (Exception e)
@@ -509,7 +509,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						myApplication.getMyProfile().getUserIdx(),
 						searchUser.getUserIdx(), "3");
 				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params,
-						30005);
+						HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE);
 			}
 			}
 			catch (Exception e)
@@ -537,7 +537,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						myApplication.getMyProfile().getUserIdx(),
 						searchUser.getUserIdx(), "4");
 				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params,
-						30005);
+						HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE);
 			}
 			}
 			catch (Exception e)
@@ -561,7 +561,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				params = HeyDataObject.getSendHeyToPerson(myApplication
 						.getMyProfile().getUserIdx(), searchUser.getUserIdx(), "back");
 			}
-			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params, 30002);
+			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params, HeyWebProtocol.REQUEST_CODE_MATCHING_SEND_HEY);
 			}
 			break;
 		case R.id.profile_btn_yourprofile:
@@ -991,9 +991,9 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 		// and single mode leaves at once.
 		if (keyType.equals(KEY_TYPE_MULTI)) {
 			HeyNoticeDialog notice = new HeyNoticeDialog(this);
-			notice.setDialogType(2);
-			notice.setIconType(2);
-			notice.setReturnType(3004);
+			notice.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+			notice.setIconType(HeyNoticeDialog.ICON_QUESTION);
+			notice.setReturnType(HeyNoticeDialog.RETURN_EXIT_MATCH);
 
 			notice.setMessage(this.getString(R.string.msg_match_back));
 			notice.setSubMessage(this.getString(R.string.msg_match_back_sub));
@@ -1042,7 +1042,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10004: // 단일 회원 정보
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO: // 단일 회원 정보
 			{
 				Bundle bundle = msg.getData();
 				String result = bundle.getString("data");
@@ -1060,12 +1060,12 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 상황에 따라 대화상자에 표시할 메시지 설정(회원탈퇴자입니다.)
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						noticeDialog.setDialogType(1);
-						noticeDialog.setIconType(6);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 						noticeDialog
 								.setOnNoticeListener(HeyMatchingActivity.this);
 						noticeDialog
-								.setReturnType(2005);
+								.setReturnType(HeyNoticeDialog.RETURN_EXIT_USER);
 		
 						noticeDialog.setMessage(returnMsg);
 						
@@ -1076,7 +1076,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				}
 			}
 			break;
-			case 10005: // 회원 목록 정보
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_LIST: // 회원 목록 정보
 			{
 				Bundle bundle = msg.getData();
 				String result = bundle.getString("data");
@@ -1130,7 +1130,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				}
 			}
 			break;
-			case 30005: // 관심축 선택 결과
+			case HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE: // 관심축 선택 결과
 			{
 				Bundle bundle = msg.getData();
 				String result = bundle.getString("data");
@@ -1186,7 +1186,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				}
 			}
 			break;			
-			case 10028: // 쪽지 전송 결과
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_SPEAK: // 쪽지 전송 결과
 			{
 				Bundle bundle = msg.getData();
 				String result = bundle.getString("data");
@@ -1222,12 +1222,12 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 보내기 성공한 메시지를 전송한다...
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						noticeDialog.setDialogType(1);
-						noticeDialog.setIconType(3);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_SPEAK);
 						noticeDialog
 								.setOnNoticeListener(HeyMatchingActivity.this);
 						noticeDialog
-								.setReturnType(3001);
+								.setReturnType(HeyNoticeDialog.RETURN_HEY_SPEAK);
 
 						noticeDialog.setMessage(getString(R.string.msg_speak_send_ok));
 						noticeDialog.setSubMessage(getString(R.string.msg_speak_send_ok_s));
@@ -1239,8 +1239,8 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 상황에 따라 대화상자에 표시할 메시지 설정(본인 프로필 상의)
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						noticeDialog.setDialogType(1);
-						noticeDialog.setIconType(3);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_SPEAK);
 
 						noticeDialog.setMessage(getString(R.string.msg_speak_send_fail));
 						noticeDialog.setSubMessage(getString(R.string.msg_speak_send_fail_s));
@@ -1252,8 +1252,8 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 상황에 따라 대화상자에 표시할 메시지 설정본인 프로필 상의
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						noticeDialog.setDialogType(1);
-						noticeDialog.setIconType(3);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_SPEAK);
 
 						noticeDialog.setMessage(getString(R.string.msg_speak_send_fail_1));
 						noticeDialog.setSubMessage(getString(R.string.msg_speak_send_fail_2));
@@ -1265,7 +1265,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				}
 			}
 			break;
-			case 30002: // HEY 전송 결과
+			case HeyWebProtocol.REQUEST_CODE_MATCHING_SEND_HEY: // HEY 전송 결과
 			{
 				Bundle bundle = msg.getData();
 				String result = bundle.getString("data");
@@ -1288,8 +1288,8 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 							// 보내기 성공한 메시지를 전송한다...
 							HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 									HeyMatchingActivity.this);
-							noticeDialog.setDialogType(1);
-							noticeDialog.setIconType(4);
+							noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+							noticeDialog.setIconType(HeyNoticeDialog.ICON_HEART);
 
 							noticeDialog.setMessage(getString(R.string.msg_sent_normal_hey));
 							noticeDialog.setSubMessage(getString(R.string.msg_sent_normal_hey_s));
@@ -1327,10 +1327,10 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 							// 티타임 채팅 방으로 생성되었으니 이동할 수 있다는 메시지
 							HeyNoticeDialog notice = new HeyNoticeDialog(
 									HeyMatchingActivity.this);
-							notice.setDialogType(1);
-							notice.setIconType(5);
+							notice.setDialogType(HeyNoticeDialog.TYPE_OK);
+							notice.setIconType(HeyNoticeDialog.ICON_BACK);
 							notice.setOnNoticeListener(HeyMatchingActivity.this);
-							notice.setReturnType(3000);
+							notice.setReturnType(HeyNoticeDialog.RETURN_HEY_BACK);
 							
 							notice.setMessage(getString(R.string.msg_send_back));
 							notice.setSubMessage(getString(R.string.msg_send_back_s));
@@ -1350,9 +1350,9 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 티타임 채팅 방으로 생성되었으니 이동할 수 있다는 메시지
 						HeyNoticeDialog notice = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						notice.setDialogType(1);
+						notice.setDialogType(HeyNoticeDialog.TYPE_OK);
 						notice.setOnNoticeListener(HeyMatchingActivity.this);
-						notice.setReturnType(3008);
+						notice.setReturnType(HeyNoticeDialog.RETURN_EXIST_ROOM);
 						
 						notice.setMessage(titleMsg);
 						notice.setSubMessage(subMsg);
@@ -1364,8 +1364,8 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						String subMsg = object.getString("smsg");
 						
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMatchingActivity.this);
-						noticeDialog.setDialogType(1);
-						noticeDialog.setIconType(3);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_SPEAK);
 						noticeDialog.setMessage(titleMsg);
 						noticeDialog.setSubMessage(subMsg);
 						noticeDialog.show();
@@ -1373,16 +1373,16 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 					else if (returnCode.equals("C003")) {
 						// 나보다 연하인 회원으로 요청한 경우 
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMatchingActivity.this);
-						noticeDialog.setDialogType(1);
-						noticeDialog.setIconType(6);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 						noticeDialog.setMessage(getString(R.string.msg_exit_down_user));
 						noticeDialog.show();						
 					}
 					else if (returnCode.equals("C006")) {
 						// 나에게 요청한 경우
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMatchingActivity.this);
-						noticeDialog.setDialogType(1);
-						noticeDialog.setIconType(6);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 						noticeDialog.setMessage(getString(R.string.msg_exit_me_user));
 						noticeDialog.show();						
 					}
@@ -1390,10 +1390,10 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 상황에 따라 대화상자에 표시할 메시지 설정(사용할 하트가 부족해요!)
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						noticeDialog.setDialogType(2);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
 						noticeDialog.setOnNoticeListener(HeyMatchingActivity.this);
 						noticeDialog
-								.setReturnType(3003);
+								.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
 
 						noticeDialog.setMessage(getString(R.string.msg_sent_hey_hart_info_1));
 						noticeDialog.setSubMessage(getString(R.string.msg_sent_hey_hart_info_2));
@@ -1407,10 +1407,10 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 나보다 연하인 회원으로 요청한 경우 
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						noticeDialog.setDialogType(2);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
 						noticeDialog.setOnNoticeListener(HeyMatchingActivity.this);
 						noticeDialog
-								.setReturnType(3003);
+								.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
 
 						noticeDialog.setMessage(getString(R.string.msg_exit_down_user_s));
 						noticeDialog.setSubMessage(getString(R.string.msg_exit_down_user_s2));		
@@ -1424,12 +1424,12 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 						// 상황에 따라 대화상자에 표시할 메시지 설정(사용할 하트가 부족해요!)
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						noticeDialog.setDialogType(2);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
 						noticeDialog.setOnNoticeListener(HeyMatchingActivity.this);
 						noticeDialog
-								.setReturnType(3003);
+								.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
 
-						noticeDialog.setMessage(getString(2131230865));
+						noticeDialog.setMessage(getString(R.string.msg_sent_hey_hart_short));
 						noticeDialog.setConfirmNoText(getString(R.string.common_button_cancel));
 						noticeDialog.setConfirmYesText(getString(R.string.common_button_buy));						
 
@@ -1440,7 +1440,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 								HeyMatchingActivity.this);
-						noticeDialog.setDialogType(1);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
 						noticeDialog.setMessage(returnMsg);
 
 						noticeDialog.show();
@@ -1450,7 +1450,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				}
 			}
 			break;
-			case 10010: // 프로필 이미지 목록
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_PHOTOS: // 프로필 이미지 목록
 			{
 				Bundle bundle = msg.getData();
 				String result = bundle.getString("data");
@@ -1492,7 +1492,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 	@Override
 	public void onClickPhoto(String uid) {
 		String params = HeyDataObject.getMemberPhoto(myApplication.getMyProfile().getUserIdx(), uid);
-		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10010);
+		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_PHOTOS);
 	}
 
 	@Override
@@ -1502,11 +1502,11 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 		switch (type) {
 			// These return types must match the setReturnType values used when the dialogs are
 			// built.
-			case 2005: // 탈퇴 회원
+			case HeyNoticeDialog.RETURN_EXIT_USER: // 탈퇴 회원
 				finish();
             	break;
 					
-			case 3001: // 쪽지 전송 성공
+			case HeyNoticeDialog.RETURN_HEY_SPEAK: // 쪽지 전송 성공
 				// 나눠타입 dash에서 done으로 변경해주어야 한다.
 				if (searchUser.getHeyType().equals("DASH")) {
 					// Only a DASH user moves to DASH_DONE, which matches the state onPageSelected
@@ -1516,7 +1516,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 					btnHey.setEnabled(false);
 				}
 				break;
-			case 3000: // 백 요청
+			case HeyNoticeDialog.RETURN_HEY_BACK: // 백 요청
 			{
 				String userNick = String.format("%s(%s)", chatUserNick, chatUserAge);
 				
@@ -1533,7 +1533,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 			}
 		
 			break;
-			case 3008: // 채팅방 이동
+			case HeyNoticeDialog.RETURN_EXIST_ROOM: // 채팅방 이동
 			{
 				String chatTitle = String.format("%s(%s)", chatUserNick, chatUserAge);
 				// 채팅 화면으로 넘어가서 채팅방을 열기해야 한다.
@@ -1574,7 +1574,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 		
 		switch (type) {
 			// 3003 is set by the B002, B007 and B008 replies. Yes opens the store.
-			case 3003: // 하트 부족
+			case HeyNoticeDialog.RETURN_HEY_BILL: // 하트 부족
 			{
 				Intent intent = new Intent(this, HeyStoreActivity.class);
 				startActivity(intent);
@@ -1582,7 +1582,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 			}
             	break;
             
-			case 3004: // 매칭 화면 나가기
+			case HeyNoticeDialog.RETURN_EXIT_MATCH: // 매칭 화면 나가기
 				finish();
 				overridePendingTransition(R.anim.zoom_out_in, R.anim.zoom_out_out);
 				break;
@@ -1611,7 +1611,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 
 		HeyNoticeDialog noticeDialog = new HeyNoticeDialog(
 				HeyMatchingActivity.this);
-		noticeDialog.setDialogType(1);
+		noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
 		noticeDialog.setMessage(msg);
 
 		noticeDialog.show();
@@ -1621,7 +1621,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 	public void onSpeak(String userUid, String message) {
 		try {
 			String params = HeyDataObject.getSpeak(myApplication.getMyProfile().getUserIdx(), userUid, message);
-			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params, 10028);
+			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_SPEAK);
 
 			// 전송 성공 시 db에 저장할 쪽지 내용을 채워둔다.
 			speakComment.setAlignType(TextComment.Comment_Right);
@@ -1632,7 +1632,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 			
 			speakComment.setFromUser(myApplication.getMyProfile().getUserIdx());
 			speakComment.setToUser(userUid);
-			speakComment.setUnread(2);
+			speakComment.setUnread(TextComment.MSG_UNREAD);
 			
 			speakComment.setComment(message);
 		}
