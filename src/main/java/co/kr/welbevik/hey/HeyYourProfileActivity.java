@@ -77,7 +77,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
     private TextView txtPhotoCnt = null;
 
     private TextView txtUserJob = null;
-    private TextView txtUserReligon = null;
+    private TextView txtUserCity = null;
     private TextView txtUserTall = null;
     private TextView txtUserBlood = null;
     private TextView txtFirstType = null;
@@ -137,7 +137,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
         txtPhotoCnt = (TextView) findViewById(R.id.heyyourprofile_txt_photocnt);
 
         txtUserJob = (TextView) findViewById(R.id.heyyourprofile_txt_job);
-        txtUserReligon = (TextView) findViewById(R.id.heyyourprofile_txt_r);
+        txtUserCity = (TextView) findViewById(R.id.heyyourprofile_txt_r);
         txtUserTall = (TextView) findViewById(R.id.heyyourprofile_txt_tall);
         txtUserBlood = (TextView) findViewById(R.id.heyyourprofile_txt_blood);
 
@@ -216,7 +216,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
     protected void onStart() {
         String send_data = HeyDataObject.getMemberInfo(myApplication.getMyProfile().getUserIdx(), searchUid, "yes", searchType);
         String send_url = HeyWebProtocol.getMemberInfoUrl(this);
-        httpManager.sendRequest(send_url, send_data, 10004);
+        httpManager.sendRequest(send_url, send_data, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO);
         super.onStart();
     }
 
@@ -292,7 +292,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                 }
 
                 String url = HeyWebProtocol.getHeyUrl(this);
-                httpManager.sendRequest(url, send_data, 30002);
+                httpManager.sendRequest(url, send_data, HeyWebProtocol.REQUEST_CODE_MATCHING_SEND_HEY);
                 break;
             }
             // Opens the slider with the tapped image first, then the other fixed slots in a set
@@ -476,7 +476,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
 
                     String send_data = HeyDataObject.getIdealPerson(myApplication.getMyProfile().getUserIdx(), searchUid, "1");
                     String send_url = HeyWebProtocol.getHeyUrl(this);
-                    httpManager.sendRequest(send_url, send_data, 30005);
+                    httpManager.sendRequest(send_url, send_data, HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE);
                 }
                 break;
             }
@@ -491,7 +491,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
 
                     String send_data = HeyDataObject.getIdealPerson(myApplication.getMyProfile().getUserIdx(), searchUid, "2");
                     String send_url = HeyWebProtocol.getHeyUrl(this);
-                    httpManager.sendRequest(send_url, send_data, 30005);
+                    httpManager.sendRequest(send_url, send_data, HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE);
                 }
                 break;
             }
@@ -506,7 +506,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
 
                     String send_data = HeyDataObject.getIdealPerson(myApplication.getMyProfile().getUserIdx(), searchUid, "3");
                     String send_url = HeyWebProtocol.getHeyUrl(this);
-                    httpManager.sendRequest(send_url, send_data, 30005);
+                    httpManager.sendRequest(send_url, send_data, HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE);
                 }
                 break;
             }
@@ -521,7 +521,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
 
                     String send_data = HeyDataObject.getIdealPerson(myApplication.getMyProfile().getUserIdx(), searchUid, "4");
                     String send_url = HeyWebProtocol.getHeyUrl(this);
-                    httpManager.sendRequest(send_url, send_data, 30005);
+                    httpManager.sendRequest(send_url, send_data, HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE);
                 }
                 break;
             }
@@ -771,7 +771,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
 
                 txtUserJob.setText(userJob);
                 // Receives addr_city.
-                txtUserReligon.setText(userCity);
+                txtUserCity.setText(userCity);
                 // Height and blood get a label string appended. For example, "175" is shown as
                 // "175" followed by the tall label.
                 txtUserTall.setText(userTall + getString(R.string.myprofile_tall_label));
@@ -939,7 +939,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
         switch (iType) {
             // Uses the chat data stored by the "back" branch of the 30002 response. The main
             // photo's full-size URL serves as the profile image.
-            case 3000: {
+            case HeyNoticeDialog.RETURN_HEY_BACK: {
                 String title = String.format("%s(%s)", chatUserNick, chatUserAge);
                 Intent req_intent = new Intent(this, HeyChatRequestActivity.class);
                 req_intent.putExtra("TITLE", title);
@@ -953,7 +953,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
             }
             // After a successful speak, the button is hidden for the rest of this screen, until
             // the next reload sets it from the server flag.
-            case 3001: {
+            case HeyNoticeDialog.RETURN_HEY_SPEAK: {
                 if (searchHeyType.equals(TYPE_DASH)) {
                     searchHeyType = TYPE_DASH_DONE;
                     btnHey.setVisibility(View.GONE);
@@ -962,7 +962,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
             }
             // With open_chat "Y" the existing room opens directly; any other value goes to the
             // chat request screen.
-            case 3008: {
+            case HeyNoticeDialog.RETURN_EXIST_ROOM: {
                 String title = String.format("%s(%s)", chatUserNick, chatUserAge);
 
                 if (chatOpenChat.equals("Y")) {
@@ -990,7 +990,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
     @Override
     public void onClickYes(int iType) {
         switch (iType) {
-            case 3003: {      // Hey 요청시 에러 난 경우.
+            case HeyNoticeDialog.RETURN_HEY_BILL: {      // Hey 요청시 에러 난 경우.
                 Intent intent = new Intent(this, HeyStoreActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.fadein, R.anim.stay);
@@ -1018,7 +1018,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
         }
 
         HeyNoticeDialog dialog = new HeyNoticeDialog(this);
-        dialog.setDialogType(1);
+        dialog.setDialogType(HeyNoticeDialog.TYPE_OK);
         dialog.setMessage(showMsg);
         dialog.show();
     }
@@ -1033,14 +1033,14 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
         try {
             String send_data = HeyDataObject.getSpeak(myApplication.getMyProfile().getUserIdx(), puid, msg);
             String send_url = HeyWebProtocol.getHeyUrl(this);
-            httpManager.sendRequest(send_url, send_data, 10028);
+            httpManager.sendRequest(send_url, send_data, HeyWebProtocol.REQUEST_CODE_MEMBER_SPEAK);
 
             speakComment.setAlignType(TextComment.Comment_Right);
             speakComment.setDateLine(MatrixUtil.getCurrentDate());
             speakComment.setTimeLine(MatrixUtil.getCurrentTime());
             speakComment.setFromUser(myApplication.getMyProfile().getUserIdx());
             speakComment.setToUser(puid);
-            speakComment.setUnread(2);
+            speakComment.setUnread(TextComment.MSG_UNREAD);
             speakComment.setComment(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1057,13 +1057,13 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10004: {
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO: {
                     Bundle bundle = msg.getData();
                     String recvData = bundle.getString("data");
                     readMemberInfo(recvData);
                     break;
                 }
-                case 30005: {
+                case HeyWebProtocol.REQUEST_CODE_MATCHING_IDEALTYPE: {
                     Bundle bundle = msg.getData();
                     String recvData = bundle.getString("data");
 
@@ -1153,7 +1153,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                     }
                     break;
                 }
-                case 30002: {
+                case HeyWebProtocol.REQUEST_CODE_MATCHING_SEND_HEY: {
                     Bundle bundle = msg.getData();
                     String recvData = bundle.getString("data");
 
@@ -1173,7 +1173,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                             // switches to the dash image, so the next tap sends "speak".
                             if (showType.equals("hart")) {      // Hey 요청 성공 시.
                                 HeyNoticeDialog notice = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                                notice.setDialogType(1);
+                                notice.setDialogType(HeyNoticeDialog.TYPE_OK);
                                 notice.setMessage(getString(R.string.matching_suc_msg1));
                                 notice.setSubMessage(getString(R.string.matching_suc_msg2));
                                 notice.show();
@@ -1204,9 +1204,9 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                                 chatUserAge = jsonObject.getString("age");
 
                                 HeyNoticeDialog notice = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                                notice.setDialogType(1);
+                                notice.setDialogType(HeyNoticeDialog.TYPE_OK);
                                 notice.setOnNoticeListener(HeyYourProfileActivity.this);
-                                notice.setReturnType(3000);
+                                notice.setReturnType(HeyNoticeDialog.RETURN_HEY_BACK);
                                 notice.setMessage(getString(R.string.hey_back_ok1));
                                 notice.setSubMessage(getString(R.string.hey_back_ok2));
                                 notice.show();
@@ -1222,9 +1222,9 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                             chatOpenChat = jsonObject.getString("open_chat");
 
                             HeyNoticeDialog notice = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            notice.setDialogType(1);
+                            notice.setDialogType(HeyNoticeDialog.TYPE_OK);
                             notice.setOnNoticeListener(HeyYourProfileActivity.this);
-                            notice.setReturnType(3008);
+                            notice.setReturnType(HeyNoticeDialog.RETURN_EXIST_ROOM);
                             notice.setMessage(title_msg);
                             notice.setSubMessage(smsg);
                             notice.show();
@@ -1233,30 +1233,30 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                             String smsg = jsonObject.getString("smsg");
 
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(1);
-                            noticeDialog.setIconType(3);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                            noticeDialog.setIconType(HeyNoticeDialog.ICON_SPEAK);
                             noticeDialog.setMessage(title_msg);
                             noticeDialog.setSubMessage(smsg);
                             noticeDialog.show();
                         } else if (returnCode.equals("C003")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(1);
-                            noticeDialog.setIconType(6);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                            noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
                             noticeDialog.setMessage(getString(R.string.matching_fail_msg4_payed));
                             noticeDialog.show();
                         } else if (returnCode.equals("C006")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(1);
-                            noticeDialog.setIconType(6);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                            noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
                             noticeDialog.setMessage(getString(R.string.hey_back_floating_professional));
                             noticeDialog.show();
                         } else if (returnCode.equals("B002")) {
                             // B002, B007 and B008 share the yes/no dialog with return type 3003.
                             // Yes opens the store via onClickYes; No does nothing.
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(2);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                             noticeDialog.setOnNoticeListener(HeyYourProfileActivity.this);
-                            noticeDialog.setReturnType(3003);
+                            noticeDialog.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
                             noticeDialog.setMessage(getString(R.string.matching_fail_msg1));
                             noticeDialog.setSubMessage(getString(R.string.matching_fail_msg2_balance));
                             noticeDialog.setConfirmNoText(getString(R.string.heropopup_buttontitle_cancel));
@@ -1264,19 +1264,19 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                             noticeDialog.show();
                         } else if (returnCode.equals("B007")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(2);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                             noticeDialog.setOnNoticeListener(HeyYourProfileActivity.this);
-                            noticeDialog.setReturnType(3003);
-                            noticeDialog.setMessage(getString(2131230879));
+                            noticeDialog.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
+                            noticeDialog.setMessage(getString(R.string.matching_fail_msg3_younger));
                             noticeDialog.setSubMessage(getString(R.string.matching_fail_msg2_hearts));
                             noticeDialog.setConfirmNoText(getString(R.string.heropopup_buttontitle_cancel));
                             noticeDialog.setConfirmYesText(getString(R.string.heropopup_buttontitle_credit));
                             noticeDialog.show();
                         } else if (returnCode.equals("B008")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(2);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                             noticeDialog.setOnNoticeListener(HeyYourProfileActivity.this);
-                            noticeDialog.setReturnType(3003);
+                            noticeDialog.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
                             noticeDialog.setMessage(getString(R.string.matching_fail_msg4_balance));
                             noticeDialog.setConfirmNoText(getString(R.string.heropopup_buttontitle_cancel));
                             noticeDialog.setConfirmYesText(getString(R.string.heropopup_buttontitle_credit));
@@ -1286,7 +1286,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                             // thrown and no dialog appears.
                             String returnMsg = jsonObject.getString("msg");
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setMessage(returnMsg);
                             noticeDialog.show();
                         }
@@ -1295,7 +1295,7 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                     }
                     break;
                 }
-                case 10028: {
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_SPEAK: {
                     Bundle bundle = msg.getData();
                     String recvData = bundle.getString("data");
 
@@ -1323,25 +1323,25 @@ public class HeyYourProfileActivity extends Activity implements View.OnClickList
                             dbHelper.insertComment(speakComment);
 
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setOnNoticeListener(HeyYourProfileActivity.this);
                             // Return type 3001 makes onClickOk hide the hey button once the speak
                             // has gone out.
-                            noticeDialog.setReturnType(3001);
+                            noticeDialog.setReturnType(HeyNoticeDialog.RETURN_HEY_SPEAK);
                             noticeDialog.setMessage(getString(R.string.matching_speak_msg1));
                             noticeDialog.setSubMessage(getString(R.string.matching_speak_msg2));
                             noticeDialog.show();
                         } else if (returnCode.equals("C001")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(1);
-                            noticeDialog.setIconType(3);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                            noticeDialog.setIconType(HeyNoticeDialog.ICON_SPEAK);
                             noticeDialog.setMessage(getString(R.string.detail_profile_insert_photo));
                             noticeDialog.setSubMessage(getString(R.string.detail_profile_insert_photo_sub));
                             noticeDialog.show();
                         } else if (returnCode.equals("C002")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyYourProfileActivity.this);
-                            noticeDialog.setDialogType(1);
-                            noticeDialog.setIconType(3);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                            noticeDialog.setIconType(HeyNoticeDialog.ICON_SPEAK);
                             noticeDialog.setMessage(getString(R.string.mychat_dash_floating));
                             noticeDialog.setSubMessage(getString(R.string.mychat_dash_floating_msg2));
                             noticeDialog.show();
