@@ -69,7 +69,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 	private TextView txtUserNick = null;
 	private TextView txtUserAge = null;
 	private TextView txtUserJob = null;
-	private TextView txtUserReligon = null;
+	private TextView txtUserCity = null;
 	private TextView txtUserTall = null;
 	private TextView txtUserBlood = null;
 	private TextView txtNickIdeal = null;
@@ -149,7 +149,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 		txtUserNick = (TextView) _root.findViewById(R.id.txt_nickname);
 		txtUserAge = (TextView) _root.findViewById(R.id.txt_user_age);
 		txtUserJob = (TextView) _root.findViewById(R.id.txt_user_job);
-		txtUserReligon = (TextView) _root.findViewById(R.id.txt_user_religon);
+		txtUserCity = (TextView) _root.findViewById(R.id.txt_user_religon);
 		txtUserTall = (TextView) _root.findViewById(R.id.txt_user_tall);
 		txtUserBlood = (TextView) _root.findViewById(R.id.txt_user_blood);
 		txtNickIdeal = (TextView) _root.findViewById(R.id.txt_nick);
@@ -383,7 +383,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
                 txtNickIdeal.setText(_userNickName);
                 txtTodayCount.setText(_userToday);
                 txtTotalCount.setText(_userTotal);
-                txtUserReligon.setText(_userCity);
+                txtUserCity.setText(_userCity);
 
                 Button btnIdeal = null;
                 if (_userIdeal.equals("1")) {
@@ -627,9 +627,9 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 						
 						// The camera writes its full-size picture to profile_temp_file, which is
 						// read back in onActivityResult under PICK_PICTURE_CAMERA.
-						Intent Intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						Intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(profile_temp_file));
-						startActivityForResult(Intent, PICK_PICTURE_CAMERA);
+						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(profile_temp_file));
+						startActivityForResult(cameraIntent, PICK_PICTURE_CAMERA);
 						break;
 					case 1:
 						tempFileName = String.format("/%s_%d", myApplication.getMyProfile().getUserIdx(), System.currentTimeMillis());
@@ -769,8 +769,8 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
         // and the caller skips the upload.
         if (imageFile.length() > 10 * 1024 * 1024) {
         	HeyNoticeDialog dialog = new HeyNoticeDialog(getActivity());
-            dialog.setDialogType(1);
-            dialog.setIconType(6);
+            dialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+            dialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
             dialog.setMessage(getString(R.string.hey_picture_size_over));
             dialog.show();
         	bReturn = true;
@@ -798,7 +798,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 		                	    // Non-main uploads add "stype=S" to the query; main uploads leave
 		                	    // it out. The server reply comes back under 10007.
 		                	    String webUrl = String.format("%s?uid=%s&no=%d&stype=S", HeyWebProtocol.getUploadPhoto(getActivity()), myApplication.getMyProfile().getUserIdx(), profile_imageIdx);
-		                	    httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+		                	    httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
 		                	}
 	                	}
 		            } 
@@ -823,7 +823,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
     				else {
     					webUrl = String.format("%s?uid=%s&no=%d", HeyWebProtocol.getUploadPhoto(getActivity()), myApplication.getMyProfile().getUserIdx(), profile_imageIdx);
     				}
-    	  			httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+    	  			httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
                 }
         	} catch (Exception e) {
         		e.printStackTrace();
@@ -846,7 +846,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
         				else {
         					webUrl = String.format("%s?uid=%s&no=%d", HeyWebProtocol.getUploadPhoto(getActivity()), myApplication.getMyProfile().getUserIdx(), profile_imageIdx);
         				}
-        	  			httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+        	  			httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
         	  		}
                 }
         	} catch (Exception e) {
@@ -854,9 +854,9 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
         	}        	
         	break;
         	
-        // 9162 is the request code the crop library's pickImage uses. The picked URI is then sent
+        // This is the request code the crop library's pickImage uses. The picked URI is then sent
         // on to doCrop.
-        case 9162:
+        case Crop.REQUEST_PICK:
         	if(resultCode==Activity.RESULT_OK) try {
 				Uri sourceUri = data.getData(); 
 				doCrop(sourceUri);
@@ -876,7 +876,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
                   if (isSizeOver(destination.getPath()) == false) {
                 	  String filePath = destination.getPath();
     				  String webUrl = String.format("%s?uid=%s&no=%d", HeyWebProtocol.getUploadPhoto(getActivity()), myApplication.getMyProfile().getUserIdx(), profile_imageIdx);
-    	  			  httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+    	  			  httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
                   }
                     
                 } 
@@ -905,7 +905,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 10004:
+            case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO:
             	{
                     String result = msg.getData().getString("data");// json
                     if (layout_Photo != null) {
@@ -917,7 +917,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
                     readMemberInfo(result);
             	}
                 break;
-            case 10007:
+            case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE:
             	try { 
             		String result = msg.getData().getString("data");// json
             		JSONObject jsonResult = new JSONObject(result);
@@ -996,7 +996,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 		initStatus();
 		// The user's own index is passed twice, as both parameters of getMemberInfo.
 		String param = HeyDataObject.getMemberInfo(myApplication.getMyProfile().getUserIdx(), myApplication.getMyProfile().getUserIdx(), "yes", "no");		
-		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(getActivity()), param, 10004);
+		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(getActivity()), param, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO);
 		super.onStart();
     }
 	
