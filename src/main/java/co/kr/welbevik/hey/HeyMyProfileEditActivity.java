@@ -229,7 +229,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
         // is handled by readMemberInfo.
         String params = HeyDataObject.getMemberInfo(myApplication.getMyProfile().getUserIdx(),
                 myApplication.getMyProfile().getUserIdx(), "yes", "no");
-        httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10004);
+        httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO);
 
         // Storage permissions are requested only when MatrixUtil.isMarshmallow() is true.
         if( MatrixUtil.isMarshmallow() ) {
@@ -241,7 +241,6 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
             // requested under code 1001.
             boolean isPermission = false;
             for(String permission : permissions) {
-                String[] strs = new String[]{ permission };
                 if( ContextCompat.checkSelfPermission(HeyMyProfileEditActivity.this, permission) != PackageManager.PERMISSION_GRANTED ) {
                     isPermission = true;
                 }
@@ -308,7 +307,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                 String params = HeyDataObject.getMemberInfo(myApplication.getMyProfile().getUserIdx(), userName, userNickaName, userBirthDay,
                         userJob, userTall, userBlood, userSexual, userIdeal);
                 // The reply arrives as type 10006.
-                httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10006);
+                httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPDATE);
                 break;
 
             case R.id.btnAddProfile:
@@ -458,8 +457,8 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
         // rejected. A missing file has length 0 and passes.
         if( imageFile.length() > (long)(10 * 1024 * 1024) ) {
             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(this);
-            noticeDialog.setDialogType(1);
-            noticeDialog.setIconType(6);
+            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+            noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
             noticeDialog.setMessage(getString(R.string.popup_upload_size_over));
             noticeDialog.show();
             isOver = true;
@@ -486,7 +485,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                             // Sub photos carry stype=S, and main photo uploads omit it. The upload
                             // reply arrives as type 10007.
                             String webUrl = String.format("%s?uid=%s&no=%d&stype=S", HeyWebProtocol.getUploadPhoto(this), myApplication.getMyProfile().getUserIdx(), profile_imageIdx);
-                            httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+                            httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
                         }
                     }
                 }
@@ -507,7 +506,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                         } else {
                             webUrl = String.format("%s?uid=%s&no=%d&stype=S", HeyWebProtocol.getUploadPhoto(this), myApplication.getMyProfile().getUserIdx(), profile_imageIdx);
                         }
-                        httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+                        httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
                     }
                 }
                 break;
@@ -526,7 +525,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                             } else {
                                 webUrl = String.format("%s?uid=%s&no=%d&stype=S", HeyWebProtocol.getUploadPhoto(this), myApplication.getMyProfile().getUserIdx(), profile_imageIdx);
                             }
-                            httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+                            httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
                         }
                     }
                 }
@@ -547,7 +546,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                     if( isSizeOver(destinationUri.getPath()) == false ) {
                         String filePath = rotatePicture(destinationUri.getPath());
                         String webUrl = String.format("%s?uid=%s&no=%d", HeyWebProtocol.getUploadPhoto(this), myApplication.getMyProfile().getUserIdx(), profile_imageIdx);
-                        httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+                        httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
                     }
                 } else if( resultCode == Crop.RESULT_ERROR ) {
                     Toast.makeText(this, Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
@@ -915,7 +914,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                 int checked = radioGroup_idealType.getCheckedRadioButtonId();
                 // clearCheck fires onCheckedChanged with -1, which matches no case. check(checked)
                 // then fires the ideal-type case again, and that case repaints backgrounds using
-                // the gender just stored at 794. That is why the gender must be set before this
+                // the gender just stored above. That is why the gender must be set before this
                 // re-check. If nothing was checked, checked is -1 and the group stays clear.
                 radioGroup_idealType.clearCheck();
                 radioGroup_idealType.check(checked);
@@ -1102,14 +1101,14 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                     if( imageFlag.equals("F") ) {
                         btnAddMain.setTag(imageIdx);
 
-                        Picasso.with(this).load(Uri.parse(imageUrl)).fit().placeholder(2130903043)
+                        Picasso.with(this).load(Uri.parse(imageUrl)).fit().placeholder(R.mipmap.ic_launcher)
                                 .transform(new PicassoOverlayTransform(this))
                                 .transform(new PicassoOverlayTextTransform(getString(R.string.main)))
                                 .into(btnAddMain);
 
                     } else {
                         ImageView imgView = addUIProfile(strLocalPath);
-                        Picasso.with(this).load(Uri.parse(imageUrl)).fit().placeholder(2130903043)
+                        Picasso.with(this).load(Uri.parse(imageUrl)).fit().placeholder(R.mipmap.ic_launcher)
                                 .transform(new PicassoOverlayTextTransform(getString(R.string.sub)))
                                 .into(imgView);
                     }
@@ -1135,8 +1134,8 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                 }
 
                 HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                noticeDialog.setDialogType(1);
-                noticeDialog.setReturnType(3005);
+                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                noticeDialog.setReturnType(HeyNoticeDialog.RETURN_CHANGE_PIC);
                 noticeDialog.setMessage(getResources().getString(R.string.my_profile_main_photo_info));
                 noticeDialog.setOnNoticeListener(HeyMyProfileEditActivity.this);
                 noticeDialog.show();
@@ -1156,10 +1155,10 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
             deleteView = v;
 
             HeyNoticeDialog notice = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-            notice.setDialogType(2);
-            notice.setIconType(2);
+            notice.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+            notice.setIconType(HeyNoticeDialog.ICON_QUESTION);
             notice.setMessage(getString(R.string.photo_delete_info));
-            notice.setReturnType(3006);
+            notice.setReturnType(HeyNoticeDialog.RETURN_DELETE_PIC);
             notice.setOnNoticeListener(HeyMyProfileEditActivity.this);
             notice.show();
         }
@@ -1221,13 +1220,13 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                     }
                     break;
 
-                case 10004:
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO:
                     bundle = msg.getData();
                     String result = bundle.getString("data");
                     readMemberInfo(result);
                     break;
 
-                case 10006:
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPDATE:
                     try {
                         bundle = msg.getData();
                         result = bundle.getString("data");
@@ -1240,49 +1239,49 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                             nextActivity();
                         } else if( returnCode.equals("P001") ) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.info_fail_member_name));
                             noticeDialog.show();
 
                         } else if( returnCode.equals("P002") ) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.info_fail_member_nick));
                             noticeDialog.show();
 
                         } else if( returnCode.equals("P003") ) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.info_fail_member_birthday));
                             noticeDialog.show();
 
                         } else if( returnCode.equals("P004") ) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.info_fail_member_job));
                             noticeDialog.show();
 
                         } else if( returnCode.equals("P005") ) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.info_fail_member_tall));
                             noticeDialog.show();
 
                         } else if( returnCode.equals("P006") ) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.info_fail_member_blood));
                             noticeDialog.show();
 
                         } else if( returnCode.equals("P007") ) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.info_fail_member_ideal));
                             noticeDialog.show();
 
                         } else if( returnCode.equals("P008") ) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMyProfileEditActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.info_fail_member_sex));
                             noticeDialog.show();
                         }
@@ -1291,7 +1290,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                     }
                     break;
 
-                case 10007:
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE:
                     try {
                         bundle = msg.getData();
                         result = bundle.getString("data");
@@ -1317,14 +1316,14 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                                 if( imageFlag.equals("F") ) {
                                     btnAddMain.setTag(imageIdx);
 
-                                    Picasso.with(HeyMyProfileEditActivity.this).load(Uri.parse(imageUrl)).fit().placeholder(2130903043)
+                                    Picasso.with(HeyMyProfileEditActivity.this).load(Uri.parse(imageUrl)).fit().placeholder(R.mipmap.ic_launcher)
                                             .transform(new PicassoOverlayTransform(HeyMyProfileEditActivity.this))
                                             .transform(new PicassoOverlayTextTransform(getString(R.string.main)))
                                             .into(btnAddMain);
 
                                 } else {
                                     ImageView imgView = addUIProfile(strLocalPath);
-                                    Picasso.with(HeyMyProfileEditActivity.this).load(Uri.parse(imageUrl)).fit().placeholder(2130903043)
+                                    Picasso.with(HeyMyProfileEditActivity.this).load(Uri.parse(imageUrl)).fit().placeholder(R.mipmap.ic_launcher)
                                             .transform(new PicassoOverlayTextTransform(getString(R.string.sub)))
                                             .into(imgView);
                                 }
@@ -1335,7 +1334,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                     }
                     break;
 
-                case 10008:
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_DELETE_FILE:
                     try {
                         bundle = msg.getData();
                         result = bundle.getString("data");
@@ -1343,15 +1342,14 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                         JSONObject object = new JSONObject(result);
                         String returnCode = object.getString("return_code");
                         // The view is removed only when the server reports S000. The failure toast
-                        // shows only when the reply cannot be parsed; a duration of 0 is
-                        // LENGTH_SHORT.
+                        // shows only when the reply cannot be parsed.
                         if( returnCode.equals("S000") ) {
                             if( deleteView != null )
                                 layout_Photo.removeView(deleteView);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(HeyMyProfileEditActivity.this, getString(R.string.photo_delete_fail), 0).show();
+                        Toast.makeText(HeyMyProfileEditActivity.this, getString(R.string.photo_delete_fail), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -1440,7 +1438,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
 
     @Override
     public void onClickOk(int type) {
-        if( type == 3005 ) {
+        if( type == HeyNoticeDialog.RETURN_CHANGE_PIC ) {
             try {
                 // pictureType must be set before the dialog opens, because the dialog and
                 // onActivityResult route the main photo through cropping based on it.
@@ -1455,7 +1453,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
     @Override
     public void onClickYes(int type) {
         switch( type ) {
-            case 3006 :
+            case HeyNoticeDialog.RETURN_DELETE_PIC :
                 try
                 {
                     // the image index follows the last '_' of the view tag
@@ -1465,7 +1463,7 @@ public class HeyMyProfileEditActivity extends Activity implements View.OnClickLi
                     // sends "7". A tag with no '_' gives pos -1, so the whole tag is sent.
                     String imageIdx = deleteTag.substring(pos + 1);
                     String params = HeyDataObject.deleteMemberPhoto(myApplication.getMyProfile().getUserIdx(), imageIdx, "");
-                    httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10008);
+                    httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_DELETE_FILE);
                 }
                 catch (Exception e)
                 {
