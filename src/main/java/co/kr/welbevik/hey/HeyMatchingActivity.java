@@ -305,7 +305,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				}
 			}
 
-			pagerAdapter.addView(user);
+			pagerAdapter.addUser(user);
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -756,7 +756,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 				}
 			}
 
-			pagerAdapter.addView(searchUser);
+			pagerAdapter.addUser(searchUser);
 			pagerAdapter.notifyDataSetChanged();
 
 			viewPager.setCurrentItem(0);
@@ -778,7 +778,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
     	HeyUser user = null;
     	
     	for (int i = 0; i < pagerAdapter.getSize(); i++) {
-			HeyUser targetUser = pagerAdapter.getView(i);
+			HeyUser targetUser = pagerAdapter.getUser(i);
 
 			if (targetUser.getUserIdx().equals(search_uid)) {
 			    user = targetUser;
@@ -817,7 +817,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 		
 		// position is a raw pager item and can be far past the list size. The modulo above maps it
 		// back onto a user: with 5 users, item 5003 selects user 3.
-		searchUser = pagerAdapter.getView(realPosition);
+		searchUser = pagerAdapter.getUser(realPosition);
 		
 		// 받아서 설정할 퍼스트 타입이 있다면 반영한다.
 		checkFirstType(searchUser);

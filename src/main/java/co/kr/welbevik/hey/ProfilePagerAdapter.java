@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * repeat endlessly.
  */
 public class ProfilePagerAdapter extends PagerAdapter {
-	private ArrayList<HeyUser> views = new ArrayList<HeyUser>();
+	private ArrayList<HeyUser> users = new ArrayList<HeyUser>();
 	private Context context = null;
 	private IPagerListener listener = null;
 	private LayoutInflater mInflater;
@@ -46,28 +46,28 @@ public class ProfilePagerAdapter extends PagerAdapter {
 		return this.isSingleMode;
 	}
 	
-	public void addView(HeyUser view) {
-		views.add(view);
+	public void addUser(HeyUser user) {
+		users.add(user);
 	}
 	
-	public void addView(HeyUser view, int position) {
-		views.add(position, view);
+	public void addUser(HeyUser user, int position) {
+		users.add(position, user);
 	}
 	
-	public HeyUser getView(int position) {
-		return views.get(position);
+	public HeyUser getUser(int position) {
+		return users.get(position);
 	}
 	
-	public void removeView(int position) {
-		views.remove(position);
+	public void removeUser(int position) {
+		users.remove(position);
 	}
 	
 	public int getSize() {
-		return views.size();
+		return users.size();
 	}
 	
 	public void clear() {
-		views.clear();
+		users.clear();
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ public class ProfilePagerAdapter extends PagerAdapter {
 		int count;
 		// Integer.MAX_VALUE makes the pager effectively endless. instantiateItem maps each
 		// position back onto the list by modulo.
-		if( isSingleMode() ) count = views.size(); else count = Integer.MAX_VALUE;
+		if( isSingleMode() ) count = users.size(); else count = Integer.MAX_VALUE;
 		return count;
 	}
 
@@ -93,11 +93,11 @@ public class ProfilePagerAdapter extends PagerAdapter {
 		try {
 			// With an empty list no page is built and null is returned. This also keeps the modulo
 			// below from dividing by zero.
-			if( views.size() == 0 ) return null;
+			if( users.size() == 0 ) return null;
 			
 			// Example: with 3 users, position 7 shows user 1 (7 % 3), so pages cycle through the
 			// users.
-			position = position % views.size();
+			position = position % users.size();
 			v = mInflater.inflate(R.layout.row_profile_item, null);
 			((ViewPager) container).addView(v);
 			RelativeLayout layoutProfile = (RelativeLayout)v.findViewById(R.id.profile_layout);
@@ -111,7 +111,7 @@ public class ProfilePagerAdapter extends PagerAdapter {
 			ImageView imgKeyword = (ImageView)v.findViewById(R.id.img_user_keyword);
 			TextView txtKeyword = (TextView)v.findViewById(R.id.txt_keyword);
 			TextView txtAddr = (TextView)v.findViewById(R.id.txt_addr);
-			final HeyUser user = views.get(position);
+			final HeyUser user = users.get(position);
 			
 			String strUserInfo = String.format("%s(%s)", user.getUserNickName(), user.getUserBirthday());
 			txtNickName.setText(strUserInfo);
@@ -161,6 +161,6 @@ public class ProfilePagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((View)object);
-		views.remove(object);
+		users.remove(object);
 	}
 }
