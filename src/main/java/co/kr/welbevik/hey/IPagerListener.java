@@ -1,9 +1,9 @@
 package co.kr.welbevik.hey;
 
 /**
- * Callback that receives the image URL of a photo tapped in a pager.
+ * Callback that receives the user idx of the pager page whose photo button was tapped.
  */
 public interface IPagerListener
 {
-	public void onClickPhoto(String imageUrl);
+	public void onClickPhoto(String userIdx);
 }

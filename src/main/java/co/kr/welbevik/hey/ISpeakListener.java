@@ -1,9 +1,9 @@
 package co.kr.welbevik.hey;
 
 /**
- * Callback that receives who spoke and the spoken text.
+ * Callback that receives the user spoken to and the spoken text.
  */
 public interface ISpeakListener
 {
-	public void onSpeak(String speaker, String text);
+	public void onSpeak(String userIdx, String text);
 }
