@@ -73,7 +73,7 @@ public class HeyImageFilterActivity extends Activity
 	 */
 	public static String KEY_IMAGE = "IMAGE_PATH";
 	
-	private ImageView imgOrgianl = null;
+	private ImageView imgOriginal = null;
 	private LinearLayout layoutFilters = null;
 	
 	private Bitmap originalBmp = null;
@@ -94,7 +94,7 @@ public class HeyImageFilterActivity extends Activity
 		t.send(new HitBuilders.AppViewBuilder().build());
 		
 		// 초기화
-		imgOrgianl = (ImageView) findViewById(R.id.img_original);
+		imgOriginal = (ImageView) findViewById(R.id.img_original);
 		layoutFilters = (LinearLayout) findViewById(R.id.layout_filters);
 		
 		// 원본이미지 경로 수신
@@ -118,7 +118,7 @@ public class HeyImageFilterActivity extends Activity
 		// preview then get a null source.
 		originalBmp = BitmapFactory.decodeFile(imgPath, options);
 		
-		imgOrgianl.setImageBitmap(originalBmp);
+		imgOriginal.setImageBitmap(originalBmp);
 		
 		
 		// 필터화된 이미지 출력

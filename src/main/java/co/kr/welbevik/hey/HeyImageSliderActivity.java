@@ -27,7 +27,7 @@ public class HeyImageSliderActivity extends Activity implements View.OnClickList
 	public static String KEY_IMAGES = "IMAGE_URL"; // ArrayList<String>
 	
 	
-	private SliderLayout mDemoSlider = null;
+	private SliderLayout imageSlider = null;
 	private Button btnExit = null;
 	
 	@Override
@@ -48,7 +48,7 @@ public class HeyImageSliderActivity extends Activity implements View.OnClickList
 		btnExit = (Button) findViewById(R.id.btn_Exit);
 		btnExit.setOnClickListener(this);
 		
-		mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+		imageSlider = (SliderLayout)findViewById(R.id.slider);
 		
 		// 슬라이더 이미지 셋팅
 		Bundle extra = getIntent().getExtras();
@@ -68,17 +68,17 @@ public class HeyImageSliderActivity extends Activity implements View.OnClickList
 					.setScaleType(BaseSliderView.ScaleType.CenterInside)
 					.setOnSliderClickListener(this);
 				
-				mDemoSlider.addSlider(textSliderView);
+				imageSlider.addSlider(textSliderView);
 			}
 		}
 		
 		
-		mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-		mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+		imageSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+		imageSlider.setCustomAnimation(new DescriptionAnimation());
 		// The 5000 ms duration only matters if auto cycling is started again, because the next
 		// line stops it.
-		mDemoSlider.setDuration(5000);
-		mDemoSlider.stopAutoCycle();
+		imageSlider.setDuration(5000);
+		imageSlider.stopAutoCycle();
 	}
 	
 	@Override
