@@ -881,8 +881,7 @@ public class HeyMatchingActivity extends Activity implements ViewPager.OnPageCha
 	public void checkFirstType(HeyUser user) {
 		
 		// %S upper-cases the focus label after the nickname.
-		String temp = String.format("%s %S", user.getUserNickName(), getString(R.string.str_match_user_focus_point));
-		txtNickname.setText(temp);
+		txtNickname.setText(String.format("%s %S", user.getUserNickName(), getString(R.string.str_match_user_focus_point)));
 		// 근데 사실 조회하는것은 첫번째 선택결과를 받는것인데. 선택되었다고 판단하기 때문에 설정해 줘야 한다.
 		// 알아낸 search_uid를 설정하여 첫번째 좋아요가 설정되어 있는지 확인한다. 이때 퍼스트 이미프레션 데이터 갯수를 전달한다.
 		if (!user.getFirstType().equals("0")) {

@@ -833,7 +833,7 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
         	try {
         		Bundle extras = data.getExtras();
                 if (extras != null) {
-                    Bitmap bmp = (Bitmap)extras.getParcelable("data");
+                    Bitmap bmp = extras.getParcelable("data");
 
                     
                     storeCropImage(bmp, profile_temp_file.getAbsolutePath());
