@@ -560,42 +560,42 @@ public class HeyMyProfileFragment extends Fragment implements View.OnClickListen
 		// visitors.
 		case R.id.layout_first_attr:
 			intent = new Intent(getActivity(), HeyMyVisitorActivity.class);
-			intent.putExtra("KEY_TYPE", 1);
+			intent.putExtra("KEY_TYPE", HeyMyVisitorActivity.TYPE_IMPRESSION_ATTR);
 			intent.putExtra("KEY_USER_IDX", myApplication.getMyProfile().getUserIdx());				
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activity_new, R.anim.activity_none);			
 			break;
 		case R.id.layout_first_sexy:
 			intent = new Intent(getActivity(), HeyMyVisitorActivity.class);
-			intent.putExtra("KEY_TYPE", 2);
+			intent.putExtra("KEY_TYPE", HeyMyVisitorActivity.TYPE_IMPRESSION_SEXY);
 			intent.putExtra("KEY_USER_IDX", myApplication.getMyProfile().getUserIdx());					
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activity_new, R.anim.activity_none);			
 			break;
 		case R.id.layout_first_cute:
 			intent = new Intent(getActivity(), HeyMyVisitorActivity.class);
-			intent.putExtra("KEY_TYPE", 3);
+			intent.putExtra("KEY_TYPE", HeyMyVisitorActivity.TYPE_IMPRESSION_CUTE);
 			intent.putExtra("KEY_USER_IDX", myApplication.getMyProfile().getUserIdx());						
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activity_new, R.anim.activity_none);			
 			break;
 		case R.id.layout_first_pure:
 			intent = new Intent(getActivity(), HeyMyVisitorActivity.class);
-			intent.putExtra("KEY_TYPE", 4);
+			intent.putExtra("KEY_TYPE", HeyMyVisitorActivity.TYPE_IMPRESSION_PURE);
 			intent.putExtra("KEY_USER_IDX", myApplication.getMyProfile().getUserIdx());				
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activity_new, R.anim.activity_none);			
 			break;
 		case R.id.layout_visitor_today:
 			intent = new Intent(getActivity(), HeyMyVisitorActivity.class);
-			intent.putExtra("KEY_TYPE", 5);
+			intent.putExtra("KEY_TYPE", HeyMyVisitorActivity.TYPE_VISTITOR_TODAY);
 			intent.putExtra("KEY_USER_IDX", myApplication.getMyProfile().getUserIdx());					
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activity_new, R.anim.activity_none);			
 			break;
 		case R.id.layout_visitor_total:
 			intent = new Intent(getActivity(), HeyMyVisitorActivity.class);
-			intent.putExtra("KEY_TYPE", 6);
+			intent.putExtra("KEY_TYPE", HeyMyVisitorActivity.TYPE_VISTITOR_TOTAL);
 			intent.putExtra("KEY_USER_IDX", myApplication.getMyProfile().getUserIdx());					
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activity_new, R.anim.activity_none);	
