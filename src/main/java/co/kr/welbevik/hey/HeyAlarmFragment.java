@@ -46,7 +46,7 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 			String data = "";
 			
 			switch (msg.what) {
-			case 60001:
+			case HeyWebProtocol.REQUEST_CODE_ALARM:
 				// The dialog is dismissed before parsing, so it closes even when the response
 				// fails to parse.
 				if (loadingDialog.isShowing()) {
@@ -129,8 +129,8 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
                 }
 				break;
 			// Response to the accept request sent from onAlarmClick. Both IDs share this handling.
-			case 60002:
-			case 60003:
+			case HeyWebProtocol.REQUEST_CODE_ALARM_BACK_OK:
+			case HeyWebProtocol.REQUEST_CODE_ALARM_SPEAK_OK:
 				bundle = msg.getData();
 				data = bundle.getString("data");
 				
@@ -187,7 +187,7 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 				}
 				break;
 			// Mark-as-read response. A successful result needs no further action.
-			case 60004:
+			case HeyWebProtocol.REQUEST_CODE_ALARM_READ:
 				bundle = msg.getData();
 				data = bundle.getString("data");
 				
@@ -258,7 +258,7 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
         }
 		
 		String jsonData = HeyDataObject.getAlarm(myApplication.getMyProfile().getUserIdx());
-		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(getActivity()), jsonData, 60001);
+		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(getActivity()), jsonData, HeyWebProtocol.REQUEST_CODE_ALARM);
 	}
 	
 	@Override
@@ -311,7 +311,7 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 		
 		String jsonData = HeyDataObject.getAlarmRead(myApplication.getMyProfile().getUserIdx(), idx, listIdx);
 		// Every click marks the alarm as read, whatever its move type.
-		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), jsonData, 60004);
+		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), jsonData, HeyWebProtocol.REQUEST_CODE_ALARM_READ);
 		
 		switch (moveType) {
 		case 1:
@@ -330,17 +330,17 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 			switch (type) {
 			case HeyAlarmItem.TYPE_DASH:
 				jsonData = HeyDataObject.getAlarmSpeakOk(myApplication.getMyProfile().getUserIdx(), userIdx, idx, listIdx, chatIdx);
-        		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), jsonData, 60003);
+        		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), jsonData, HeyWebProtocol.REQUEST_CODE_ALARM_SPEAK_OK);
 				break;
 			case HeyAlarmItem.TYPE_BACK:
 				jsonData = HeyDataObject.getAlarmSpeakOk(myApplication.getMyProfile().getUserIdx(), userIdx, idx, listIdx, chatIdx);
-        		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), jsonData, 60003);
+        		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), jsonData, HeyWebProtocol.REQUEST_CODE_ALARM_SPEAK_OK);
 				break;
 			}
 			break;
 		case 3:
 			jsonData = HeyDataObject.getAlarmSpeakOk(myApplication.getMyProfile().getUserIdx(), userIdx, idx, listIdx, chatIdx);
-    		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), jsonData, 60003);
+    		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), jsonData, HeyWebProtocol.REQUEST_CODE_ALARM_SPEAK_OK);
 			break;
 		case 4:
 			Intent recentIntent = new Intent(getActivity(), HeyMyVisitorActivity.class);
@@ -377,7 +377,7 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 			// The delete request goes out first. The item is then removed locally without waiting
 			// for the 60005 response, which m_Handler does not handle.
 			String jsonData = HeyDataObject.getAlarmDelete(myApplication.getMyProfile().getUserIdx(), uid);
-    		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(getActivity()), jsonData, 60005);
+    		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(getActivity()), jsonData, HeyWebProtocol.REQUEST_CODE_ALARM_DELETE);
     		
     		for (int i = 0; i < alarmAdapter.getCount(); i++) {
             	HeyAlarmItem item = alarmAdapter.getItem(i);

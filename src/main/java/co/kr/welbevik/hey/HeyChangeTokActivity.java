@@ -212,7 +212,7 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
             String strParam = HeyDataObject.getMemberChangeTok( myApplication.getMyProfile().getUserIdx()
                     , requestTok, System.currentTimeMillis());
             // 10031 is the code m_Handler switches on for this reply.
-            httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(HeyChangeTokActivity.this), strParam, 10031);
+            httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(HeyChangeTokActivity.this), strParam, HeyWebProtocol.REQUEST_CODE_MEMBER_CHANGE_TOK);
         }
     }
 
@@ -226,7 +226,7 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 10031 :
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_CHANGE_TOK :
                     // Dismissed before parsing, so the loading dialog closes even when the reply
                     // fails to parse or carries another code.
                     if (loadingDialog.isShowing()) {

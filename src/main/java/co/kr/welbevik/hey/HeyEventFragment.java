@@ -49,7 +49,7 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 80006 :
+				case HeyWebProtocol.REQUEST_CODE_BOARD_LIST_EVENT :
 					if(loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
@@ -93,7 +93,7 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 					}
 					break;
 
-				case 80007 :
+				case HeyWebProtocol.REQUEST_CODE_BOARD_LIST_VIEW :
 					// The reply body is not inspected. Any reply to this request opens the page.
 					String result_data = msg.getData().getString("data");
 					try {
@@ -151,7 +151,7 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 		httpManager.sendRequest(
 				HeyWebProtocol.getBoardUrl(getActivity()),
 				params, 
-				80006);
+				HeyWebProtocol.REQUEST_CODE_BOARD_LIST_EVENT);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 		httpManager.sendRequest(
 				HeyWebProtocol.getBoardUrl(getActivity()), 
 				params,
-				80007);
+				HeyWebProtocol.REQUEST_CODE_BOARD_LIST_VIEW);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class HeyFaqActivity extends Activity implements View.OnClickListener, IH
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 80005 :
+				case HeyWebProtocol.REQUEST_CODE_BOARD_LIST_FAQ :
 					if(loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
@@ -124,7 +124,7 @@ public class HeyFaqActivity extends Activity implements View.OnClickListener, IH
 		// Reset on every load, so the placeholder reflects only the latest reply.
 		layoutNoReply.setVisibility(View.VISIBLE);
 		String params = HeyDataObject.getFaqList(myApplication.getMyProfile().getUserIdx());
-		httpManager.sendRequest(HeyWebProtocol.getBoardUrl(this), params, 80005);
+		httpManager.sendRequest(HeyWebProtocol.getBoardUrl(this), params, HeyWebProtocol.REQUEST_CODE_BOARD_LIST_FAQ);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 102001 :
+				case HeyWebProtocol.REQUEST_CODE_FREE_BALLON :
 					String result = msg.getData().getString("data");
 					try {
 						JSONObject object = new JSONObject(result);
@@ -58,7 +58,7 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 					}
 					break;
 					
-				case 102002 :
+				case HeyWebProtocol.REQUEST_CODE_FREE_CHANGE :
 					String result_change = msg.getData().getString("data");
 					try {
 						JSONObject object = new JSONObject(result_change);
@@ -137,7 +137,7 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 		
 		// 풍선 및 하트 개수 가져오기
 		String params = HeyDataObject.getBallon(myApplication.getMyProfile().getUserIdx());
-		httpManager.sendRequest(HeyWebProtocol.getFreeUrl(this), params, 102001);
+		httpManager.sendRequest(HeyWebProtocol.getFreeUrl(this), params, HeyWebProtocol.REQUEST_CODE_FREE_BALLON);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 	 */
 	protected void changeBallonToHeart(String count) {
 		String params = HeyDataObject.getChangeBallonToHeart(myApplication.getMyProfile().getUserIdx(), count);
-		httpManager.sendRequest(HeyWebProtocol.getFreeUrl(this), params, 102002);
+		httpManager.sendRequest(HeyWebProtocol.getFreeUrl(this), params, HeyWebProtocol.REQUEST_CODE_FREE_CHANGE);
 	}
 	
 	@Override

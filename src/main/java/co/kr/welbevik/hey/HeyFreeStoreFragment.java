@@ -90,7 +90,7 @@ public class HeyFreeStoreFragment extends Fragment implements View.OnClickListen
 		// fragment restarts, e.g. on coming back from HeyStoreActivity.
 		String params = HeyDataObject.getBallon(myApplication.getMyProfile().getUserIdx());
 		// Type 102001 comes back as msg.what and selects the balance branch in m_Handler.
-		httpManager.sendRequest(HeyWebProtocol.getFreeUrl(getActivity()), params, 102001);
+		httpManager.sendRequest(HeyWebProtocol.getFreeUrl(getActivity()), params, HeyWebProtocol.REQUEST_CODE_FREE_BALLON);
 	}
 	
 	
@@ -144,7 +144,7 @@ public class HeyFreeStoreFragment extends Fragment implements View.OnClickListen
 		{
 			switch(msg.what) 
 			{
-			case 102001:
+			case HeyWebProtocol.REQUEST_CODE_FREE_BALLON:
 				String result = msg.getData().getString("data");
 				try {
 					JSONObject object = new JSONObject(result);
@@ -161,7 +161,7 @@ public class HeyFreeStoreFragment extends Fragment implements View.OnClickListen
 					e.printStackTrace();
 				}
 				break;
-			case 102002:
+			case HeyWebProtocol.REQUEST_CODE_FREE_CHANGE:
 				String result1 = msg.getData().getString("data");
 				try {
 					JSONObject object = new JSONObject(result1);
@@ -205,7 +205,7 @@ public class HeyFreeStoreFragment extends Fragment implements View.OnClickListen
 	 */
 	protected void changeBallonToHeart(String count) {
 		String params = HeyDataObject.getChangeBallonToHeart(myApplication.getMyProfile().getUserIdx(), count);
-		httpManager.sendRequest(HeyWebProtocol.getFreeUrl(getActivity()), params, 102002);
+		httpManager.sendRequest(HeyWebProtocol.getFreeUrl(getActivity()), params, HeyWebProtocol.REQUEST_CODE_FREE_CHANGE);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class HeyManToManQnaFragment extends Fragment implements View.OnClickList
 			String memo = edtMessage.getText().toString();
 			// The text is sent as typed. 80002 is matched in m_Handler.
 			String param = HeyDataObject.getQnaWrite(myApplication.getMyProfile().getUserIdx(), memo);
-			httpManager.sendRequest(HeyWebProtocol.getBoardUrl(getActivity()),param, 80002);
+			httpManager.sendRequest(HeyWebProtocol.getBoardUrl(getActivity()),param, HeyWebProtocol.REQUEST_CODE_BOARD_WRITE_QNA);
 			break;
 		}
 	}
@@ -84,7 +84,7 @@ public class HeyManToManQnaFragment extends Fragment implements View.OnClickList
         	Bundle bd = null;
         	String return_JSON = "";
         	switch(msg.what) {
-        	case 80002:
+        	case HeyWebProtocol.REQUEST_CODE_BOARD_WRITE_QNA:
         		bd = msg.getData();
         		return_JSON = bd.getString("data");
         		try {

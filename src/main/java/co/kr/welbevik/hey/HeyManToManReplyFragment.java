@@ -60,7 +60,7 @@ public class HeyManToManReplyFragment extends Fragment implements IHttpCallback,
 		
 		String param = HeyDataObject.getQnaList(myApplication.getMyProfile().getUserIdx());
 		// 80003 is handled in m_Handler, which rebuilds the whole list.
-		httpManager.sendRequest(HeyWebProtocol.getBoardUrl(getActivity()),param, 80003);
+		httpManager.sendRequest(HeyWebProtocol.getBoardUrl(getActivity()),param, HeyWebProtocol.REQUEST_CODE_BOARD_LIST_QNA);
 	}
 	/**
 	 * notifyDataSetChanged makes existing rows redraw with or without delete controls.
@@ -86,7 +86,7 @@ public class HeyManToManReplyFragment extends Fragment implements IHttpCallback,
         public void handleMessage(Message msg)
         {
         	switch(msg.what) {
-        	case 80003:
+        	case HeyWebProtocol.REQUEST_CODE_BOARD_LIST_QNA:
         		// Dismissed before parsing, so a bad reply can't leave the loading dialog up.
         		if(loadingDialog.isShowing())
         			loadingDialog.dismiss();
@@ -152,7 +152,7 @@ public class HeyManToManReplyFragment extends Fragment implements IHttpCallback,
         			e.printStackTrace();
         		}
         		break;
-        	case 80004:
+        	case HeyWebProtocol.REQUEST_CODE_BOARD_DELETE_QNA:
         		bd = msg.getData();
     			return_JSON = bd.getString("data");
     			try {
@@ -194,7 +194,7 @@ public class HeyManToManReplyFragment extends Fragment implements IHttpCallback,
 		// 2004 is the return type given to the delete confirmation dialog.
 		if(returnType == 2004) {
 			String param = HeyDataObject.getQnaDelete(myApplication.getMyProfile().getUserIdx(),deleteIdx);
-			httpManager.sendRequest(HeyWebProtocol.getBoardUrl(getActivity()),param, 80004);
+			httpManager.sendRequest(HeyWebProtocol.getBoardUrl(getActivity()),param, HeyWebProtocol.REQUEST_CODE_BOARD_DELETE_QNA);
 		}
 	}
 	@Override

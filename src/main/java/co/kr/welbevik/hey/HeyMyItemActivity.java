@@ -54,7 +54,7 @@ public class HeyMyItemActivity extends Activity implements OnClickListener, IHtt
 
         String dataParams = HeyDataObject.getMyItem(myApplication.getMyProfile().getUserIdx());
         // 50001 identifies the item count request in the result handler
-        httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), dataParams, 50001);
+        httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), dataParams, HeyWebProtocol.REQUEST_CODE_MYITEM);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class HeyMyItemActivity extends Activity implements OnClickListener, IHtt
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 50001:
+			case HeyWebProtocol.REQUEST_CODE_MYITEM:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

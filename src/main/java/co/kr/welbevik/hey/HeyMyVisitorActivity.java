@@ -175,7 +175,7 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 			}
 
 			String postData = HeyDataObject.getMemberFirstType(myApplication.getMyProfile().getUserIdx(), "1", String.valueOf(viewType));
-			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), postData, 10014);
+			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), postData, HeyWebProtocol.REQUEST_CODE_MEMBER_FIRST_TYPE);
 
 		}
 		else
@@ -272,7 +272,7 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 			dropPendingReplies();
 
 			String postData = HeyDataObject.getMemberFirstType(myApplication.getMyProfile().getUserIdx(), "1", String.valueOf(viewType));
-			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, 10014);
+			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, HeyWebProtocol.REQUEST_CODE_MEMBER_FIRST_TYPE);
 		}
 	};
 
@@ -302,7 +302,7 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 				// An empty third argument asks for today's visitors and "all" asks for the total.
 				// The scroll pagination below uses the same pair.
 				String postData = HeyDataObject.getMemberVisitor(myApplication.getMyProfile().getUserIdx(), "1", "");
-				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, 10013);
+				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, HeyWebProtocol.REQUEST_CODE_MEMBER_VISITOR);
 
 			}
 			else if(checkedId == R.id.btnVisitorTotal)
@@ -312,7 +312,7 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 				gridAdapter.clear();
 
 				String postData = HeyDataObject.getMemberVisitor(myApplication.getMyProfile().getUserIdx(), "1", "all");
-				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, 10013);
+				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, HeyWebProtocol.REQUEST_CODE_MEMBER_VISITOR);
 			}
 
 		}
@@ -449,7 +449,7 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 								if(TYPE_IMPRESSION_ATTR <= viewType && viewType <= TYPE_IMPRESSION_PURE)
 								{
 									String postData = HeyDataObject.getMemberFirstType(myApplication.getMyProfile().getUserIdx(), nextPage, String.valueOf(viewType));
-									httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, 10014);
+									httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, HeyWebProtocol.REQUEST_CODE_MEMBER_FIRST_TYPE);
 								}
 								else if(TYPE_VISTITOR_TODAY <= viewType && viewType <= TYPE_VISTITOR_TOTAL)
 								{
@@ -462,14 +462,14 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 									{
 										postData = HeyDataObject.getMemberVisitor(myApplication.getMyProfile().getUserIdx(), nextPage, "all");
 									}
-									httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, 10013);
+									httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeyMyVisitorActivity.this), postData, HeyWebProtocol.REQUEST_CODE_MEMBER_VISITOR);
 								}
 							}
 						}
 					}
 					break;
 				}
-				case 10013:
+				case HeyWebProtocol.REQUEST_CODE_MEMBER_VISITOR:
 				{
 					Bundle bundle = msg.getData();
 					String json = bundle.getString("data");
@@ -529,7 +529,7 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 
 					break;
 				}
-				case 10014:
+				case HeyWebProtocol.REQUEST_CODE_MEMBER_FIRST_TYPE:
 				{
 					Bundle bundle = msg.getData();
 					String json = bundle.getString("data");

@@ -61,7 +61,7 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 				String setPage = item.getPage();
 				String setNextPage = String.format("%d", Integer.valueOf(setPage) + 1);
 				String data = HeyDataObject.getRecvHeyList(myApplication.getMyProfile().getUserIdx(), setNextPage);
-				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, 30003);					
+				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, HeyWebProtocol.REQUEST_CODE_MATCHING_RECV_HEY);					
 		    }
 		}
 	};
@@ -92,7 +92,7 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 30003:
+			case HeyWebProtocol.REQUEST_CODE_MATCHING_RECV_HEY:
 				{
 					Bundle bundle = msg.getData();
 					String result = bundle.getString("data");					
@@ -136,7 +136,7 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 				break;
 			// After a successful delete, the grid is emptied and page 1 is requested again, so
 			// paging restarts from the top.
-			case 30004:
+			case HeyWebProtocol.REQUEST_CODE_MATCHING_DEL_HEY:
 				{
 					Bundle bundle = msg.getData();
 					String result = bundle.getString("data");
@@ -147,7 +147,7 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 				    	if(returnCode.equals("S000")) {
 				    		stickyGridAdapter.clear();
 				    		String data = HeyDataObject.getRecvHeyList(myApplication.getMyProfile().getUserIdx(), "1");
-				    		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, 30003);				    		
+				    		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, HeyWebProtocol.REQUEST_CODE_MATCHING_RECV_HEY);				    		
 				    	}	
 				    }catch(Exception e) {
 				    	e.printStackTrace();
@@ -187,7 +187,7 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 		
 		// The first page is requested every time the view is created.
 		String data = HeyDataObject.getRecvHeyList(myApplication.getMyProfile().getUserIdx(), "1");
-		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, 30003);		
+		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, HeyWebProtocol.REQUEST_CODE_MATCHING_RECV_HEY);		
 				
 		return root;
 	}
@@ -230,7 +230,7 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 			// The delete request is built from the adapter's current state. The reply arrives as
 			// type 30004.
 			String data = HeyDataObject.getDelHeyList(myApplication.getMyProfile().getUserIdx(), stickyGridAdapter);
-			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, 30004);
+			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, HeyWebProtocol.REQUEST_CODE_MATCHING_DEL_HEY);
 			break;
 		case R.id.recvhey_btn_select:
 			if(!stickyGridAdapter.isSelectAll()) {

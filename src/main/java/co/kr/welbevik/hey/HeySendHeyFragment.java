@@ -72,7 +72,7 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
         // the reload after a delete, so all of them append through one handler branch.
         String params = HeyDataObject.getSendHeyList(strMyIdx,"1");
         httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()),
-                params, 30002);
+                params, HeyWebProtocol.REQUEST_CODE_MATCHING_SEND_HEY);
 
         return header;
     }
@@ -109,7 +109,7 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
                 // selection.
                 String params = HeyDataObject.getDelHeyList(strMyIdx, stickyGridAdapter);
                 httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()),
-                        params, 30004);
+                        params, HeyWebProtocol.REQUEST_CODE_MATCHING_DEL_HEY);
                 break;
             case R.id.btn_select:
                 if(stickyGridAdapter.isSelectAll() == false) {
@@ -164,7 +164,7 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
                         String strMyIdx = myApplication.getMyProfile().getUserIdx();
                         String params = HeyDataObject.getSendHeyList(strMyIdx, page);
                         httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()),
-                                params, 30002);
+                                params, HeyWebProtocol.REQUEST_CODE_MATCHING_SEND_HEY);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 30002:
+                case HeyWebProtocol.REQUEST_CODE_MATCHING_SEND_HEY:
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("data");
                     String strReturnCode = null;
@@ -257,7 +257,7 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                     break;
-                case 30004:
+                case HeyWebProtocol.REQUEST_CODE_MATCHING_DEL_HEY:
                     Bundle delBundle = msg.getData();
                     String delResult = delBundle.getString("data");
                     String strDelReturnCode = null;
@@ -272,7 +272,7 @@ public class HeySendHeyFragment extends Fragment implements View.OnClickListener
                             String strMyIdx = myApplication.getMyProfile().getUserIdx();
                             String params = HeyDataObject.getSendHeyList(strMyIdx,"1");
                             httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()),
-                                    params, 30002);
+                                    params, HeyWebProtocol.REQUEST_CODE_MATCHING_SEND_HEY);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

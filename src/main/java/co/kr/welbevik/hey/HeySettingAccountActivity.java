@@ -62,7 +62,7 @@ public class HeySettingAccountActivity extends Activity implements
 		String params = HeyDataObject.getMemberAccountStatus(myApplication
 				.getMyProfile().getUserIdx());
 		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params,
-				10020);
+				HeyWebProtocol.REQUEST_CODE_MEMBER_ACCOUNT_STATUS);
 
 	}
 
@@ -77,14 +77,14 @@ public class HeySettingAccountActivity extends Activity implements
 			String params = HeyDataObject.getMemberAccountStop(myApplication
 					.getMyProfile().getUserIdx(), "Y");
 			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this),
-					params, 10021);
+					params, HeyWebProtocol.REQUEST_CODE_MEMBER_ACCOUNT_STOP);
 		} else {
 			loadingDialog.show();
 
 			String params = HeyDataObject.getMemberAccountStop(myApplication
 					.getMyProfile().getUserIdx(), "N");
 			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this),
-					params, 10021);
+					params, HeyWebProtocol.REQUEST_CODE_MEMBER_ACCOUNT_STOP);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class HeySettingAccountActivity extends Activity implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 10020: {
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_ACCOUNT_STATUS: {
 
 				String return_data = msg.getData().getString("data");
 
@@ -178,7 +178,7 @@ public class HeySettingAccountActivity extends Activity implements
 
 			}
 				break;
-			case 10021: {
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_ACCOUNT_STOP: {
 
 				String return_data = msg.getData().getString("data");
 

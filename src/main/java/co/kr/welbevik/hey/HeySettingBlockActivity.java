@@ -78,7 +78,7 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 										myApplication.getMyProfile().getUserIdx(),
 										myNextPage);
 
-								httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeySettingBlockActivity.this), strInput, 10025);
+								httpManager.sendRequest(HeyWebProtocol.getHeyUrl(HeySettingBlockActivity.this), strInput, HeyWebProtocol.REQUEST_CODE_MEMBER_BLOCK_LIST);
 							}
 						}
 					}
@@ -183,7 +183,7 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 			// The selection is read from the adapter. If the 10026 response succeeds, the list is
 			// cleared and reloaded from page 1.
 			String strInput = HeyDataObject.getDelBlock(myApplication.getMyProfile().getUserIdx(), stickyGridAdapter);
-			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), strInput, 10026);
+			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), strInput, HeyWebProtocol.REQUEST_CODE_MEMBER_BLOCK_DEL);
 			break;
 		case R.id.btnBlockSelectAll:
 			if(!stickyGridAdapter.isSelectAll())
@@ -213,7 +213,7 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 		// list hides it, so an empty result leaves it showing.
 		layoutNoReply.setVisibility(View.VISIBLE);
 		String strInput = HeyDataObject.getBlockList(myApplication.getMyProfile().getUserIdx(), "1");
-		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), strInput,10025);
+		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), strInput,HeyWebProtocol.REQUEST_CODE_MEMBER_BLOCK_LIST);
 	}
 	
 	/*
@@ -253,7 +253,7 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 			switch(msg.what)
 			{
 			
-			case 10025:
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_BLOCK_LIST:
 				strResult = msg.getData().getString("data");
 				// The reply ends the pending page request.
 				requestLock = false;
@@ -311,7 +311,7 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 				}
 				
 				break;
-			case 10026:
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_BLOCK_DEL:
 				strResult = msg.getData().getString("data");
 				try
 				{

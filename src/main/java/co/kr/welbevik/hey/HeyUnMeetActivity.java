@@ -130,7 +130,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 			
 			String userIdx = myApplication.getMyProfile().getUserIdx();
 			String strJson = HeyDataObject.useGlassItem(userIdx, searchUid);
-			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), strJson, 40001);
+			httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), strJson, HeyWebProtocol.REQUEST_CODE_ITEM_GLASS_USE);
 		}
 		break;
 		case R.id.layout_unmeet_glass_3:
@@ -278,7 +278,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 		{
 			switch (msg.what)
 			{
-			case 30007:
+			case HeyWebProtocol.REQUEST_CODE_MATCHING_UNMEET_PERSON_INFO:
 			{
 				if( loadingDialog.isShowing() == true )
 				{
@@ -332,7 +332,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 				}
 			}
 			break;
-			case 40001:
+			case HeyWebProtocol.REQUEST_CODE_ITEM_GLASS_USE:
 			{
 				if( loadingDialog.isShowing() == true )
 				{
@@ -460,7 +460,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 		
 		String userIdx = myApplication.getMyProfile().getUserIdx();
 		String strJson = HeyDataObject.getMemberUnMeet(userIdx, searchUid);
-		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), strJson, 30007);
+		httpManager.sendRequest(HeyWebProtocol.getHeyUrl(this), strJson, HeyWebProtocol.REQUEST_CODE_MATCHING_UNMEET_PERSON_INFO);
 	}
 
 	@Override
