@@ -175,8 +175,8 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 						getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 					} else if (result.equals("C003")) {
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
-						noticeDialog.setDialogType(1);
-						noticeDialog.setIconType(6);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 						noticeDialog.setMessage(getString(R.string.notice_message_shop));
 						noticeDialog.show();
 						

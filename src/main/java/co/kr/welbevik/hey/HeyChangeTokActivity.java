@@ -196,7 +196,7 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
 
         if (requestTok.equals("0")) {
             HeyNoticeDialog alert = new HeyNoticeDialog(HeyChangeTokActivity.this);
-            alert.setDialogType(1);
+            alert.setDialogType(HeyNoticeDialog.TYPE_OK);
             alert.setMessage( getString(2131230882) );
             alert.setSubMessage(getString(2131230881));
             alert.setOkText(getString(2131230853));
@@ -255,9 +255,9 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
 
                         } else if (returnCode.equals("B002")) {
                             HeyNoticeDialog alert = new HeyNoticeDialog(HeyChangeTokActivity.this);
-                            alert.setDialogType(2);
+                            alert.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                             alert.setOnNoticeListener(HeyChangeTokActivity.this);
-                            alert.setReturnType(3003);
+                            alert.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
                             alert.setMessage( getString(2131230867) );
                             alert.setSubMessage( getString(2131230868));
                             alert.setConfirmNoText( getString(2131230849) );
@@ -268,7 +268,7 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
                         e.printStackTrace();
                         // An empty, broken or incomplete reply changed nothing here, so say so.
                         HeyNoticeDialog alert = new HeyNoticeDialog(HeyChangeTokActivity.this);
-                        alert.setDialogType(1);
+                        alert.setDialogType(HeyNoticeDialog.TYPE_OK);
                         alert.setSubMessage(getString(R.string.msg_server_error));
                         alert.show();
                     }
@@ -314,7 +314,7 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
     @Override
     public void onClickYes(int requestCode) {
         switch(requestCode) {
-            case 3003:
+            case HeyNoticeDialog.RETURN_HEY_BILL:
                 Intent storeIntent = new Intent( HeyChangeTokActivity.this, HeyStoreActivity.class );
                 startActivity(storeIntent);
                 overridePendingTransition(2131034127, 2131034129);

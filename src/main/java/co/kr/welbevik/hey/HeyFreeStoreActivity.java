@@ -75,7 +75,7 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 							// string, which leaves a blank line above and below.
 							String return_message = String.format("\n하트 %s%s\n", point, getString(2131230896));
 							HeyNoticeDialog notice = new HeyNoticeDialog(HeyFreeStoreActivity.this);
-							notice.setDialogType(1);
+							notice.setDialogType(HeyNoticeDialog.TYPE_OK);
 							notice.setOkText(getString(2131230853));
 							notice.setMessage(return_message);
 							notice.show();
@@ -84,7 +84,7 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 							// Any code other than S000 shows the same generic failure message, and
 							// the displayed counts stay unchanged.
 							HeyNoticeDialog notice = new HeyNoticeDialog(HeyFreeStoreActivity.this);
-							notice.setDialogType(1);
+							notice.setDialogType(HeyNoticeDialog.TYPE_OK);
 							notice.setOkText(getString(2131230853));
 							notice.setMessage(getString(2131230897));
 							notice.show();

@@ -180,13 +180,13 @@ public class HeyFreeStoreFragment extends Fragment implements View.OnClickListen
 						// text, then a newline.
 						String message = String.format("\n하트 %s%s\n", point, getString(R.string.hey_point_convert));
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
-						noticeDialog.setDialogType(1);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
 						noticeDialog.setOkText(getString(R.string.hey_common_ok));
 						noticeDialog.setMessage(message);
 						noticeDialog.show();
 					}else {
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
-						noticeDialog.setDialogType(1);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
 						noticeDialog.setOkText(getString(R.string.hey_common_ok));
 						noticeDialog.setMessage(getString(R.string.hey_ballon_beyond));
 						noticeDialog.show();

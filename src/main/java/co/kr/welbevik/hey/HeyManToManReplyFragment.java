@@ -177,9 +177,9 @@ public class HeyManToManReplyFragment extends Fragment implements IHttpCallback,
 	   deleteIdx = idx;
 	   if(noticeDialog == null) {
 		   noticeDialog = new HeyNoticeDialog(getActivity());
-		   noticeDialog.setDialogType(2);
+		   noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
 		   noticeDialog.setOnNoticeListener(HeyManToManReplyFragment.this);
-		   noticeDialog.setReturnType(2004);
+		   noticeDialog.setReturnType(HeyNoticeDialog.RETURN_MANTOMAN_DEL);
 		   noticeDialog.setMessage(getString(R.string.qna_delete));
 	   }
 	   if(!noticeDialog.isShowing())
@@ -192,7 +192,7 @@ public class HeyManToManReplyFragment extends Fragment implements IHttpCallback,
 	@Override
 	public void onClickYes(int returnType) {
 		// 2004 is the return type given to the delete confirmation dialog.
-		if(returnType == 2004) {
+		if(returnType == HeyNoticeDialog.RETURN_MANTOMAN_DEL) {
 			String param = HeyDataObject.getQnaDelete(myApplication.getMyProfile().getUserIdx(),deleteIdx);
 			httpManager.sendRequest(HeyWebProtocol.getBoardUrl(getActivity()),param, HeyWebProtocol.REQUEST_CODE_BOARD_DELETE_QNA);
 		}

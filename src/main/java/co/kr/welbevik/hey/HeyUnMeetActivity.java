@@ -321,7 +321,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 						String message = "상대방의 아이디가 존재하지 않습니다";
 						
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyUnMeetActivity.this);
-						noticeDialog.setDialogType(1);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
 						noticeDialog.setMessage(message);
 						noticeDialog.show();
 					}
@@ -364,7 +364,7 @@ public class HeyUnMeetActivity extends Activity implements DialogInterface.OnDis
 						String message = "돋보기 아이템이 부족합니다";
 						
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyUnMeetActivity.this);
-						noticeDialog.setDialogType(1);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
 						noticeDialog.setMessage(message);
 						noticeDialog.show();
 					}
