@@ -106,10 +106,10 @@ public class AlarmAdapter extends ArrayAdapter<HeyAlarmItem> {
         final HeyAlarmItem item = getItem(position);
         // Types 100 and 102 share the same styling. Once time is over they are greyed out and
         // disabled.
-        if (item.getType() == 100 || item.getType() == 102) {
+        if (item.getType() == HeyAlarmItem.TYPE_HEY || item.getType() == HeyAlarmItem.TYPE_BACK) {
             if (item.isTimeOver()) {
 
-                if (item.getType() == 100){
+                if (item.getType() == HeyAlarmItem.TYPE_HEY){
                     imgType.setImageResource(R.drawable.comment_gray);
                 }
                 else {
@@ -124,7 +124,7 @@ public class AlarmAdapter extends ArrayAdapter<HeyAlarmItem> {
                 linearAlarm.setBackgroundColor(Color.parseColor("#eeedf2"));
             }
             else {
-                if(item.getType() == 100) {
+                if(item.getType() == HeyAlarmItem.TYPE_HEY) {
                     imgType.setImageResource(R.drawable.comment_purple);
                 }
                 else {
@@ -140,7 +140,7 @@ public class AlarmAdapter extends ArrayAdapter<HeyAlarmItem> {
 
             }
         }
-        else  if (item.getType() == 101){
+        else  if (item.getType() == HeyAlarmItem.TYPE_DASH){
             if (item.isTimeOver()){
                 imgType.setImageResource(R.drawable.heart_gray);
 

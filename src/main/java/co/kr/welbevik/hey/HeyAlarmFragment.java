@@ -346,7 +346,7 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 			Intent recentIntent = new Intent(getActivity(), HeyMyVisitorActivity.class);
 			// Move type 4 always opens the visitor screen with KEY_TYPE 6. Move type 5 below
 			// passes the alarm's firstType instead.
-			recentIntent.putExtra("KEY_TYPE", 6);
+			recentIntent.putExtra("KEY_TYPE", HeyMyVisitorActivity.TYPE_VISTITOR_TOTAL);
 			recentIntent.putExtra("KEY_USER_IDX", myApplication.getMyProfile().getUserIdx());
 			startActivity(recentIntent);
 			getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);

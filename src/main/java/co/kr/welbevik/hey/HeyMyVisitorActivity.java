@@ -121,7 +121,7 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 		// first-impression tabs. Any other value, including the default 0, opens the visitor tabs.
 		// There, only 5 and 6 check a tab; with 0 no tab is checked and no request is sent.
 		viewType = getIntent().getIntExtra(VISITOR_TYPE, 0);
-		if(1 <= viewType && viewType <= 4)
+		if(TYPE_IMPRESSION_ATTR <= viewType && viewType <= TYPE_IMPRESSION_PURE)
 		{
 			// One screen view hit is sent per opening, named by mode. Later tab switches send no
 			// hit.
@@ -137,38 +137,38 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 			{
 				// Checking a button here also fires firstTypeCheckListener, which clears the grid
 				// and sends its own page-1 request besides the one below.
-				if(viewType == 1)
+				if(viewType == TYPE_IMPRESSION_ATTR)
 				{
 					btnFirstAttr.setChecked(true);
 				}
-				else if(viewType == 2)
+				else if(viewType == TYPE_IMPRESSION_SEXY)
 				{
 					btnFirstSexy.setChecked(true);
 				}
-				else if(viewType == 3)
+				else if(viewType == TYPE_IMPRESSION_CUTE)
 				{
 					btnFirstCute.setChecked(true);
 				}
-				else if(viewType == 4)
+				else if(viewType == TYPE_IMPRESSION_PURE)
 				{
 					btnFirstPure.setChecked(true);
 				}
 			}
 			else
 			{
-				if(viewType == 1)
+				if(viewType == TYPE_IMPRESSION_ATTR)
 				{
 					btnFirstAttr.setChecked(true);
 				}
-				else if(viewType == 2)
+				else if(viewType == TYPE_IMPRESSION_SEXY)
 				{
 					btnFirstSexy.setChecked(true);
 				}
-				else if(viewType == 3)
+				else if(viewType == TYPE_IMPRESSION_CUTE)
 				{
 					btnFirstCute.setChecked(true);
 				}
-				else if(viewType == 4)
+				else if(viewType == TYPE_IMPRESSION_PURE)
 				{
 					btnFirstPure.setChecked(true);
 				}
@@ -191,16 +191,16 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 			// The visitor list is requested by visitorCheckListener, which the RadioGroup fires
 			// when setChecked changes its checked button. This needs the listener registration,
 			// gridAdapter and httpManager above to be in place before this point.
-			if(viewType == 5)
+			if(viewType == TYPE_VISTITOR_TODAY)
 			{
 				btnVisitorToday.setChecked(true);
 				// "0" and "0" are placeholders until the 10013 response arrives with real counts.
-				setVisitorText(5, "0", "0");
+				setVisitorText(TYPE_VISTITOR_TODAY, "0", "0");
 			}
-			else if(viewType == 6)
+			else if(viewType == TYPE_VISTITOR_TOTAL)
 			{
 				btnVisitorTotal.setChecked(true);
-				setVisitorText(6, "0", "0");
+				setVisitorText(TYPE_VISTITOR_TOTAL, "0", "0");
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class HeySettingLockActivity extends Activity implements OnClickListener{
 			if(toggleLock.isChecked())
 			{
 				Intent intent = new Intent(this, HeySettingPinLockActivity.class);
-				intent.putExtra("USER_LOCK_TYPE", 0);
+				intent.putExtra("USER_LOCK_TYPE", HeySettingPinLockActivity.KEY_USER_LOCK_TYPE_NEW);
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
