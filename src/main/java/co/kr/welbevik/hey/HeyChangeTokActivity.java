@@ -64,7 +64,7 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().regOnCreateState(this);
-        setContentView(2130968603);
+        setContentView(R.layout.activity_change_tok);
 
         myApplication = HeyApplication.getInstance();
         Tracker mTracker = myApplication.getTracker(HeyApplication.TrackerName.APP_TRACKER);
@@ -128,7 +128,7 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
         switch (view.getId()) {
             case R.id.btnBack :
                 finish();
-                overridePendingTransition(2131034128, 2131034130);
+                overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
                 break;
 
             // Only clears the pending amount; nothing is sent to the server.
@@ -159,13 +159,13 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
             case R.id.layoutStore:
                 Intent storeIntent = new Intent(this, HeyStoreActivity.class);
                 startActivity(storeIntent);
-                overridePendingTransition(2131034127, 2131034129);
+                overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
                 break;
 
             case R.id.layoutFreeStore:
                 Intent freeIntent = new Intent(this, HeyFreeStoreActivity.class);
                 startActivity(freeIntent);
-                overridePendingTransition(2131034127, 2131034129);
+                overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
                 break;
         }
     }
@@ -197,9 +197,9 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
         if (requestTok.equals("0")) {
             HeyNoticeDialog alert = new HeyNoticeDialog(HeyChangeTokActivity.this);
             alert.setDialogType(HeyNoticeDialog.TYPE_OK);
-            alert.setMessage( getString(2131230882) );
-            alert.setSubMessage(getString(2131230881));
-            alert.setOkText(getString(2131230853));
+            alert.setMessage( getString(R.string.tok_change_select_title) );
+            alert.setSubMessage(getString(R.string.tok_change_select_msg));
+            alert.setOkText(getString(R.string.btn_confirm_ok));
             alert.show();
 
         } else {
@@ -251,17 +251,17 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
                             txtHeyCount.setText( returnHeart );
 
                             finish();
-                            overridePendingTransition(2131034128, 2131034130);
+                            overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 
                         } else if (returnCode.equals("B002")) {
                             HeyNoticeDialog alert = new HeyNoticeDialog(HeyChangeTokActivity.this);
                             alert.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                             alert.setOnNoticeListener(HeyChangeTokActivity.this);
                             alert.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
-                            alert.setMessage( getString(2131230867) );
-                            alert.setSubMessage( getString(2131230868));
-                            alert.setConfirmNoText( getString(2131230849) );
-                            alert.setConfirmYesText( getString(2131230856) );
+                            alert.setMessage( getString(R.string.heart_not_enough) );
+                            alert.setSubMessage( getString(R.string.tok_change_heart_short));
+                            alert.setConfirmNoText( getString(R.string.btn_later) );
+                            alert.setConfirmYesText( getString(R.string.btn_go_store) );
                             alert.show();
                         }
                     } catch (Exception e) {
@@ -317,7 +317,7 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
             case HeyNoticeDialog.RETURN_HEY_BILL:
                 Intent storeIntent = new Intent( HeyChangeTokActivity.this, HeyStoreActivity.class );
                 startActivity(storeIntent);
-                overridePendingTransition(2131034127, 2131034129);
+                overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
                 break;
         }
     }
@@ -355,6 +355,6 @@ public class HeyChangeTokActivity extends Activity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(2131034128, 2131034130);
+        overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
     }
 }

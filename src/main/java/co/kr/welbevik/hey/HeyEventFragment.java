@@ -102,7 +102,7 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 						// taps open each page once.
 						intent.putExtra(HeyWebActivity.KEY_URL, eventUrls.remove(0));
 						startActivity(intent);
-						getActivity().overridePendingTransition(2131034127, 2131034129);
+						getActivity().overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -114,7 +114,7 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup rootView = (ViewGroup) inflater.inflate(2130968675, null);
+		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_event, null);
 		
 		myApplication = HeyApplication.getInstance();
 		Tracker mTracker = myApplication.getTracker(HeyApplication.TrackerName.APP_TRACKER);

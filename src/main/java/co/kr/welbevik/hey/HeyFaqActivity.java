@@ -95,7 +95,7 @@ public class HeyFaqActivity extends Activity implements View.OnClickListener, IH
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968605);
+		setContentView(R.layout.activity_faq);
 		
 		myApplication = HeyApplication.getInstance();
 		Tracker mTracker = myApplication.getTracker(HeyApplication.TrackerName.APP_TRACKER);
@@ -132,7 +132,7 @@ public class HeyFaqActivity extends Activity implements View.OnClickListener, IH
 		switch(v.getId()) {
 			case R.id.btnBack :
 				finish();
-				overridePendingTransition(2131034128, 2131034130);
+				overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 				break;
 		}
 	}
@@ -164,7 +164,7 @@ public class HeyFaqActivity extends Activity implements View.OnClickListener, IH
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Uses the same exit transition as the back button.
-		overridePendingTransition(2131034128, 2131034130);
+		overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 	}
 
 }

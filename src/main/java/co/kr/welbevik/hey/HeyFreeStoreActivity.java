@@ -73,10 +73,10 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 							
 							// With point "3", the message is "\n하트 3" followed by the resource
 							// string, which leaves a blank line above and below.
-							String return_message = String.format("\n하트 %s%s\n", point, getString(2131230896));
+							String return_message = String.format("\n하트 %s%s\n", point, getString(R.string.free_store_point_convert));
 							HeyNoticeDialog notice = new HeyNoticeDialog(HeyFreeStoreActivity.this);
 							notice.setDialogType(HeyNoticeDialog.TYPE_OK);
-							notice.setOkText(getString(2131230853));
+							notice.setOkText(getString(R.string.btn_confirm_ok));
 							notice.setMessage(return_message);
 							notice.show();
 							
@@ -85,8 +85,8 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 							// the displayed counts stay unchanged.
 							HeyNoticeDialog notice = new HeyNoticeDialog(HeyFreeStoreActivity.this);
 							notice.setDialogType(HeyNoticeDialog.TYPE_OK);
-							notice.setOkText(getString(2131230853));
-							notice.setMessage(getString(2131230897));
+							notice.setOkText(getString(R.string.btn_confirm_ok));
+							notice.setMessage(getString(R.string.free_store_ballon_beyond));
 							notice.show();
 						}
 					} catch (Exception e) {
@@ -107,7 +107,7 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 		mTracker.setScreenName("무료 충전소");
 		mTracker.send(new HitBuilders.AppViewBuilder().build());
 		
-		setContentView(2130968606);
+		setContentView(R.layout.activity_free_store);
 		
 		btnLeftMenu = (ImageButton)findViewById(R.id.btnLeftMenu);
 		btnLeftMenu.setOnClickListener(this);
@@ -145,13 +145,13 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 		switch(v.getId()) {
 			case R.id.btnLeftMenu :
 				finish();
-				overridePendingTransition(2131034128, 2131034130);
+				overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 				break;
 				
 			case R.id.layoutStore : 
 				Intent intent = new Intent(this, HeyStoreActivity.class);
 				startActivity(intent);
-				this.overridePendingTransition(2131034127, 2131034129);
+				this.overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
 				break;
 		
 			case R.id.layoutHeart1 :
@@ -202,6 +202,6 @@ public class HeyFreeStoreActivity extends Activity implements View.OnClickListen
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Uses the same exit transition as the left-menu button.
-		overridePendingTransition(2131034128, 2131034130);
+		overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 	}
 }

@@ -34,7 +34,7 @@ public class HeySettingAccountActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968624);
+		setContentView(R.layout.activity_setting_account);
 
 		myApplication = HeyApplication.getInstance(); // Application 객체 생성
 
@@ -96,8 +96,8 @@ public class HeySettingAccountActivity extends Activity implements
 		case R.id.buttonBack: {
 			finish();
 			// Same transition pair as onBackPressed, so both exits animate alike.
-			overridePendingTransition(2131034128,
-					2131034130);
+			overridePendingTransition(R.anim.screen_back_enter,
+					R.anim.screen_back_exit);
 		}
 			break;
 
@@ -107,8 +107,8 @@ public class HeySettingAccountActivity extends Activity implements
 			Intent intent = new Intent(this,
 					HeySettingAccountOutActivity.class);
 			startActivity(intent);
-			overridePendingTransition(2131034127,
-					2131034129);
+			overridePendingTransition(R.anim.screen_forward_enter,
+					R.anim.screen_forward_exit);
 		}
 			break;
 		}
@@ -221,7 +221,7 @@ public class HeySettingAccountActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		overridePendingTransition(2131034128,
-				2131034130);
+		overridePendingTransition(R.anim.screen_back_enter,
+				R.anim.screen_back_exit);
 	}
 }
