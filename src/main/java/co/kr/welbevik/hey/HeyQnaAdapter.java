@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * entries that item holds.
  */
 public class HeyQnaAdapter extends BaseExpandableListAdapter {
-	private ArrayList<HeyQnaItem> views = new ArrayList<HeyQnaItem>();		
+	private ArrayList<HeyQnaItem> groups = new ArrayList<HeyQnaItem>();		
 	/**
 	 * When true, every group row shows a delete button. setDelete does not refresh the list, so
 	 * the caller must call notifyDataSetChanged.
@@ -37,20 +37,20 @@ public class HeyQnaAdapter extends BaseExpandableListAdapter {
 	 * The add, remove and clear methods index the list directly and never notify the view. An
 	 * out-of-range position throws IndexOutOfBoundsException.
 	 */
-	public void addGroup(HeyQnaItem user) {
-		views.add(user);
+	public void addGroup(HeyQnaItem item) {
+		groups.add(item);
 	}
 	
-	public void addGroup(HeyQnaItem user, int position) {		
-		views.add(position, user);
+	public void addGroup(HeyQnaItem item, int position) {		
+		groups.add(position, item);
 	}
 	
 	public void removeGroup(int position) {	
-		views.remove(position);
+		groups.remove(position);
 	}
 	
 	public void clearGroup() {
-		views.clear();
+		groups.clear();
 	}
 		
 	public void setDelete(boolean isDelete) {
@@ -63,17 +63,17 @@ public class HeyQnaAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public int getGroupCount() {		
-		return views.size();
+		return groups.size();
 	}
 	
 	@Override
 	public int getChildrenCount(int groupPosition) {	
-		return views.get(groupPosition).getChildSize();
+		return groups.get(groupPosition).getChildSize();
 	}
 	
 	@Override
 	public HeyQnaItem getGroup(int groupPosition) {		
-		return views.get(groupPosition);
+		return groups.get(groupPosition);
 	}
 	
 	/**

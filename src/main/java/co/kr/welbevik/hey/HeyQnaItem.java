@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class HeyQnaItem {
 	
-	private ArrayList<HeyQnaAdmin> childViews = new ArrayList<HeyQnaAdmin>();
+	private ArrayList<HeyQnaAdmin> children = new ArrayList<HeyQnaAdmin>();
 	/**
 	 * These values are matched with equals against getReplyStatus in HeyQnaAdapter. They are not
 	 * final, so reassigning them changes that matching.
@@ -17,43 +17,43 @@ public class HeyQnaItem {
 	public static String STATE_READY = "READY";
 	public static String STATE_FINISH = "FINISH";	
 	
-	public void addChild(HeyQnaAdmin user) {
-		childViews.add(user);
+	public void addChild(HeyQnaAdmin child) {
+		children.add(child);
 	}
 	
-	public void addChild(HeyQnaAdmin user, int position) {
-		childViews.add(position, user);
+	public void addChild(HeyQnaAdmin child, int position) {
+		children.add(position, child);
 	}
 	
 	public HeyQnaAdmin getChild(int position) {
-		return childViews.get(position);
+		return children.get(position);
 	}
 	
 	public void removeChild(int position) {
-		childViews.remove(position);
+		children.remove(position);
 	}
 	
 	public void clearChild() {
-		childViews.clear();
+		children.clear();
 	}
 	
 	public int getChildSize() {
-		return childViews.size();
+		return children.size();
 	}
 	/**
 	 * This value is passed to IQnaListener.onSelectedDelete when the row's delete button is
 	 * pressed.
 	 */
-	private String replayIdx = "";
+	private String replyIdx = "";
 	private String replyStatus = "";
 	private String replyTitle = "";	
 	
 	public void setReplyIdx(String value) {
-		replayIdx = value;
+		replyIdx = value;
 	}
 	
 	public String getReplyIdx() {
-		return replayIdx;
+		return replyIdx;
 	}
 	
 	public void setReplyStatus(String value) {

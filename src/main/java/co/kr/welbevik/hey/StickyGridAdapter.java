@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 	private LayoutInflater inflater = null;	
-	private ArrayList<HeyUserItem> views = new ArrayList<HeyUserItem>();
+	private ArrayList<HeyUserItem> users = new ArrayList<HeyUserItem>();
 	private Context context = null;
 	private boolean isDelete = false;
 	private boolean isSelect = false;
@@ -38,12 +38,12 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 	
 	@Override
 	public int getCount() {
-		return views.size();
+		return users.size();
 	}
 
 	@Override
 	public HeyUserItem getItem(int position) {
-		return views.get(position);
+		return users.get(position);
 	}
 
 	@Override
@@ -52,11 +52,11 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 	}
 	
 	public void add(HeyUserItem item) {
-		views.add(item);
+		users.add(item);
 	}
 	
 	public void clear() {
-		views.clear();
+		users.clear();
 	}
 	
 	public void setDeleteMode(boolean isDelete) {
@@ -69,7 +69,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 	
 	public void setSelectAll(boolean isSelect) {
 		this.isSelect = isSelect;
-		for(HeyUserItem item : views) item.setCheck(isSelect);
+		for(HeyUserItem item : users) item.setCheck(isSelect);
 	}
 	
 	public boolean isSelectAll() {
@@ -98,7 +98,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 		
 		if( isDeleteMode() ) checkDelete.setVisibility(View.VISIBLE); else checkDelete.setVisibility(View.GONE);
 		
-		final HeyUserItem user = views.get(position);
+		final HeyUserItem user = users.get(position);
 		
 		// alternate the background colour every row of four cells
 		int which = position / 4;
@@ -152,11 +152,10 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 
 	@Override
 	public CharSequence getHeaderId(int position) {
-		HeyUserItem user = views.get(position);
+		HeyUserItem user = users.get(position);
 		// The timeline text itself serves as the header id. Adjacent items with equal text share
 		// one header.
-		String strHeader = user.getTimeLine();
-		return strHeader;
+		return user.getTimeLine();
 	}
 
 	@Override
@@ -165,10 +164,10 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 			convertView = inflater.inflate(R.layout.row_grid_header, parent, false);
 		}
 		// An empty list returns null, even though a view was already inflated.
-		if( views.size() <= 0 ) return null;
+		if( users.size() <= 0 ) return null;
 		
 		TextView txtTimeLine = (TextView)convertView.findViewById(R.id.txt_header_time);
-		final HeyUserItem user = views.get(position);
+		final HeyUserItem user = users.get(position);
 		txtTimeLine.setText(user.getTimeLine());
 		
 		return convertView;
