@@ -263,9 +263,7 @@ public class HeyAlarmFragment extends Fragment implements View.OnClickListener, 
 	
 	@Override
 	public void onClick(View view) {
-		int iId = view.getId();
-		
-		switch (iId) {
+		switch (view.getId()) {
 		case R.id.main_button_back:
 			// Opens the sliding menu if it is hidden; otherwise toggles it.
 			if (!((MainActivity) getActivity()).getSlidingMenu().isShown()) {

@@ -95,7 +95,6 @@ public class HeyEventFragment extends Fragment implements View.OnClickListener, 
 
 				case HeyWebProtocol.REQUEST_CODE_BOARD_LIST_VIEW :
 					// The reply body is not inspected. Any reply to this request opens the page.
-					String result_data = msg.getData().getString("data");
 					try {
 						Intent intent = new Intent(getActivity(), HeyWebActivity.class);
 						// Each reply opens the page of the oldest tap still waiting, so two quick

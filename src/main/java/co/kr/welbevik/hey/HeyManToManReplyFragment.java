@@ -101,42 +101,42 @@ public class HeyManToManReplyFragment extends Fragment implements IHttpCallback,
         				replyAdapter.clearGroup();
         				JSONArray lists = json.getJSONArray("lists");
         				for(int i = 0;i < lists.length();i++) {
-        					JSONObject temp = lists.getJSONObject(i);
-							String reply_idx = temp.getString("idx");
-							String status = temp.getString("state");
-							String title = temp.getString("memo");
-							String question = temp.getString("ori_memo");
-							String reg_date = temp.getString("date");
-							String reply_title = temp.getString("admin_memo");
-							String reg_date1 = temp.getString("admin_date");
-							HeyQnaItem menu = new HeyQnaItem();
+        					JSONObject json_item = lists.getJSONObject(i);
+							String reply_idx = json_item.getString("idx");
+							String status = json_item.getString("state");
+							String title = json_item.getString("memo");
+							String question = json_item.getString("ori_memo");
+							String reg_date = json_item.getString("date");
+							String admin_memo = json_item.getString("admin_memo");
+							String admin_date = json_item.getString("admin_date");
+							HeyQnaItem qnaItem = new HeyQnaItem();
 							
-							menu.setReplyIdx(reply_idx);
+							qnaItem.setReplyIdx(reply_idx);
 							// States equal to R.string.report_ing or R.string.report_wait are
 							// shown as pending; every other state counts as answered.
 							if(status.equals(getString(R.string.report_ing)) || status.equals(getString(R.string.report_wait))) {
-								menu.setReplyStatus(HeyQnaItem.STATE_READY);
+								qnaItem.setReplyStatus(HeyQnaItem.STATE_READY);
 							}
 							else {
-								menu.setReplyStatus(HeyQnaItem.STATE_FINISH);
+								qnaItem.setReplyStatus(HeyQnaItem.STATE_FINISH);
 							}
-							menu.setReplyTitle(title);
+							qnaItem.setReplyTitle(title);
 							// Worked example: date "D" and question "Q" give "D\nQ".
 							String txtLabel1 = String.format("%s\n%s", reg_date,question);
-							String txtLabel2 = String.format("%s\n%s", reg_date1,reply_title);
+							String txtLabel2 = String.format("%s\n%s", admin_date,admin_memo);
 							// attach the admin answer only when there is one
-							if(reply_title != null && reply_title.length() > 0) {
+							if(admin_memo != null && admin_memo.length() > 0) {
 			        			HeyQnaAdmin reply = new HeyQnaAdmin();
 			        			reply.setQuestion(txtLabel1);
 			        			reply.setReplyContent(txtLabel2);
-			        			menu.addChild(reply);
+			        			qnaItem.addChild(reply);
 							}
 							else {
 				        		HeyQnaAdmin reply = new HeyQnaAdmin();
 				        		reply.setQuestion(txtLabel1);
-				        		menu.addChild(reply);
+				        		qnaItem.addChild(reply);
 							}
-			        		replyAdapter.addGroup(menu);
+			        		replyAdapter.addGroup(qnaItem);
         				}
 						replyAdapter.notifyDataSetChanged();
 						// The empty-state layout is shown only when the refreshed list has no

@@ -478,9 +478,9 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 					try
 					{
 						JSONObject jsonObject = new JSONObject(json);
-						String return_msg = jsonObject.getString("return_code");
+						String return_code = jsonObject.getString("return_code");
 
-						if(return_msg.equals("S000"))
+						if(return_code.equals("S000"))
 						{
 							String page = jsonObject.getString("page");
 
@@ -536,9 +536,9 @@ public class HeyMyVisitorActivity extends Activity implements View.OnClickListen
 					try
 					{
 						JSONObject jsonObject = new JSONObject(json);
-						String return_msg = jsonObject.getString("return_code");
+						String return_code = jsonObject.getString("return_code");
 
-						if(return_msg.equals("S000"))
+						if(return_code.equals("S000"))
 						{
 							String page = jsonObject.getString("page");
 

@@ -57,10 +57,10 @@ public class HeyRecvHeyFragment extends Fragment implements View.OnClickListener
 				// page "2" requests page "3". The child-count check above guarantees the adapter
 				// is not empty here.
 				int itemCount = stickyGridAdapter.getCount();				
-				HeyUserItem item = (HeyUserItem)stickyGridAdapter.getItem(itemCount-1);
-				String setPage = item.getPage();
-				String setNextPage = String.format("%d", Integer.valueOf(setPage) + 1);
-				String data = HeyDataObject.getRecvHeyList(myApplication.getMyProfile().getUserIdx(), setNextPage);
+				HeyUserItem item = stickyGridAdapter.getItem(itemCount-1);
+				String lastPage = item.getPage();
+				String nextPage = String.format("%d", Integer.valueOf(lastPage) + 1);
+				String data = HeyDataObject.getRecvHeyList(myApplication.getMyProfile().getUserIdx(), nextPage);
 				httpManager.sendRequest(HeyWebProtocol.getHeyUrl(getActivity()), data, HeyWebProtocol.REQUEST_CODE_MATCHING_RECV_HEY);					
 		    }
 		}

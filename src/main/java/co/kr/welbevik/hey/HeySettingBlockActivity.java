@@ -68,11 +68,11 @@ public class HeySettingBlockActivity extends Activity implements OnClickListener
 								// The next page comes from the page number stored on the last
 								// loaded item. This relies on every item carrying the page it
 								// arrived in.
-								HeyUserItem _item = stickyGridAdapter.getItem(itemCount-1);
+								HeyUserItem lastItem = stickyGridAdapter.getItem(itemCount-1);
 								
 								// Example: last item page "3" requests "4". A page value that is
 								// not a decimal integer throws NumberFormatException here.
-								String myNextPage = String.format("%d", Integer.valueOf(_item.getPage())+1);
+								String myNextPage = String.format("%d", Integer.valueOf(lastItem.getPage())+1);
 								
 								String strInput = HeyDataObject.getBlockList(
 										myApplication.getMyProfile().getUserIdx(),
