@@ -119,9 +119,7 @@ public class HeySettingPinLockActivity extends Activity implements View.OnClickL
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			String tempPassword = s.toString();
-			
-			pinPassword = tempPassword;
+			pinPassword = s.toString();
 			
 			edtPinNum2.requestFocus();
 			
@@ -144,9 +142,7 @@ public class HeySettingPinLockActivity extends Activity implements View.OnClickL
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			String tempPassword = s.toString();
-			
-			pinPassword = pinPassword + tempPassword;
+			pinPassword = pinPassword + s.toString();
 			
 			edtPinNum3.requestFocus();
 			
@@ -169,9 +165,7 @@ public class HeySettingPinLockActivity extends Activity implements View.OnClickL
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			String tempPassword = s.toString();
-			
-			pinPassword = pinPassword + tempPassword;
+			pinPassword = pinPassword + s.toString();
 			
 			edtPinNum4.requestFocus();
 			
@@ -194,9 +188,7 @@ public class HeySettingPinLockActivity extends Activity implements View.OnClickL
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			String tempPassword = s.toString();
-			
-			pinPassword = pinPassword + tempPassword;
+			pinPassword = pinPassword + s.toString();
 			
 			if(inputRepeat == 0) {
 				txtHint.setText(getString(R.string.setting_lock_repeat));
