@@ -61,12 +61,12 @@ public class GoogleReviewActivity extends Activity implements View.OnClickListen
 					if(return_code.equals("S000") == true)
 					{
 						HeyNoticeDialog noticeDlg = new HeyNoticeDialog(GoogleReviewActivity.this);
-						noticeDlg.setDialogType(1);
-						noticeDlg.setIconType(4);
+						noticeDlg.setDialogType(HeyNoticeDialog.TYPE_OK);
+						noticeDlg.setIconType(HeyNoticeDialog.ICON_HEART);
 						noticeDlg.setOnNoticeListener(GoogleReviewActivity.this);
 						// The return type comes back in onClickOk, where 801 finishes the
 						// activity.
-						noticeDlg.setReturnType(801);
+						noticeDlg.setReturnType(HeyNoticeDialog.RETURN_APP_REVIEW);
 						noticeDlg.setMessage(getString(2131231041));
 						noticeDlg.show();									
 					}							
@@ -113,7 +113,7 @@ public class GoogleReviewActivity extends Activity implements View.OnClickListen
 	{
 		switch(returnType)
 		{
-			case 801:
+			case HeyNoticeDialog.RETURN_APP_REVIEW:
 			{
 				finish();
 				break;

@@ -105,8 +105,8 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 					// this dialog reaches onClickYes with REQUEST_CHANGE_TOK and turns GPS on.
 					if( addr.equals("") && !locationManager.isGPSStatus() ) {
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
-						noticeDialog.setDialogType(2);
-						noticeDialog.setIconType(6);
+						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+						noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 						noticeDialog.setReturnType(REQUEST_CHANGE_TOK);
 						noticeDialog.setOnNoticeListener(HeyDatingFragment.this);
 						noticeDialog.setSubMessage(HeyDatingFragment.this.getString(R.string.str_msg_errCityInfor));
@@ -802,12 +802,12 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 									
 								} else{
 									HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
-									noticeDialog.setDialogType(1);
-									noticeDialog.setIconType(1);
+									noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+									noticeDialog.setIconType(HeyNoticeDialog.ICON_KEYWORD);
 									noticeDialog.setOnNoticeListener(HeyDatingFragment.this);
 									noticeDialog.setMessage(HeyDatingFragment.this.getString(R.string.str_msg_notmykeywordmeet));
 									noticeDialog.setSubMessage(HeyDatingFragment.this.getString(R.string.str_msg_notmykeyword));
-									noticeDialog.setReturnType(2001);
+									noticeDialog.setReturnType(HeyNoticeDialog.RETURN_KEYWORD);
 									noticeDialog.show();
 								}
 							}
@@ -929,15 +929,15 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 							
 						} else if (re.equals("F001")) {
 							HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
-							noticeDialog.setDialogType(1);
-							noticeDialog.setIconType(2);
+							noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+							noticeDialog.setIconType(HeyNoticeDialog.ICON_QUESTION);
 							noticeDialog.setSubMessage(HeyDatingFragment.this.getString(R.string.str_msg_notfoundperson));
 							noticeDialog.show();
 							
 						} else if (re.equals("F002")) {
 							HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
-							noticeDialog.setDialogType(1);
-							noticeDialog.setIconType(2);
+							noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+							noticeDialog.setIconType(HeyNoticeDialog.ICON_QUESTION);
 							noticeDialog.setSubMessage(HeyDatingFragment.this.getString(R.string.str_msg_notfoundperson));
 							noticeDialog.show();
 							
@@ -1050,7 +1050,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClickOk(int type) {
 		switch (type) {
-			case 2001:
+			case HeyNoticeDialog.RETURN_KEYWORD:
 		    	Intent intent = new Intent(getActivity(), HeyKeywordActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.scale_out, R.anim.scale_in);
@@ -1068,7 +1068,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 				locationManager.gpsOn();
 				break;
 				
-			case 2002:
+			case HeyNoticeDialog.RETURN_KEYWORD_ADD:
 		    	Intent intent = new Intent(getActivity(), HeyKeywordActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.scale_out, R.anim.scale_in);
@@ -1082,7 +1082,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClickNo(int type) {
 		switch (type) {
-			case 2002:
+			case HeyNoticeDialog.RETURN_KEYWORD_ADD:
 				// Declining type 2002 leaves the keyword filter selected.
 				btnKeyword.setSelected(true);
 				break;

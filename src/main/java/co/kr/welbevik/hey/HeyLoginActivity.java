@@ -471,7 +471,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                 if (userMobile == null) {
                     loadingDialog.dismiss();
                     HeyNoticeDialog noticeDialog = new HeyNoticeDialog(this);
-                    noticeDialog.setDialogType(1);
+                    noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                     noticeDialog.setMessage(getString(R.string.mobile_noninput_msg));
                     noticeDialog.setSubMessage(getString(R.string.auth_fail));
                     noticeDialog.show();
@@ -615,8 +615,8 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                 if(!isChecked)
                 {
                     HeyNoticeDialog noticeDialog = new HeyNoticeDialog(this);
-                    noticeDialog.setDialogType(1);
-                    noticeDialog.setIconType(0);
+                    noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                    noticeDialog.setIconType(HeyNoticeDialog.ICON_NONE);
                     noticeDialog.setSubMessage("\n가입을 원하시면 이용약관, 개인정보 취급방침, 위치정보 수집 이용\n등에 대한 동의를 체크하셔야 합니다\n");
                     noticeDialog.setCancelable(false);
                     noticeDialog.setCanceledOnTouchOutside(false);

@@ -54,7 +54,7 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 	@Override
 	public void onClickOk(int returnType) {
 		switch(returnType) {
-		    case 800:
+		    case HeyNoticeDialog.RETURN_APP_UPDATE:
 		    	myApplication.linkMarket();
 		    	finish();
 		    	break;
@@ -79,8 +79,8 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 	 */
 	private void showVersionError() {
 		HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyLogoActivity.this);
-		noticeDialog.setDialogType(1);
-		noticeDialog.setIconType(6);
+		noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+		noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 		noticeDialog.setOnNoticeListener(HeyLogoActivity.this);
 		noticeDialog.setReturnType(2003);
 		noticeDialog.setMessage(getString(R.string.msg_server_error));
@@ -121,8 +121,8 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 			}
 			else if (returnCodeStatus.equals("M888")) {
 				HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyLogoActivity.this);
-				noticeDialog.setDialogType(1);
-				noticeDialog.setIconType(6);
+				noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+				noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 				noticeDialog.setOnNoticeListener(HeyLogoActivity.this);
 				noticeDialog.setReturnType(2003);
 				noticeDialog.setMessage(returnMsg);
@@ -184,10 +184,10 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
         					if(internal < Integer.valueOf(verCode)) {
         						myApplication.clearCache();
         						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyLogoActivity.this);
-        						noticeDialog.setDialogType(1);
-        						noticeDialog.setIconType(6);
+        						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+        						noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
         						noticeDialog.setOnNoticeListener(HeyLogoActivity.this);
-        						noticeDialog.setReturnType(800);
+        						noticeDialog.setReturnType(HeyNoticeDialog.RETURN_APP_UPDATE);
         						noticeDialog.setMessage(getString(R.string.alert_update));
         						noticeDialog.show();
         					}

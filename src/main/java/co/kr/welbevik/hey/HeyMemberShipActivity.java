@@ -285,8 +285,8 @@ public class HeyMemberShipActivity extends Activity implements
         switch (v.getId()) {
             case R.id.btnBack:
                 HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                noticeDialog.setDialogType(2);
-                noticeDialog.setIconType(6);
+                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+                noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
                 noticeDialog.setOnNoticeListener(this);
                 noticeDialog.setReturnType(3010);
                 noticeDialog.setSubMessage("\n이전 화면으로 이동하시겠습니까?\n");
@@ -299,9 +299,9 @@ public class HeyMemberShipActivity extends Activity implements
                 // request is not sent.
                 if(!locationManager.isGPSStatus()) {
                     noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                    noticeDialog.setDialogType(1);
-                    noticeDialog.setIconType(6);
-                    noticeDialog.setReturnType(1000);
+                    noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                    noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
+                    noticeDialog.setReturnType(HeyNoticeDialog.RETURN_GPS_TURN_ON);
                     noticeDialog.setMessage(getString(R.string.msg_gps_off));
                     noticeDialog.setSubMessage(getString(R.string.msg_on_gps_off));
                     noticeDialog.setOnNoticeListener(this);
@@ -664,8 +664,8 @@ public class HeyMemberShipActivity extends Activity implements
         // When the limit is exceeded, the dialog is shown and the caller skips the upload.
         if(imageFile.length() > 10*1024*1024) {
             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-            noticeDialog.setDialogType(1);
-            noticeDialog.setIconType(6);
+            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+            noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
             noticeDialog.setMessage(getString(R.string.msg_file_over));
             noticeDialog.show();
 
@@ -915,8 +915,8 @@ public class HeyMemberShipActivity extends Activity implements
                 }
 
                 HeyNoticeDialog noticNewMessageDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                noticNewMessageDialog.setDialogType(1);
-                noticNewMessageDialog.setReturnType(3005);
+                noticNewMessageDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                noticNewMessageDialog.setReturnType(HeyNoticeDialog.RETURN_CHANGE_PIC);
                 noticNewMessageDialog.setMessage(getResources().getString(R.string.msg_image_select_error));
                 noticNewMessageDialog.setOnNoticeListener(HeyMemberShipActivity.this);
                 noticNewMessageDialog.show();
@@ -1717,61 +1717,61 @@ public class HeyMemberShipActivity extends Activity implements
                         }
                         else if (returnCode.equals("P001")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_memberintro));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("P002")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_filter));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("P003")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_member));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("P004")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_membermatzz));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("P005")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_memberinfo));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("P006")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_foldername));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("P007")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_password));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("P008")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_intro));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("P009")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_not_allow_keyword));
                             noticeDialog.show();
                         }
                         else if (returnCode.equals("I003")) {
                             HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                            noticeDialog.setDialogType(1);
+                            noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
                             noticeDialog.setSubMessage(getString(R.string.msg_server_error));
                             noticeDialog.show();
                         }
@@ -1876,8 +1876,8 @@ public class HeyMemberShipActivity extends Activity implements
             // onClickYes then returns to the login screen.
             case KeyEvent.KEYCODE_BACK:
                 HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                noticeDialog.setDialogType(2);
-                noticeDialog.setIconType(6);
+                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+                noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
                 noticeDialog.setOnNoticeListener(this);
                 noticeDialog.setReturnType(3010);
                 noticeDialog.setSubMessage("\n이전 화면으로 이동하시겠습니까?\n");
@@ -1893,7 +1893,7 @@ public class HeyMemberShipActivity extends Activity implements
     public void onClickOk(int type) {
         switch (type) {
 
-            case 3005:
+            case HeyNoticeDialog.RETURN_CHANGE_PIC:
                 try {
                     pictureType = PICTURE_MAIN;
                     createPictureDialog();
@@ -1903,7 +1903,7 @@ public class HeyMemberShipActivity extends Activity implements
 
                 break;
 
-            case 1000:
+            case HeyNoticeDialog.RETURN_GPS_TURN_ON:
                 locationManager.gpsOn();
                 break;
 

@@ -801,40 +801,40 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 		        			 myApplication.getMyProfile().setHeart(heart);
 		        			
 		        			 HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-			                 noticeDialog.setDialogType(1);
-			                 noticeDialog.setIconType(6);
+			                 noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+			                 noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 			                 noticeDialog.setMessage(resultMsg);
 			                 noticeDialog.show();
 		        		}
 		        		else if(returnCode.equals("B003"))
 		        		{
 		        			 HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-			                 noticeDialog.setDialogType(1);
-			                 noticeDialog.setIconType(6);
+			                 noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+			                 noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 			                 noticeDialog.setMessage(resultMsg);
 			                 noticeDialog.show();
 		        		}
 		        		else if(returnCode.equals("B004"))
 		        		{
 		        			HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-			                noticeDialog.setDialogType(1);
-			                noticeDialog.setIconType(6);
+			                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+			                noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 			                noticeDialog.setMessage(resultMsg);
 			                noticeDialog.show();	
 		        		}
 		        		else if(returnCode.equals("B005"))
 		        		{
 		        			HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-			                noticeDialog.setDialogType(1);
-			                noticeDialog.setIconType(6);
+			                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+			                noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 			                noticeDialog.setMessage(resultMsg);
 			                noticeDialog.show();	
 		        		}
 		        		else if(returnCode.equals("B006"))
 		        		{
 		        			HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-			                noticeDialog.setDialogType(1);
-			                noticeDialog.setIconType(6);
+			                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+			                noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 			                noticeDialog.setMessage(resultMsg);
 			                noticeDialog.show();	
 		        		}
@@ -919,9 +919,9 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 						if(returnCode.equals("S000") && flag.equals("Y"))
 						{
 			                HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-			                noticeDialog.setDialogType(2);
-			                noticeDialog.setIconType(6);
-			                noticeDialog.setReturnType(801);
+			                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
+			                noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
+			                noticeDialog.setReturnType(HeyNoticeDialog.RETURN_APP_REVIEW);
 			            	noticeDialog.setOnNoticeListener(MainActivity.this);
 			            	
 			            	noticeDialog.setMessage(title);
@@ -951,8 +951,8 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 						if(returnCode.equals("S000"))
 						{
 							HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-							noticeDialog.setDialogType(1);
-							noticeDialog.setIconType(4);
+							noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+							noticeDialog.setIconType(HeyNoticeDialog.ICON_HEART);
 							noticeDialog.setMessage(getString(R.string.new_version));
 							noticeDialog.show();
 						}
@@ -982,9 +982,9 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 						if(returnCode.equals("S000") && flag.equals("N"))
 						{
 			                HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-			                noticeDialog.setDialogType(1);
-			                noticeDialog.setIconType(6);
-			                noticeDialog.setReturnType(3009);
+			                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+			                noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
+			                noticeDialog.setReturnType(HeyNoticeDialog.RETURN_USER_ATTEND);
 			            	noticeDialog.setOnNoticeListener(MainActivity.this);
 			            	
 			            	noticeDialog.setMessage(title);
@@ -1017,8 +1017,8 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 							String title		= object.getString("msg");
 							
 			                HeyNoticeDialog noticeDialog	= new HeyNoticeDialog(MainActivity.this);
-			                noticeDialog.setDialogType(1);
-			                noticeDialog.setIconType(6);
+			                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+			                noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
 			            	noticeDialog.setOnNoticeListener(MainActivity.this);
 			            	noticeDialog.setReturnType(3010);
 			            	noticeDialog.setMessage(title);
@@ -1153,7 +1153,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 	    		break;
 	    	}
 	    	// 출석 확인
-	    	case 3009:
+	    	case HeyNoticeDialog.RETURN_USER_ATTEND:
 	    	{
 	    		String userIdx 	= myApplication.getMyProfile().getUserIdx(); 
 	    		webParams	= HeyDataObject.getUserParams(userIdx, "attend_ok", System.currentTimeMillis());
@@ -1169,7 +1169,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 		switch(type)
 		{
 			// 리뷰 평가
-			case 801:
+			case HeyNoticeDialog.RETURN_APP_REVIEW:
 			{
 	    		Intent intent 	= new Intent(this, GoogleReviewActivity.class);
 	    		this.startActivity(intent);
@@ -1184,7 +1184,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 		switch(type)
 		{
 			// 리뷰 평가
-			case 801:
+			case HeyNoticeDialog.RETURN_APP_REVIEW:
 			{
 				SharedPreferences pref 		= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    		SharedPreferences.Editor editor = pref.edit();
