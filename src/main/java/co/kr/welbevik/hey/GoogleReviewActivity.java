@@ -46,7 +46,7 @@ public class GoogleReviewActivity extends Activity implements View.OnClickListen
 			 switch(msg.what)
 			 {
 			 // Same tag that onClick passes to sendRequest for the review report.
-			 case 90002:
+			 case HeyWebProtocol.REQUEST_CODE_MAIN_DONE_ESTIMATE:
 			 {
 				 try 
 				 {
@@ -157,7 +157,7 @@ public class GoogleReviewActivity extends Activity implements View.OnClickListen
 				
 				String strMemberIdx = myApplication.getMyProfile().getUserIdx();						
 				String strUrlParam = HeyDataObject.getEstimateOk(strMemberIdx);						
-				httpManager.sendRequest(HeyWebProtocol.getMainUrl(GoogleReviewActivity.this), strUrlParam, 90002);
+				httpManager.sendRequest(HeyWebProtocol.getMainUrl(GoogleReviewActivity.this), strUrlParam, HeyWebProtocol.REQUEST_CODE_MAIN_DONE_ESTIMATE);
 				
 				break;
 			}

@@ -259,7 +259,7 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 					 break;
 				 }
 				 // Reply to the request sent from the Next button.
-				 case 10003:
+				 case HeyWebProtocol.REQUEST_CODE_MEMBER_AGREEMENT:
 				 {
 					String strData = msg.getData().getString("data");
 
@@ -361,7 +361,7 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 				HttpManager http = new HttpManager(HeyAgreementActivity.this);		
 				http.setOnHttpCallback(HeyAgreementActivity.this);			
 				// The response comes back through onJsonResult_HTTP with tag 10003.
-				http.sendRequest(HeyWebProtocol.getMemberUrl(HeyAgreementActivity.this), strUrlParam, 10003);
+				http.sendRequest(HeyWebProtocol.getMemberUrl(HeyAgreementActivity.this), strUrlParam, HeyWebProtocol.REQUEST_CODE_MEMBER_AGREEMENT);
 				
 				break;
 			}

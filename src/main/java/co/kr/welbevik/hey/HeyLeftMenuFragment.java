@@ -366,7 +366,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg){
 			
 			switch(msg.what){
-				case 20001:	// 회원 정보 응답: 알림창 초기화
+				case HeyWebProtocol.REQUEST_CODE_MENU_LEFT:	// 회원 정보 응답: 알림창 초기화
 					{
 						String json = msg.getData().getString("data");
 						
@@ -460,6 +460,6 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 	public void reloadMenu()
 	{
 		String param = HeyDataObject.getMenuLeft(myApplication.getMyProfile().getUserIdx(), "1");
-		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(getActivity()), param, 20001);
+		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(getActivity()), param, HeyWebProtocol.REQUEST_CODE_MENU_LEFT);
 	}
 }

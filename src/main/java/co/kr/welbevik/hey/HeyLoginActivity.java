@@ -155,7 +155,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
     // 이벤트 팝업
     protected void requestEvent(){
         String params = HeyDataObject.getMainEvent();
-        httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), params, 90003);
+        httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), params, HeyWebProtocol.REQUEST_CODE_MAIN_EVENT);
     }
 
 
@@ -337,7 +337,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                     String userCarrier = PhoneInfo.GetSimOperatorName(HeyLoginActivity.this);
 
                     String params =  HeyDataObject.join_facebook( deviceId, userx_idx, useremail, nickname, gender, userMobile, userCarrier);
-                    httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLoginActivity.this), params, 10002);
+                    httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLoginActivity.this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_JOIN);
 
                 }catch (Exception e)
                 {
@@ -371,7 +371,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
 
             switch (msgType)
             {
-                case 10002:
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_JOIN:
                     if(loadingDialog.isShowing())
                     {
                         loadingDialog.dismiss();
@@ -411,7 +411,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
 
                     break;
 
-                case 90003:
+                case HeyWebProtocol.REQUEST_CODE_MAIN_EVENT:
                     try
                     {
                         data = msg.getData().getString("data");
@@ -485,7 +485,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                     String userCarrier = PhoneInfo.GetSimOperatorName(HeyLoginActivity.this);
 
                     String params = HeyDataObject.join_mobile(deviceId, userMobile, userCarrier);
-                    httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLoginActivity.this), params, 10002);
+                    httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLoginActivity.this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_JOIN);
                 }
             }
             else
@@ -561,7 +561,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                     myApplication.writeDeviceId(deviceId);
 
                     String params = HeyDataObject.join_kakao(deviceId, kakaoId, userProfile.getNickname(), userMobile, userCarrier);
-                    httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLoginActivity.this), params, 10002);
+                    httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLoginActivity.this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_JOIN);
                 }
 
                 @Override

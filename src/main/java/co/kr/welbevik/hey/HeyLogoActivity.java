@@ -49,7 +49,7 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 		String params = HeyDataObject.checkVersion(getPackageName());
 		// 9999 must match the case in m_Handler. The account check is sent only from that case, so
 		// the two requests always run in order.
-		httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), params, 9999);
+		httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), params, HeyWebProtocol.REQUEST_CODE_APP_VERSION);
 	}
 	@Override
 	public void onClickOk(int returnType) {
@@ -155,7 +155,7 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
         public void handleMessage(Message msg)
         {
         	switch(msg.what) {
-        	case 9999:
+        	case HeyWebProtocol.REQUEST_CODE_APP_VERSION:
         		Bundle bd = msg.getData();
         		String return_JSON = bd.getString("data");
         		try {
@@ -196,7 +196,7 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 										
         								myApplication.getGMailAccount(), System.currentTimeMillis());
         						// 10001 is handled in the case below.
-        						httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLogoActivity.this),param, 10001);
+        						httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLogoActivity.this),param, HeyWebProtocol.REQUEST_CODE_MEMBER_ASK);
         					}
         				} catch (PackageManager.NameNotFoundException e) {
         					e.printStackTrace();
@@ -210,7 +210,7 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 					showVersionError();
 				}
         		break;
-        	case 10001:
+        	case HeyWebProtocol.REQUEST_CODE_MEMBER_ASK:
         		bd = msg.getData();
         		return_JSON = bd.getString("data");
         		

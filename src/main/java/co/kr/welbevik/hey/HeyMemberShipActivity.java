@@ -225,7 +225,7 @@ public class HeyMemberShipActivity extends Activity implements
             httpManager.sendRequest(
                     HeyWebProtocol.getMemberInfoUrl(this),
                     params,
-                    10004);
+                    HeyWebProtocol.REQUEST_CODE_MEMBER_INFO);
         }
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -709,7 +709,7 @@ public class HeyMemberShipActivity extends Activity implements
                                 deviceID,
                                 profile_imageIdx,
                                 myApplication.getMyProfile().getUserIdx());
-                        httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+                        httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
                     }
                 }
             }
@@ -752,7 +752,7 @@ public class HeyMemberShipActivity extends Activity implements
                             myApplication.getMyProfile().getUserIdx());
                 }
 
-                httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+                httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
             }
             break;
 
@@ -792,14 +792,14 @@ public class HeyMemberShipActivity extends Activity implements
                                 myApplication.getMyProfile().getUserIdx());
                     }
 
-                    httpManager.uploadFile(webUrl, filePath, "", this, 10007);
+                    httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
                 }
             }
             break;
 
         // Crop.getOutput gives the Uri of the cropped file. Its path is size-checked, rotated and
         // uploaded like the other sources.
-        case 6709:
+        case Crop.REQUEST_CROP:
             if (resultCode == RESULT_OK) {
                 Uri destinationUri = Crop.getOutput(data);
 
@@ -829,7 +829,7 @@ public class HeyMemberShipActivity extends Activity implements
                             myApplication.getMyProfile().getUserIdx());
                 }
 
-                httpManager.uploadFile(webUrl, filePath, "", this,  10007);
+                httpManager.uploadFile(webUrl, filePath, "", this, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE);
             } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
             } else {
@@ -838,7 +838,7 @@ public class HeyMemberShipActivity extends Activity implements
             break;
 
         // Result of Crop.pickImage: the chosen image is handed to the crop screen.
-        case 9162:
+        case Crop.REQUEST_PICK:
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 doCrop(uri);
@@ -944,7 +944,7 @@ public class HeyMemberShipActivity extends Activity implements
                         String imageIdx = fileName.substring(pos + 1);
 
                         String params = HeyDataObject.deleteMemberPhoto(myApplication.getMyProfile().getUserIdx(), imageIdx, "join");
-                        httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(HeyMemberShipActivity.this), params, 10008);
+                        httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(HeyMemberShipActivity.this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_DELETE_FILE);
 
                         // The thumbnail is removed right away, without waiting for the 10008
                         // reply, whose success branch does nothing.
@@ -1684,7 +1684,7 @@ public class HeyMemberShipActivity extends Activity implements
                 } break;
 
                 // member info
-                case 10004: {
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO: {
 
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("data");
@@ -1784,7 +1784,7 @@ public class HeyMemberShipActivity extends Activity implements
                 } break;
 
                 // photo upload result
-                case 10007: {
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_UPLOAD_FILE: {
 
                     try {
 
@@ -1846,7 +1846,7 @@ public class HeyMemberShipActivity extends Activity implements
                 break;
 
                 // photo delete result
-                case 10008: {
+                case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO_DELETE_FILE: {
 
                     try {
 

@@ -275,7 +275,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 	    	// 자신의 프로파일 요청
 	    	String userIdx 	= myApplication.getMyProfile().getUserIdx(); 
 	    	String webParams	= HeyDataObject.getMemberInfo(userIdx, userIdx, "yes", "no");
-	    	httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), webParams, 10004);
+	    	httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_MEMBER_INFO);
 	    }
 	    
 	    // 광고 설정
@@ -307,32 +307,32 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 	    		if(!estimateCheckDate.equals(currentDate))
 	    		{
 		    		webParams	= HeyDataObject.getEstimate(userIdx);
-		    		httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, 90001);
+		    		httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_MAIN_CHECK_ESTIMATE);
 	    		}
 	    		
 	    		// 신고
 		    	String userIdx2 	= myApplication.getMyProfile().getUserIdx(); 
 		    	webParams	= HeyDataObject.getUserParams(userIdx2, "restrain", System.currentTimeMillis());
-		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, 90004);	    		
+		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_MAIN_RESTRAIN);	    		
 	    	}
 	    	
 	    	// 출석부
 	    	{
 		    	String userIdx 	= myApplication.getMyProfile().getUserIdx(); 
 		    	webParams	= HeyDataObject.getUserParams(userIdx, "attend", System.currentTimeMillis());
-		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, 90006);
+		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_MAIN_ATTEND);
 	    	}
 	    	
 	    	// 이벤트
 	    	{	    	
 		    	webParams	= HeyDataObject.getMainEvent();
-		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, 90003);
+		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_MAIN_EVENT);
 	    	}
 	    	
 	    	//앱정보
 	    	{
 		    	webParams	= HeyDataObject.getAppInfo(myApplication.getMyProfile().getUserIdx(), PhoneInfo.getDeviceName(), PhoneInfo.getVersion(this));
-		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, 10000);
+		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_NONE);
 	    	}
 	    	
 	    }
@@ -436,7 +436,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 					String deviceId	= PhoneInfo.GetDeviceID(MainActivity.this);
 					String webParams	= HeyDataObject.getRegisterGCM(userIdx, regId, deviceId);
 					
-					httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(MainActivity.this), webParams, 101001);	
+					httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(MainActivity.this), webParams, HeyWebProtocol.REQUEST_CODE_GCM_ID);	
 					
 					// 등록 정보 저장
 					SharedPreferences.Editor editor = prefs.edit();
@@ -757,7 +757,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 				
 				if(httpManager != null)
 				{
-					httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(MainActivity.this), webParams, 10012);	
+					httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(MainActivity.this), webParams, HeyWebProtocol.REQUEST_CODE_MEMBER_UPDATE_LOCATION);	
 				}
 				
 				Log.d("MainActivity", address);
@@ -848,7 +848,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 					break;
 				}
 				// 내 프로파일 정보
-				case 10004:
+				case HeyWebProtocol.REQUEST_CODE_MEMBER_INFO:
 				{
 					try
 					{
@@ -871,7 +871,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 					break;
 				}
 				// GCM 등록 결과
-				case 101001:
+				case HeyWebProtocol.REQUEST_CODE_GCM_ID:
 				{
 					try
 					{
@@ -902,7 +902,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 					break;
 				}
 				// 리뷰 평가 요청
-				case 90001:
+				case HeyWebProtocol.REQUEST_CODE_MAIN_CHECK_ESTIMATE:
 				{
 					try
 					{
@@ -964,7 +964,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 					break;
 				}
 				// 출석 확인
-				case 90006:
+				case HeyWebProtocol.REQUEST_CODE_MAIN_ATTEND:
 				{
 					try
 					{
@@ -1001,7 +1001,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 					break;
 				}
 				// 이용 제한 확인
-				case 90004:
+				case HeyWebProtocol.REQUEST_CODE_MAIN_RESTRAIN:
 				{
 					try
 					{
@@ -1034,7 +1034,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 					break;
 				}
 				// 메인 이벤트
-				case 90003:
+				case HeyWebProtocol.REQUEST_CODE_MAIN_EVENT:
 				{
 					try
 					{
@@ -1149,7 +1149,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 	    	{
 	    		String userIdx 	= myApplication.getMyProfile().getUserIdx(); 
 	    		webParams	= HeyDataObject.getUserParams(userIdx, "restrain_ok", System.currentTimeMillis());
-	    		httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, 90005);
+	    		httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_MAIN_RESTRAIN_OK);
 	    		break;
 	    	}
 	    	// 출석 확인
@@ -1157,7 +1157,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 	    	{
 	    		String userIdx 	= myApplication.getMyProfile().getUserIdx(); 
 	    		webParams	= HeyDataObject.getUserParams(userIdx, "attend_ok", System.currentTimeMillis());
-	    		httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, 90007);
+	    		httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_MAIN_ATTEND_OK);
 	    		break;
 	    	}
     	}
