@@ -343,10 +343,7 @@ public class HeyApplication extends MultiDexApplication {
 
 	public void cancelNotification(Context context, int notifyId) {
 
-		String notifyServices;
-		notifyServices = Context.NOTIFICATION_SERVICE;
-
-		NotificationManager notificationMng = (NotificationManager) context.getSystemService(notifyServices);
+		NotificationManager notificationMng = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationMng.cancel(notifyId);
 	}
 

@@ -320,9 +320,9 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 			
 			// DAY_OF_WEEK 1, 6 and 7 (Sunday, Friday, Saturday) all use the weekend backgrounds.
 			switch(s) {
-			case 1: //일요일
-			case 6: //금요일
-			case 7: //토요일
+			case Calendar.SUNDAY: //일요일
+			case Calendar.FRIDAY: //금요일
+			case Calendar.SATURDAY: //토요일
 				isWeekEnd = true;
 				break;
 			}
@@ -874,7 +874,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 										// that gives 216 px per image.
 										int imgSize = layoutChance.getWidth() / 5;
 										if( imgSize <= 0 )
-											imgSize = (int)getResources().getDisplayMetrics().widthPixels / 5;
+											imgSize = getResources().getDisplayMetrics().widthPixels / 5;
 										
 										Picasso.with(getActivity())
 										.load(Uri.parse(photo_url))

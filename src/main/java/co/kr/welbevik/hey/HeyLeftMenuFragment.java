@@ -384,7 +384,7 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 							
 							// 새로운 push 도착
 							if( Integer.valueOf(alarm).intValue() > 0 ){
-								txtAlarmNew.setText(String.valueOf((alarm)));
+								txtAlarmNew.setText(alarm);
 								txtAlarmNew.setVisibility(View.VISIBLE);
 							} else
 								txtAlarmNew.setVisibility(View.GONE);
@@ -398,14 +398,14 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 							
 							// 새로운 보낸 Hey 도착
 							if( Integer.valueOf(sendHey).intValue() > 0 ){
-								txtSendHeyAlarmNew.setText(String.valueOf(sendHey));
+								txtSendHeyAlarmNew.setText(sendHey);
 								txtSendHeyAlarmNew.setVisibility(View.VISIBLE);
 							} else
 								txtSendHeyAlarmNew.setVisibility(View.GONE);
 							
 							// 새로운 받은 Hey 도착
 							if( Integer.valueOf(recvHey).intValue() > 0 ){
-								txtRecvHeyAlarmNew.setText(String.valueOf(recvHey));
+								txtRecvHeyAlarmNew.setText(recvHey);
 								txtRecvHeyAlarmNew.setVisibility(View.VISIBLE);
 							} else
 								txtRecvHeyAlarmNew.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                 Toast.makeText(this,"기기 ID를 식별하기 위한 필수 권한입니다.", Toast.LENGTH_SHORT).show();
                 //권한 요청
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1001);
+                        new String[]{android.Manifest.permission.READ_PHONE_STATE}, MatrixUtil.PERMISSION_PHONE_STATE);
             }else{
                 requestEvent();
             }
@@ -164,7 +164,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1001:
+            case MatrixUtil.PERMISSION_PHONE_STATE:
                 for( int i = 0;i < grantResults.length ; i++){
                     if( grantResults[i] != PackageManager.PERMISSION_GRANTED ){
                         Toast.makeText(this,"서비스 이용시 해당 권한이 필요합니다.", Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                     String locale     = graphUser.asMap().get("locale").toString();
                     String userProfileUrl = String.format("http://graph.facebook.com/%s/picture?type=large", userx_idx);
 
-                    myApplication.getMyProfile().setLoginType(2);
+                    myApplication.getMyProfile().setLoginType(HeyUser.LOGIN_FACEBOOK);
                     myApplication.getMyProfile().setUserID(userx_idx);
                     myApplication.getMyProfile().setUserName(nickname);
                     myApplication.getMyProfile().setUserEmail(useremail);
@@ -477,7 +477,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                     noticeDialog.show();
                 } else {
 
-                    myApplication.getMyProfile().setLoginType(1);
+                    myApplication.getMyProfile().setLoginType(HeyUser.LOGIN_MOBILE);
                     writeMemberShip("m_join", "");
 
                     userMobile = PhoneInfo.GetPhoneNumber(HeyLoginActivity.this);
@@ -548,7 +548,7 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
 
                     final long kakaoId = userProfile.getId();
 
-                    myApplication.getMyProfile().setLoginType(3);
+                    myApplication.getMyProfile().setLoginType(HeyUser.LOGIN_KAKAO);
                     myApplication.getMyProfile().setUserName(userProfile.getNickname());
                     myApplication.getMyProfile().setUserProfileUrl(userProfile.getProfileImagePath());
 

@@ -1057,7 +1057,7 @@ public class HeyMemberShipActivity extends Activity implements
                         public void onClick(DialogInterface dialog, int which) {
                             // Setting the text fires onTallWatcher, which refreshes the icon and
                             // the Next button.
-                            editUserTall.setText(String.valueOf(numberPicker.getValue() + getString(R.string.str_height)));
+                            editUserTall.setText(numberPicker.getValue() + getString(R.string.str_height));
                             dialog.dismiss();
                         }
                     });

@@ -311,8 +311,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 	    		}
 	    		
 	    		// 신고
-		    	String userIdx2 	= myApplication.getMyProfile().getUserIdx(); 
-		    	webParams	= HeyDataObject.getUserParams(userIdx2, "restrain", System.currentTimeMillis());
+		    	webParams	= HeyDataObject.getUserParams(userIdx, "restrain", System.currentTimeMillis());
 		    	httpManager.sendRequest(HeyWebProtocol.getMainUrl(this), webParams, HeyWebProtocol.REQUEST_CODE_MAIN_RESTRAIN);	    		
 	    	}
 	    	
