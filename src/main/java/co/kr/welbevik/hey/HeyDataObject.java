@@ -209,7 +209,7 @@ public class HeyDataObject
 	 * strings.
 	 */
 	public static String join_membership(String uid, String regi_type, String deviceid, String phone, String carrier, String id, String name, String nickname,
-								String birthday, String job, String height, String blood, String sex, String type, JSONArray json_mins)
+								String birthday, String job, String height, String blood, String sex, String type, JSONArray json_images)
 	{
 		String strobjGroup = "";
 		JSONObject jObject;
@@ -234,8 +234,8 @@ public class HeyDataObject
 			jObject.put("sex" , sex);
 			jObject.put("type" , type);
 			// profile_image is sent as a nested JSON array, not as its string form. A null
-			// json_mins removes the key.
-			jObject.put("profile_image" , json_mins);
+			// json_images removes the key.
+			jObject.put("profile_image" , json_images);
 
 			strobjGroup = jObject.toString();
 		}
@@ -1137,7 +1137,7 @@ public class HeyDataObject
 		}
 		return strobjGroup;
 	}
-	public static String getQnaDelete(String strIDX, String strEventIDX)
+	public static String getQnaDelete(String strIDX, String strQnaIDX)
 	{
 		String strobjGroup = "";
 		JSONObject jObject;
@@ -1146,8 +1146,8 @@ public class HeyDataObject
 			jObject = new JSONObject();
 			jObject.put("act" , "man2man_del");
 			jObject.put("uid" , strIDX);
-			// strEventIDX is sent under "idx".
-			jObject.put("idx" , strEventIDX);
+			// strQnaIDX is sent under "idx".
+			jObject.put("idx" , strQnaIDX);
 
 			strobjGroup = jObject.toString();
 		}
@@ -1456,7 +1456,7 @@ public class HeyDataObject
 		return strobjGroup;
 	}
 	
-	public static String getUnInstall(String strIDX, String strStatus)
+	public static String getUnInstall(String strIDX, String strDeviceId)
 	{
 		String strobjGroup = "";
 		JSONObject jObject;
@@ -1467,8 +1467,8 @@ public class HeyDataObject
 			// their other keys: "model" here, and "no" and "gubun" there.
 			jObject.put("act" , "delete");
 			jObject.put("uid" , strIDX);
-			// strStatus is sent under the "model" key.
-			jObject.put("model" , strStatus);
+			// strDeviceId is sent under the "model" key.
+			jObject.put("model" , strDeviceId);
 
 			strobjGroup = jObject.toString();
 		}
@@ -1500,7 +1500,7 @@ public class HeyDataObject
 		return strobjGroup;
 	}
 	
-	public static String getRegisterGCM(String strIDX, String strRegiId, String strRegiDate)
+	public static String getRegisterGCM(String strIDX, String strRegiId, String strDeviceId)
 	{
 		String strobjGroup = "";
 		JSONObject jObject;
@@ -1510,8 +1510,8 @@ public class HeyDataObject
 			jObject.put("act" , "member_token");
 			jObject.put("uid" , strIDX);
 			jObject.put("token" , strRegiId);
-			// strRegiDate is sent under the "model" key.
-			jObject.put("model" , strRegiDate);
+			// strDeviceId is sent under the "model" key.
+			jObject.put("model" , strDeviceId);
 
 			strobjGroup = jObject.toString();
 		}
@@ -1613,7 +1613,7 @@ public class HeyDataObject
 		return strobjGroup;
 	}
 	
-	public static String getMemberChangeTok(String strIDX, String strRequest, long nURL)
+	public static String getMemberChangeTok(String strIDX, String strRequest, long lTime)
 	{
 		String strobjGroup = "";
 		JSONObject jObject;
@@ -1622,10 +1622,10 @@ public class HeyDataObject
 			jObject = new JSONObject();
 			jObject.put("act" , "toktok_change");
 			jObject.put("uid" , strIDX);
-			// strRequest is sent under "toktok_cnt", and nURL is sent under "local_time" as a
+			// strRequest is sent under "toktok_cnt", and lTime is sent under "local_time" as a
 			// decimal string.
 			jObject.put("toktok_cnt" , strRequest);
-			jObject.put("local_time" , String.valueOf(nURL));
+			jObject.put("local_time" , String.valueOf(lTime));
 
 			strobjGroup = jObject.toString();
 		}
