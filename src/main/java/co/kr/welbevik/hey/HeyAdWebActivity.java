@@ -38,17 +38,17 @@ public class HeyAdWebActivity extends Activity implements View.OnClickListener
 		myApplication = HeyApplication.getInstance();
 		
 		Tracker t = myApplication.getTracker(HeyApplication.TrackerName.APP_TRACKER);
-        String strDeviceSize = "이벤트/공지 화면";
+        String strScreenName = "이벤트/공지 화면";
         // Only "M" gets the first suffix; any other gender value gets the second.
         if(myApplication.getMyProfile().getUserGender().equals("M"))
         {
-        	strDeviceSize += "(남자)";
+        	strScreenName += "(남자)";
         }
         else
         {
-        	strDeviceSize += "(여자)";
+        	strScreenName += "(여자)";
         }
-        t.setScreenName(strDeviceSize);
+        t.setScreenName(strScreenName);
         t.send(new HitBuilders.AppViewBuilder().build());
 		
         btnNotAgain = (Button)findViewById(R.id.btnNotAgain);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class HeyDatingFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, IArea, IHttpCallback, IIdeal, INoticeDialogListener {
 
-	public static final int REQUEST_CHANGE_TOK 			= 1000;
+	public static final int REQUEST_GPS_ON 			= 1000;
 
 	private final String Tag = "HeyDatingFragment";
 	
@@ -102,12 +102,12 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 					String addr = myApplication.getMyProfile().getUserAddress();
 					
 					// With no stored address and GPS off there is no location to search by. Yes on
-					// this dialog reaches onClickYes with REQUEST_CHANGE_TOK and turns GPS on.
+					// this dialog reaches onClickYes with REQUEST_GPS_ON and turns GPS on.
 					if( addr.equals("") && !locationManager.isGPSStatus() ) {
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
 						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
 						noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
-						noticeDialog.setReturnType(REQUEST_CHANGE_TOK);
+						noticeDialog.setReturnType(REQUEST_GPS_ON);
 						noticeDialog.setOnNoticeListener(HeyDatingFragment.this);
 						noticeDialog.setSubMessage(HeyDatingFragment.this.getString(R.string.str_msg_errCityInfor));
 						noticeDialog.show();
@@ -316,10 +316,10 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 			int now_time = Integer.valueOf(formattedDate);
 			boolean isWeekEnd = false;
 			
-			int s = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+			int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 			
 			// DAY_OF_WEEK 1, 6 and 7 (Sunday, Friday, Saturday) all use the weekend backgrounds.
-			switch(s) {
+			switch(dayOfWeek) {
 			case Calendar.SUNDAY: //일요일
 			case Calendar.FRIDAY: //금요일
 			case Calendar.SATURDAY: //토요일
@@ -1064,7 +1064,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClickYes(int type) {
 		switch (type) {
-			case REQUEST_CHANGE_TOK:
+			case REQUEST_GPS_ON:
 				locationManager.gpsOn();
 				break;
 				

@@ -185,22 +185,22 @@ public class HeyIdealDialog extends Dialog implements View.OnClickListener {
 	
 	protected void saveIdeal(String Ideal){
 		// 파일을 쓰기 위한 경로와 인스턴스
-		String areaFilePath = myApplication.getHeyInternalDir(context) + "ideal.txt";
+		String idealFilePath = myApplication.getHeyInternalDir(context) + "ideal.txt";
 		
 		// The directory is joined to "ideal.txt" without a separator, so getHeyInternalDir must
 		// return a path ending in one.
-		File areaFile = new File(areaFilePath);
+		File idealFile = new File(idealFilePath);
 		// A createNewFile failure is only logged; the FileOutputStream below still creates the
 		// file if the directory exists.
-		if (areaFile.exists() == false) {
+		if (idealFile.exists() == false) {
 			try {
-				areaFile.createNewFile();
+				idealFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(areaFile);
+			FileOutputStream fos = new FileOutputStream(idealFile);
 			// Replaces the whole file with the tag, e.g. "3", in the platform default charset.
 			fos.write(Ideal.getBytes());
 			fos.close();
@@ -212,25 +212,25 @@ public class HeyIdealDialog extends Dialog implements View.OnClickListener {
 	}
 	protected String loadIdeal()
 	{
-		String selectedArea = "";
-		String areaFilePath = myApplication.getHeyInternalDir(context) + "ideal.txt";
-		File matchingFile = new File(areaFilePath);
-		if (matchingFile.exists() == true) {
+		String ideal = "";
+		String idealFilePath = myApplication.getHeyInternalDir(context) + "ideal.txt";
+		File idealFile = new File(idealFilePath);
+		if (idealFile.exists() == true) {
 			try {
 				// The whole file content is taken as the tag. With no file, an empty string is
 				// returned.
-				byte[] buffer = new byte[(int) matchingFile.length()];
-				FileInputStream fin = new FileInputStream(matchingFile);
+				byte[] buffer = new byte[(int) idealFile.length()];
+				FileInputStream fin = new FileInputStream(idealFile);
 				fin.read(buffer);
 				fin.close();
-				selectedArea = new String(buffer, 0, buffer.length);
+				ideal = new String(buffer, 0, buffer.length);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return selectedArea;
+		return ideal;
 	}
 
 	

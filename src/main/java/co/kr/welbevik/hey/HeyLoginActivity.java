@@ -316,27 +316,27 @@ public class HeyLoginActivity extends Activity implements  View.OnClickListener,
                 try
                 {
 
-                    String userx_idx  = graphUser.getId();
+                    String userId  = graphUser.getId();
                     String nickname   = graphUser.getName();
                     String useremail  = graphUser.asMap().get("email").toString();
                     String gender         = graphUser.asMap().get("gender").toString();
                     String locale     = graphUser.asMap().get("locale").toString();
-                    String userProfileUrl = String.format("http://graph.facebook.com/%s/picture?type=large", userx_idx);
+                    String userProfileUrl = String.format("http://graph.facebook.com/%s/picture?type=large", userId);
 
                     myApplication.getMyProfile().setLoginType(HeyUser.LOGIN_FACEBOOK);
-                    myApplication.getMyProfile().setUserID(userx_idx);
+                    myApplication.getMyProfile().setUserID(userId);
                     myApplication.getMyProfile().setUserName(nickname);
                     myApplication.getMyProfile().setUserEmail(useremail);
                     myApplication.getMyProfile().setUserLocale(locale);
                     myApplication.getMyProfile().setUserProfileUrl(userProfileUrl);
 
-                    writeMemberShip("f_join", userx_idx);
+                    writeMemberShip("f_join", userId);
 
                     String userMobile = PhoneInfo.GetPhoneNumber(HeyLoginActivity.this);
                     String deviceId =  PhoneInfo.GetDeviceID(HeyLoginActivity.this);
                     String userCarrier = PhoneInfo.GetSimOperatorName(HeyLoginActivity.this);
 
-                    String params =  HeyDataObject.join_facebook( deviceId, userx_idx, useremail, nickname, gender, userMobile, userCarrier);
+                    String params =  HeyDataObject.join_facebook( deviceId, userId, useremail, nickname, gender, userMobile, userCarrier);
                     httpManager.sendRequest(HeyWebProtocol.getMemberUrl(HeyLoginActivity.this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_JOIN);
 
                 }catch (Exception e)

@@ -25,14 +25,14 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 	private String userIdx = "";
 	private String returnCodeStatus = "";
 	private String returnMsg = "";
-	private long logoDelayTime = 0;
+	private long logoStartTime = 0;
 	private HttpManager httpManager = null;
 	private HeyApplication myApplication = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Taken before setContentView, so layout inflation counts toward the minimum logo time
 		// that NextActivity enforces.
-		logoDelayTime = System.currentTimeMillis();
+		logoStartTime = System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_logo);
 		myApplication = HeyApplication.getInstance();
@@ -88,7 +88,7 @@ public class HeyLogoActivity extends Activity implements IHttpCallback, INoticeD
 	}
 	public void NextActivity() {
 		// keep the logo on screen for at least LOGO_DELAY_TIME since onCreate
-		long nextDelayTime = LOGO_DELAY_TIME - (System.currentTimeMillis() - logoDelayTime);
+		long nextDelayTime = LOGO_DELAY_TIME - (System.currentTimeMillis() - logoStartTime);
 		// Worked example: if the account reply arrives 300 ms after onCreate, the wait is 700 ms.
 		// At 1500 ms the result is -500, clamped to 0, so it runs at once.
 		if (nextDelayTime <= 0)

@@ -914,12 +914,12 @@ public class HeyMemberShipActivity extends Activity implements
                     profile_imageIdx = 0;
                 }
 
-                HeyNoticeDialog noticNewMessageDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
-                noticNewMessageDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
-                noticNewMessageDialog.setReturnType(HeyNoticeDialog.RETURN_CHANGE_PIC);
-                noticNewMessageDialog.setMessage(getResources().getString(R.string.msg_image_select_error));
-                noticNewMessageDialog.setOnNoticeListener(HeyMemberShipActivity.this);
-                noticNewMessageDialog.show();
+                HeyNoticeDialog noticeDialog = new HeyNoticeDialog(HeyMemberShipActivity.this);
+                noticeDialog.setDialogType(HeyNoticeDialog.TYPE_OK);
+                noticeDialog.setReturnType(HeyNoticeDialog.RETURN_CHANGE_PIC);
+                noticeDialog.setMessage(getResources().getString(R.string.msg_image_select_error));
+                noticeDialog.setOnNoticeListener(HeyMemberShipActivity.this);
+                noticeDialog.show();
 
             } catch (Exception e) {
                 e.printStackTrace();
