@@ -552,7 +552,7 @@ public class HeyDataObject
 		return strobjGroup;
 	}
 	
-	public static String getMemberFirstType(String strIDX, String strPageIDX, String strDate)
+	public static String getMemberFirstType(String strIDX, String strPageIDX, String strType)
 	{
 		String strobjGroup = "";
 		JSONObject jObject;
@@ -563,7 +563,7 @@ public class HeyDataObject
 			jObject.put("uid" , strIDX);
 			jObject.put("page" , strPageIDX);
 			// The third parameter is sent under "type", not under "date".
-			jObject.put("type" , strDate);
+			jObject.put("type" , strType);
 
 			strobjGroup = jObject.toString();
 		}
