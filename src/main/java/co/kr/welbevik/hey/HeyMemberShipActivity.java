@@ -235,22 +235,22 @@ public class HeyMemberShipActivity extends Activity implements
         // Permissions are requested only when MatrixUtil.isMarshmallow() is true. The request is
         // made once if any one of the three is missing.
         if(MatrixUtil.isMarshmallow()) {
-            String[] splash_permission_ = new String[] {
+            String[] photoPermissions = new String[] {
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
-            boolean isPermission = false;
+            boolean isPermissionMissing = false;
 
-            for(String permission : splash_permission_) {
+            for(String permission : photoPermissions) {
                 if(ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    isPermission = true;
+                    isPermissionMissing = true;
                 }
             }
 
-            if(isPermission) {
+            if(isPermissionMissing) {
                 Toast.makeText(this, "사진 업로드 시 필요한 필수 권한입니다.", Toast.LENGTH_SHORT).show();
-                ActivityCompat.requestPermissions(this, splash_permission_, 1001);
+                ActivityCompat.requestPermissions(this, photoPermissions, 1001);
             }
         }
     }
