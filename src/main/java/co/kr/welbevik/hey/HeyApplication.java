@@ -132,9 +132,9 @@ public class HeyApplication extends MultiDexApplication {
 	/**
 	 * 내부 저장 경로일 때
 	 */
-	public String getHeyAccountDir(Context context) {
-		String folderDirs = context.getFilesDir().getAbsolutePath() + "/account.txt";
-		return folderDirs;
+	public String getHeyAccountFilePath(Context context) {
+		String filePath = context.getFilesDir().getAbsolutePath() + "/account.txt";
+		return filePath;
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class HeyApplication extends MultiDexApplication {
 	public String readAccount(Context context) {
 		String account = "";
 
-		String filePath = getHeyAccountDir(context);
+		String filePath = getHeyAccountFilePath(context);
 
 		File accountFile = new File(filePath);
 
@@ -540,7 +540,7 @@ public class HeyApplication extends MultiDexApplication {
 	 */
 	public void writeAccount(Context context, String uid) {
 		// 파일로 저장
-		String filePath = getHeyAccountDir(context);
+		String filePath = getHeyAccountFilePath(context);
 		File accountFile = new File(filePath);
 
 		try {
