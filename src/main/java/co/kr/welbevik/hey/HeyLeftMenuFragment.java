@@ -419,9 +419,9 @@ public class HeyLeftMenuFragment extends Fragment implements View.OnClickListene
 							{
 								JSONObject jsonObj = jsonArrayProfile.getJSONObject(i);
 								String imgUrl = jsonObj.getString("url");
-								String isMyProfile = jsonObj.getString("flag");
+								String imageFlag = jsonObj.getString("flag");
 								
-								if( isMyProfile.equals("F") ){
+								if( imageFlag.equals("F") ){
 									myApplication.getMyProfile().setUserProfileUrl(imgUrl);
 									Picasso.with(getActivity())
 									.load(Uri.parse(imgUrl))
