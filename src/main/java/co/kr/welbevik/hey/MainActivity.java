@@ -1098,8 +1098,7 @@ public class MainActivity extends SlidingFragmentActivity implements IHttpCallba
 		
 		fragmentManager 		= getSupportFragmentManager();
 		
-		Integer 				containerId	= R.id.container;
-		Fragment 				currentFragment	= fragmentManager.findFragmentById(containerId);
+		Fragment 				currentFragment	= fragmentManager.findFragmentById(R.id.container);
 		
 		// 홈 화면이 아니면 홈화면으로 이동
 		if(!currentFragment.getClass().equals(HeyDatingFragment.class))
