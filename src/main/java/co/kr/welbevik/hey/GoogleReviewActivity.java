@@ -67,7 +67,7 @@ public class GoogleReviewActivity extends Activity implements View.OnClickListen
 						// The return type comes back in onClickOk, where 801 finishes the
 						// activity.
 						noticeDlg.setReturnType(HeyNoticeDialog.RETURN_APP_REVIEW);
-						noticeDlg.setMessage(getString(2131231041));
+						noticeDlg.setMessage(getString(R.string.google_review_thanks));
 						noticeDlg.show();									
 					}							
 				} 
@@ -87,7 +87,7 @@ public class GoogleReviewActivity extends Activity implements View.OnClickListen
 	{
 		super.onCreate(savedInstanceState);			
 		
-		setContentView(2130968607);
+		setContentView(R.layout.activity_google_review);
 		
 		myApplication = HeyApplication.getInstance();
 		Tracker t = myApplication.getTracker(HeyApplication.TrackerName.APP_TRACKER);
@@ -146,7 +146,7 @@ public class GoogleReviewActivity extends Activity implements View.OnClickListen
 			case R.id.btnBack:
 			{				
 				finish();
-				overridePendingTransition(2131034128, 2131034130);
+				overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 				break;
 			}
 			case R.id.imgGoogleReview:

@@ -33,7 +33,7 @@ public class HeyAdWebActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		
-		setContentView(2130968601);
+		setContentView(R.layout.activity_ad_web);
 		
 		myApplication = HeyApplication.getInstance();
 		

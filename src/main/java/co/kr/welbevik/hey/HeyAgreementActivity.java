@@ -53,7 +53,7 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2130968602);
+		setContentView(R.layout.activity_agreement);
 		
 		myApplication = HeyApplication.getInstance();		
 		
@@ -277,7 +277,7 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 						{
 							Intent intent = new Intent(HeyAgreementActivity.this, MainActivity.class);  
 							startActivity(intent);
-							overridePendingTransition(2131034128, 2131034130);
+							overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 							finish();
 						}				
 					} 
@@ -378,13 +378,13 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 		{
 			Intent intent = new Intent(this, HeyMemberShipActivity.class);
 			startActivity(intent);
-			overridePendingTransition(2131034127, 2131034129);
+			overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
 		}
 		else
 		{
 			Intent intent = new Intent(this, HeyLoginActivity.class);
 			startActivity(intent);
-			overridePendingTransition(2131034128, 2131034130);
+			overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 		}		
 		finish();
 	}	
@@ -397,7 +397,7 @@ public class HeyAgreementActivity extends Activity implements View.OnClickListen
 	{		
 		Intent intent = new Intent(this, HeyLoginActivity.class);
 		startActivity(intent);
-		overridePendingTransition(2131034128, 2131034130);
+		overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
 		finish();
 	}
 

@@ -62,7 +62,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968604);
+        setContentView(R.layout.activity_chat_request);
 
         myApplication = HeyApplication.getInstance();
         Tracker mTracker = myApplication.getTracker(HeyApplication.TrackerName.APP_TRACKER);
@@ -124,7 +124,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
         switch (view.getId()) {
             case R.id.btnBack :
                 finish();
-                overridePendingTransition(2131034128, 2131034130);
+                overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
                 break;
 
             // Asks for confirmation first. Return type 1001 makes Yes send the leave request.
@@ -133,8 +133,8 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                 alert.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                 alert.setReturnType(HeyNoticeDialog.RETURN_CHAT_EXIT);
                 alert.setOnNoticeListener(this);
-                alert.setMessage(getString(2131230837));
-                alert.setSubMessage(getString(2131230838));
+                alert.setMessage(getString(R.string.chat_request_exit_title));
+                alert.setSubMessage(getString(R.string.chat_request_exit_msg));
                 alert.show();
                 break;
 
@@ -143,7 +143,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                 yourProfile.putExtra("SEARCH_UID", profileUid);
                 yourProfile.putExtra("SEARCH_TYPE", "chat-profile");
                 startActivity(yourProfile);
-                overridePendingTransition(2131034124, 2131034123);
+                overridePendingTransition(R.anim.profile_open_enter, R.anim.profile_open_exit);
                 break;
 
             // 70011 asks whether the room is already open. The reply either enters the room or
@@ -181,7 +181,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
 
                         if (returnCode.equals("S000")) {
                             finish();
-                            overridePendingTransition(2131034128, 2131034130);
+                            overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
                         }
 
                     } catch (Exception e) {
@@ -260,13 +260,13 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                                 chatRoomIntent.putExtra( "USER_IDX", profileUid );
                                 chatRoomIntent.putExtra( "USER_NICK", nick );
                                 startActivity(chatRoomIntent);
-                                overridePendingTransition(2131034127, 2131034129);
+                                overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
                                 // Finished after starting the chat room, so Back from the chat
                                 // does not return to this screen.
                                 finish();
 
                             } else {
-                                String alertSubmsg = getString(2131230835);
+                                String alertSubmsg = getString(R.string.chat_open_pay_msg);
                                 // Inserts the cost from the 70012 reply into the string resource's
                                 // format placeholder.
                                 alertSubmsg = String.format(alertSubmsg, paidHeart);
@@ -277,8 +277,8 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                                 // reply is handled under 70013.
                                 alert.setReturnType(HeyNoticeDialog.RETURN_CHAT_OPEN);
                                 alert.setOnNoticeListener(HeyChatRequestActivity.this);
-                                alert.setConfirmYesText(getString(2131230836));
-                                alert.setMessage(getString(2131230834));
+                                alert.setConfirmYesText(getString(R.string.chat_open_pay_yes));
+                                alert.setMessage(getString(R.string.chat_open_pay_title));
                                 alert.setSubMessage(alertSubmsg);
                                 alert.show();
                             }
@@ -313,7 +313,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                             chatRoomIntent.putExtra( "USER_IDX", uid );
                             chatRoomIntent.putExtra( "USER_NICK", nickTitle );
                             startActivity(chatRoomIntent);
-                            overridePendingTransition(2131034127, 2131034129);
+                            overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
                             finish();
 
                         } else {
@@ -322,10 +322,10 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                             alert.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
                             alert.setOnNoticeListener(HeyChatRequestActivity.this);
                             alert.setReturnType(HeyNoticeDialog.RETURN_HEY_BILL);
-                            alert.setMessage( getString(2131230867) );
-                            alert.setSubMessage( getString(2131230990));
-                            alert.setConfirmNoText( getString(2131230849) );
-                            alert.setConfirmYesText( getString(2131230856) );
+                            alert.setMessage( getString(R.string.heart_not_enough) );
+                            alert.setSubMessage( getString(R.string.chat_open_heart_short));
+                            alert.setConfirmNoText( getString(R.string.btn_later) );
+                            alert.setConfirmYesText( getString(R.string.btn_go_store) );
                             alert.show();
                         }
                     } catch (Exception e) {
@@ -350,7 +350,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
                             alert.setOnNoticeListener(HeyChatRequestActivity.this);
                             // onClickOk ignores 1002, so this dialog only informs.
                             alert.setReturnType(HeyNoticeDialog.RETURN_CHAT_REQ_OPEN);
-                            alert.setMessage( getString(2131230840) );
+                            alert.setMessage( getString(R.string.chat_request_sent) );
                             alert.show();
                         }
                     } catch (Exception e) {
@@ -384,7 +384,7 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
             case HeyNoticeDialog.RETURN_HEY_BILL:
                 Intent storeIntent = new Intent( HeyChatRequestActivity.this, HeyStoreActivity.class );
                 startActivity(storeIntent);
-                overridePendingTransition(2131034127, 2131034129);
+                overridePendingTransition(R.anim.screen_forward_enter, R.anim.screen_forward_exit);
                 break;
             case HeyNoticeDialog.RETURN_CHAT_OPEN:
                 String strParam = HeyDataObject.getChatPaidOpen(myApplication.getMyProfile().getUserIdx(), chatRoomIdx);
@@ -418,6 +418,6 @@ public class HeyChatRequestActivity extends Activity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(2131034128, 2131034130);
+        overridePendingTransition(R.anim.screen_back_enter, R.anim.screen_back_exit);
     }
 }

@@ -185,7 +185,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 				Intent intent = new Intent(getActivity(), HeyUnMeetActivity.class);
 				intent.putExtra("SEARCH_UID", user.getUserIdx());
 				startActivity(intent);
-				getActivity().overridePendingTransition(2131034124, 2131034123);
+				getActivity().overridePendingTransition(R.anim.profile_open_enter, R.anim.profile_open_exit);
 			}
 		}
 	};
@@ -879,7 +879,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 										Picasso.with(getActivity())
 										.load(Uri.parse(photo_url))
 										.resize(imgSize, imgSize)
-										.placeholder(2130903043)
+										.placeholder(R.mipmap.ic_launcher)
 										.transform(new PicassoCircleTransform())
 										.into(imgProfile);
 										

@@ -213,7 +213,7 @@ public class HeyService extends Service implements IHttpCallback
 			myApplication.getMyProfile().setUserIdx(userIdx);
 		}
 
-		topicName 	= getResources().getString(2131231008);
+		topicName 	= getResources().getString(R.string.mqtt_topic_prefix);
 
 		// With userIdx "42" this gives topicName + "TCHAT/42". With an empty userIdx it ends in
 		// "TCHAT/".
@@ -426,14 +426,14 @@ public class HeyService extends Service implements IHttpCallback
 			String message = "";
 			// Picture messages show a fixed string instead of the comment text.
 			if(comment.getPictureUrl().length() > 0) {
-				message = getString(2131230839);
+				message = getString(R.string.notify_picture_message);
 			} else {
 				message = comment.getComment();
 			}
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 			builder.setContentIntent(resultPendingIntent);
-			builder.setSmallIcon(2130903043);
+			builder.setSmallIcon(R.mipmap.ic_launcher);
 			builder.setTicker(alert);
 			builder.setWhen(System.currentTimeMillis());
 			builder.setContentTitle(title);
@@ -631,7 +631,7 @@ public class HeyService extends Service implements IHttpCallback
 									if(comment != null) {
 										// 메시지를 푸시 시킨다.
 										String title = String.format("%s", comment.getFromNick());
-										notifyUserTextChat(getString(2131231021), title, comment, false);
+										notifyUserTextChat(getString(R.string.notify_chat_ticker), title, comment, false);
 									}
 								}
 							}

@@ -955,7 +955,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
             NotificationCompat.Builder builder = new NotificationCompat.Builder( this );
             builder.setContentIntent( resultPendingIntent );
 
-            builder.setSmallIcon( 2130903043 );
+            builder.setSmallIcon( R.mipmap.ic_launcher );
             builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle( title );
             builder.setContentText( msgContent );
@@ -1564,7 +1564,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 							
 							@Override
 							public void run() {
-								Toast.makeText(HeyTextChatActivity.this, getString( 2131230862 ), Toast.LENGTH_SHORT).show();
+								Toast.makeText(HeyTextChatActivity.this, getString( R.string.ftp_connect_fail ), Toast.LENGTH_SHORT).show();
 							}
 						});
 				    } 
@@ -1850,7 +1850,7 @@ public class HeyTextChatActivity extends Activity implements View.OnClickListene
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putStringArrayListExtra( HeyImageSliderActivity.KEY_IMAGES, list );
 		startActivity(intent);
-        overridePendingTransition( 2131034127, 2131034129 );
+        overridePendingTransition( R.anim.screen_forward_enter, R.anim.screen_forward_exit );
 	}
 
 	@Override

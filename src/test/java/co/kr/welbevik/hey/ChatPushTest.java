@@ -149,7 +149,7 @@ public class ChatPushTest {
         clickDialog(R.id.dialog_btn_confirm_yes);
         StubBackend.settle();
         assertFalse(store.room(room.idx).open);
-        assertTrue(StubBackend.shown(req).contains(req.getString(2131230867)));
+        assertTrue(StubBackend.shown(req).contains(req.getString(R.string.heart_not_enough)));
         clickDialog(R.id.dialog_btn_confirm_yes);
         assertEquals(HeyStoreActivity.class.getName(),
                 shadowOf(req).getNextStartedActivity().getComponent().getClassName());
@@ -167,7 +167,7 @@ public class ChatPushTest {
         StubBackend.settle();
         assertTrue(store.room(room.idx).pressed.contains(her.uid));
         assertEquals(View.GONE, ask.getVisibility());
-        assertTrue(StubBackend.shown(req).contains(req.getString(2131230840)));
+        assertTrue(StubBackend.shown(req).contains(req.getString(R.string.chat_request_sent)));
     }
 
     @Test
@@ -436,7 +436,7 @@ public class ChatPushTest {
         tok.findViewById(R.id.btnChangeHey).performClick();
         StubBackend.settle();
         assertEquals(toks, me.toks);
-        assertTrue(StubBackend.shown(tok).contains(tok.getString(2131230868)));
+        assertTrue(StubBackend.shown(tok).contains(tok.getString(R.string.tok_change_heart_short)));
         clickDialog(R.id.dialog_btn_confirm_yes);
         assertEquals(HeyStoreActivity.class.getName(),
                 shadowOf(tok).getNextStartedActivity().getComponent().getClassName());
