@@ -85,7 +85,7 @@ public class HeySettingAccountOutActivity extends Activity implements
 			loadingDialog.show();
 
 			String params = HeyDataObject.getMemberOut(myApplication.getMyProfile().getUserIdx());
-			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10019);
+			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_OUT);
 		}
 			break;
 		}
@@ -100,7 +100,7 @@ public class HeySettingAccountOutActivity extends Activity implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 10019: {
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_OUT: {
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 

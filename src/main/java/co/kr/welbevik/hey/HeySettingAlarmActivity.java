@@ -71,7 +71,7 @@ public class HeySettingAlarmActivity extends Activity implements View.OnClickLis
 		loadingDialog.show();
 
 		String params = HeyDataObject.getMemberAlarmHey(myApplication.getMyProfile().getUserIdx());
-		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10022);
+		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_PUSH);
 	}
 
 	private void sendDenySetting() {
@@ -81,7 +81,7 @@ public class HeySettingAlarmActivity extends Activity implements View.OnClickLis
 				toggleDeny.isChecked() ? "Y" : "N",
 				txtDenyStart.getText().toString(),
 				txtDenyEnd.getText().toString());
-		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10030);
+		httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_PUSH_DENY);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class HeySettingAlarmActivity extends Activity implements View.OnClickLis
 
 			String params = HeyDataObject.getMemberPushHey(myApplication.getMyProfile().getUserIdx(),
 					toggleHeyPush.isChecked() ? "Y" : "N");
-			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10023);
+			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_PUSH_HEY);
 		}
 			break;
 
@@ -137,7 +137,7 @@ public class HeySettingAlarmActivity extends Activity implements View.OnClickLis
 
 			String params = HeyDataObject.getMemberPushChat(myApplication.getMyProfile().getUserIdx(),
 					toggleChatPush.isChecked() ? "Y" : "N");
-			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, 10024);
+			httpManager.sendRequest(HeyWebProtocol.getMemberInfoUrl(this), params, HeyWebProtocol.REQUEST_CODE_MEMBER_PUSH_CHAT);
 		}
 			break;
 
@@ -174,7 +174,7 @@ public class HeySettingAlarmActivity extends Activity implements View.OnClickLis
 
 			switch (msg.what) {
 			// current settings
-			case 10022: {
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_PUSH: {
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
@@ -200,9 +200,9 @@ public class HeySettingAlarmActivity extends Activity implements View.OnClickLis
 				break;
 
 			// hey push, chat push, do-not-disturb changed
-			case 10023:
-			case 10024:
-			case 10030: {
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_PUSH_HEY:
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_PUSH_CHAT:
+			case HeyWebProtocol.REQUEST_CODE_MEMBER_PUSH_DENY: {
 				if (loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
