@@ -40,8 +40,6 @@ import org.json.JSONObject;
  */
 public class HeyDatingFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, IArea, IHttpCallback, IIdeal, INoticeDialogListener {
 
-	public static final int REQUEST_GPS_ON 			= 1000;
-
 	private final String Tag = "HeyDatingFragment";
 	
 	private HeyApplication myApplication = null;
@@ -102,12 +100,12 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 					String addr = myApplication.getMyProfile().getUserAddress();
 					
 					// With no stored address and GPS off there is no location to search by. Yes on
-					// this dialog reaches onClickYes with REQUEST_GPS_ON and turns GPS on.
+					// this dialog reaches onClickYes with RETURN_GPS_TURN_ON and turns GPS on.
 					if( addr.equals("") && !locationManager.isGPSStatus() ) {
 						HeyNoticeDialog noticeDialog = new HeyNoticeDialog(getActivity());
 						noticeDialog.setDialogType(HeyNoticeDialog.TYPE_CONFIRM);
 						noticeDialog.setIconType(HeyNoticeDialog.ICON_EXCLAMATION);
-						noticeDialog.setReturnType(REQUEST_GPS_ON);
+						noticeDialog.setReturnType(HeyNoticeDialog.RETURN_GPS_TURN_ON);
 						noticeDialog.setOnNoticeListener(HeyDatingFragment.this);
 						noticeDialog.setSubMessage(HeyDatingFragment.this.getString(R.string.str_msg_errCityInfor));
 						noticeDialog.show();
@@ -1064,7 +1062,7 @@ public class HeyDatingFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClickYes(int type) {
 		switch (type) {
-			case REQUEST_GPS_ON:
+			case HeyNoticeDialog.RETURN_GPS_TURN_ON:
 				locationManager.gpsOn();
 				break;
 				
